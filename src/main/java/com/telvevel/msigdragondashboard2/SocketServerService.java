@@ -1,0 +1,505 @@
+package com.telvevel.msigdragondashboard2;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.util.Log;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.Random;
+
+public class SocketServerService extends Service {
+    private String line;
+    private LocalBinder mBinder = new LocalBinder();
+    private ServerSocket serverSocket;
+    private final Random mGenerator = new Random();
+    /**
+     * Created during service construction, so it posts to the main looper. Worker threads send
+     * their failure logs through it.
+     */
+    private Handler handler = new Handler();
+
+    private static final String LOG_TAG = "SocketServer";
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Each bind starts its own accept thread on port 45599. The binder is returned at once,
+        // without waiting for the socket to open.
+        Thread fst= new Thread(StartSocketServer);
+        fst.start();
+        Log.d(LOG_TAG,"onBind");
+        return mBinder;
+    }
+
+    @Override
+    public void onCreate(){
+        Log.d(LOG_TAG,"onCreate");
+        super.onCreate();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId){
+        Log.d(LOG_TAG,"onStartCommand");
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent){
+        Log.d(LOG_TAG,"onUnbind");
+        return super.onUnbind(intent);
+    }
+
+    @Override
+    public void onRebind(Intent intent){
+        Log.d(LOG_TAG,"onRebind");
+    }
+
+    @Override
+    public void onDestroy(){
+        Log.d(LOG_TAG,"onDestroy");
+        super.onDestroy();
+    }
+
+    /**
+     * Returns the running service instance to a client bound in the same process, so it can call
+     * the public methods directly.
+     */
+    public class LocalBinder extends Binder {
+        SocketServerService getService() {
+            // Return this instance of SocketServerService so clients can call public methods
+            Log.d("Socket Server", "getService , return LocalBinder");
+            return SocketServerService.this;
+        }
+    }
+
+
+    private Runnable StartSocketServer = new Runnable(){
+        @Override
+        public void run() {
+            int port = 45599;
+
+            try {
+                serverSocket = new ServerSocket(port);
+                //Server is waiting for client here
+                while (true) {
+                    Log.d(LOG_TAG,"Runnable StartSocketServer while loop");
+
+                Socket socketTransferThread = serverSocket.accept();
+
+                // Each connection gets its own thread with oneTimeJob false, so that thread keeps
+                // answering requests on the same socket until an error ends the accept loop's
+                // process.
+                Thread transferThread = new Thread(new LoopingForClinetSocket(socketTransferThread, false));
+                    transferThread.start();
+                }
+            } catch (IOException e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Log.d(LOG_TAG, "Build socket failed!"+e.toString());
+                    }
+                });
+            }
+        }
+    };
+
+    /**
+     * Serves repeated requests on one accepted socket. Each reply is the 8-byte request header
+     * followed by command-specific data.
+     */
+    public class LoopingForClinetSocket implements Runnable{
+        private Socket socket;
+        private boolean oneTimeJob;
+        LoopingForClinetSocket(Socket clientSocket, boolean executeOneTime){
+            socket = clientSocket;
+            oneTimeJob=executeOneTime;
+        }
+
+        public void run(){
+            while(true) {
+                try {
+                    Log.d(LOG_TAG,"LoopingForClinetSocket run while loop");
+
+                    // A new wrapper each pass reads from the same socket input stream, so no bytes
+                    // are lost between passes.
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
+
+                    // Wait up to 200 ms for incoming data
+                    Long currentTime;
+                    // Busy-polls available() for up to 200 ms instead of blocking in read(). A
+                    // request is taken to be whatever bytes have arrived by then, so one written
+                    // in pieces that arrive later than that is split.
+                    Long startTime = System.currentTimeMillis();
+                    do{
+                        currentTime = System.currentTimeMillis();
+                    }while (((in==null) || (in!=null && in.available()<=0)) && (Long.valueOf(currentTime-startTime)<200));
+
+                    //获得字节输入流的长度
+                    byte[] byteIn = new byte[in.available()];
+
+                    // Under 6 bytes, including an idle 200 ms with nothing sent, throws into the
+                    // catch below. The catch logs and loops, so a quiet connection is polled again
+                    // every 200 ms.
+                    if(byteIn.length < 6){
+                        throw new Exception("No Command");
+                    }
+
+                    // The buffer was sized to available() beforehand, so a single read is expected
+                    // to take everything counted so far.
+                    in.read(byteIn, 0, byteIn.length);
+
+                    // Logs every request byte as a signed decimal, so values from 0x80 up appear
+                    // negative.
+                    for(int i = 0 ; i < byteIn.length; i++){
+                        Log.d(LOG_TAG, String.valueOf(byteIn[i]));
+                    }
+
+                    // Change code byte back to real byte
+                    switch(Integer.valueOf(byteIn[6])){
+                        case 0 :
+                            if(byteIn[7]==0){
+                                byteIn[7]= Integer.valueOf(0x10).byteValue();
+                            }
+                            break;
+                        case 1:
+                            if(byteIn[7]==0){
+                                byteIn[7]= Integer.valueOf(0x10).byteValue();
+                            }
+                            break;
+                        case 2:
+                            if(byteIn[7]==1){
+                                byteIn[7]= Integer.valueOf(0x11).byteValue();
+                            }
+                            // These checks run in sequence on the already rewritten byte. A
+                            // rewritten value such as 0x11 never equals 2, 3 or 5, so no code is
+                            // remapped twice.
+                            if(byteIn[7]==2){
+                                byteIn[7]= Integer.valueOf(0x12).byteValue();
+                            }
+                            if(byteIn[7]==3){
+                                byteIn[7]= Integer.valueOf(0x13).byteValue();
+                            }
+                            if(byteIn[7]==5){
+                                byteIn[7]= Integer.valueOf(0x15).byteValue();
+                            }
+                            break;
+                        case 3:
+                            if(byteIn[7]==1){
+                                byteIn[7]= Integer.valueOf(0x11).byteValue();
+                            }
+                            if(byteIn[7]==2){
+                                byteIn[7]= Integer.valueOf(0x12).byteValue();
+                            }
+                            break;
+                        case 5:
+                            if(byteIn[7]==8){
+                                byteIn[7]= Integer.valueOf(0x18).byteValue();
+                            }
+                            break;
+                        case 6:
+                            if(byteIn[7]==0){
+                                byteIn[7]= Integer.valueOf(0x10).byteValue();
+                            }
+                            if(byteIn[7]==1){
+                                byteIn[7]= Integer.valueOf(0x11).byteValue();
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+
+
+                    // The reply header echoes the first 8 request bytes after remapping, so a
+                    // request with byte 7 = 1 in group 2 gets a header whose byte 7 is 0x11.
+                    byte[] bytesHeader = Arrays.copyOf(byteIn, 8);
+                    byte[] bytesData = null;
+                    byte[] byteString;
+                    String sReturn;
+
+                    switch (Integer.valueOf(byteIn[6]))
+                    {
+                        case 0 : //Get System Hardware Information
+                            switch (Integer.valueOf(byteIn[7])){
+                                case 0x10:
+                                    getRandomNumber();
+
+                                    sReturn = "GTX 970M;";
+                                    sReturn = sReturn + "2.0.1234.5678;"; //For BIOS version
+                                    //For String
+                                    sReturn = sReturn +"VR";
+                                    bytesData = sReturn.getBytes("UTF-8");
+
+                                    oneTimeJob=false;
+
+                                    Log.d(LOG_TAG,"CMD_GET_SOCKET_SERVER_NAME "+sReturn);
+
+                                    break;
+                            }
+                            break;
+
+                        case 1 :
+                            switch (Integer.valueOf(byteIn[7])){
+                                case 0x10:
+                                    // Twelve values from getRandomNumber() follow the leading
+                                    // 0x0C. Each is 0..99, so it fits a signed byte without
+                                    // wrapping.
+                                    byte[] bytesTmp = {
+                                            Integer.valueOf("0C", 16).byteValue(),
+                                            Integer.valueOf(getRandomNumber()).byteValue(),
+                                            Integer.valueOf(getRandomNumber()).byteValue(),
+                                            Integer.valueOf(getRandomNumber()).byteValue(),
+                                            Integer.valueOf(getRandomNumber()).byteValue(),
+                                            Integer.valueOf(getRandomNumber()).byteValue(),
+                                            Integer.valueOf(getRandomNumber()).byteValue(),
+                                            Integer.valueOf(getRandomNumber()).byteValue(),
+                                            Integer.valueOf(getRandomNumber()).byteValue(),
+                                            Integer.valueOf(getRandomNumber()).byteValue(),
+                                            Integer.valueOf(getRandomNumber()).byteValue(),
+                                            Integer.valueOf(getRandomNumber()).byteValue(),
+                                            Integer.valueOf(getRandomNumber()).byteValue()
+                                    };
+
+                                    sReturn = "Balance;";
+                                    sReturn = sReturn + String.valueOf(getRandomNumber()) + " kb/s;";
+                                    sReturn = sReturn + String.valueOf(getRandomNumber()) + " kb/s;";
+                                    sReturn = sReturn + String.valueOf(getRandomNumber()) + "  Hz;";
+                                    sReturn = sReturn + String.valueOf(getRandomNumber()) + "  Hz;";
+                                    sReturn = sReturn + String.valueOf(getRandomNumber()) + "  Hz;";
+                                    sReturn = sReturn + String.valueOf(getRandomNumber()) + "  Hz;";
+
+                                    //For String
+                                    byteString= sReturn.getBytes("UTF-8");
+
+                                    // The 13 binary bytes come first, followed by the UTF-8 text,
+                                    // so the text starts at offset 13 of the data.
+                                    bytesData = new byte[bytesTmp.length + byteString.length];
+                                    System.arraycopy(bytesTmp, 0, bytesData, 0, bytesTmp.length);
+                                    System.arraycopy(byteString, 0,bytesData, bytesTmp.length, byteString.length);
+
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 2 :
+                            switch (Integer.valueOf(byteIn[7])){
+                                case 0x11:
+                                    byte[] bytesTmp = new byte[12];
+                                    bytesTmp[0] = Integer.valueOf("0C", 16).byteValue(); //0
+                                    bytesTmp[1] = Integer.valueOf(1).byteValue(); //1, CTHS (Combination] of Theater mode], Share Battery Mode
+                                    // This replaces the previous assignment, so byte 1 is sent as
+                                    // 0xFF, which is -1 as a Java byte.
+                                    bytesTmp[1] = Integer.valueOf((Integer.valueOf("FF", 16))).byteValue(); //1, Emulation Mode
+                                    bytesTmp[2] = Integer.valueOf(1).byteValue(); //2, Mirror Mode
+                                    bytesTmp[3] = Integer.valueOf(0).byteValue(); //3, Overclock
+                                    bytesTmp[4] = Integer.valueOf(2).byteValue(); //4, Cooling Strength
+                                    bytesTmp[5] = Integer.valueOf(0).byteValue(); //5, Digital Sticker Style
+                                    bytesTmp[6] = Integer.valueOf(5).byteValue(); //6, Audio Vipusercontrol
+                                    bytesTmp[7] = Integer.valueOf(0).byteValue(); //7, Audio Surround Mode = Mic Mode
+                                    bytesTmp[8] = Integer.valueOf(0).byteValue(); //8, Audio Vip Mode
+                                    bytesTmp[9] = Integer.valueOf(50).byteValue(); //9, Headphone_MicVolume
+                                    bytesTmp[10] = Integer.valueOf(1).byteValue(); //10, Screen Grading
+                                    bytesTmp[11] = Integer.valueOf(0).byteValue(); //11, Display Color Effect
+
+                                    //For String
+                                    sReturn = getString(R.string.max_speed_mode) + ";";
+                                    sReturn = sReturn + getString(R.string.theater_mode) + ";";
+                                    sReturn = sReturn + getString(R.string.work_mode) + ";";
+                                    sReturn = sReturn + getString(R.string.user_mode) + " 1;";
+                                    // The double ';' leaves an empty field between the user-mode
+                                    // names and the shortcut names for a client that splits on
+                                    // ';'.
+                                    sReturn = sReturn + getString(R.string.user_mode) + " 2;;";
+                                    sReturn = sReturn + "shortcut 1;";
+                                    sReturn = sReturn + "shortcut 2;";
+                                    sReturn = sReturn + "shortcut 3;";
+                                    sReturn = sReturn + "shortcut 4;";
+                                    sReturn = sReturn + "shortcut 5;";
+                                    byteString= sReturn.getBytes("UTF-8");
+
+                                    // Merge byte info with the mode names
+                                    bytesData = new byte[bytesTmp.length + byteString.length];
+                                    System.arraycopy(bytesTmp, 0, bytesData, 0, bytesTmp.length);
+                                    System.arraycopy(byteString, 0, bytesData, bytesTmp.length, byteString.length);
+
+                                    break;
+                                case 0x12:
+                                    bytesData = new byte[1];
+                                    bytesData[0] = Integer.valueOf(1).byteValue(); //Check box value for display color effect
+                                    break;
+                                case 0x13:
+                                    //For String
+                                    sReturn = "Nahimic 1;";
+                                    sReturn = sReturn + "Nahimic 2;";
+                                    sReturn = sReturn + "Nahimic 3;";
+                                    sReturn = sReturn + "Nahimic 4;";
+                                    sReturn = sReturn + "Nahimic 5;";
+                                    byteString= sReturn.getBytes("UTF-8");
+                                    bytesData = new byte[byteString.length];
+                                    System.arraycopy(byteString, 0, bytesData, 0, byteString.length);
+
+                                    break;
+                                case 0x15: //Audio IAPS
+                                    bytesData = new byte[10];
+
+                                    // Echoes request byte 8, so this sub-command needs at least 9
+                                    // request bytes. Otherwise the index throws and the request
+                                    // gets no reply.
+                                    bytesData[0] = byteIn[8]; //0
+                                    bytesData[1] = 5; //1
+                                    bytesData[2] = 0; //2
+                                    bytesData[3] = 0; //3
+                                    bytesData[4] = 2; //4
+                                    bytesData[5] = 0; //5
+                                    bytesData[6] = 1; //6
+                                    bytesData[7] = 0; //7
+                                    bytesData[8] = 1 ; //8
+                                    bytesData[9] = 0; //Select item
+
+                                    break;
+                                default:
+                            }
+                            break;
+                        case 3 :
+                            switch (Integer.valueOf(byteIn[7])){
+                                case 0x11:
+                                    bytesData = new byte[4];
+
+                                    bytesData[0] = Integer.valueOf(getRandomNumber(5)).byteValue(); // 4 display mode, 1 user mode
+
+                                    // nextInt(1) can only return 0, so the connect status byte is
+                                    // 0 and byte 1 comes from the 0..6 range.
+                                    Integer iTmp = getRandomNumber(1);
+                                    bytesData[2] = iTmp.byteValue(); //Connect Status
+                                    if (iTmp == 0) {
+                                        iTmp = getRandomNumber(7);
+                                    } else {
+                                        iTmp = getRandomNumber(62);
+                                    }
+                                    bytesData[1] = iTmp.byteValue(); //Connected Modules Status
+
+                                    iTmp = getRandomNumber(6);
+                                    if (iTmp<6) {
+                                        bytesData[3] = iTmp.byteValue(); //Gsync
+                                    } else {
+                                        bytesData[3] = Integer.valueOf((Integer.valueOf("FF", 16))).byteValue(); //Gsync
+                                    }
+                                    break;
+                                case 0x12:
+                                    bytesData = new byte[1];
+                                    bytesData[0] = Integer.valueOf(1).byteValue();
+                                    break;
+                                default:
+                            }
+                            break;
+                        case 5 :
+                            switch (Integer.valueOf(byteIn[7])){
+                                case 0x18:
+                                    //file list
+                                    sReturn = "D:\\Users\\test user\\Music?";
+                                    sReturn = sReturn + "filname 1?";
+                                    sReturn = sReturn + "filname 2?";
+                                    sReturn = sReturn + "filname 3?";
+                                    sReturn = sReturn + "filname 4?";
+                                    sReturn = sReturn + "filname 5?";
+                                    sReturn = sReturn + "filname 6?";
+                                    sReturn = sReturn + "filname 7?";
+                                    sReturn = sReturn + "filname 8?";
+                                    sReturn = sReturn + "filname 9";
+
+                                    byteString= sReturn.getBytes("UTF-8");
+
+                                    bytesData = new byte[byteString.length];
+                                    System.arraycopy(byteString, 0,bytesData, 0, byteString.length);
+                                    break;
+                                default:
+                            }
+                            break;
+                        case 6 :
+                            switch (Integer.valueOf(byteIn[7])){
+                                case 0x10:
+                                    // Get Game List
+                                    sReturn = "Game 1;";
+                                    sReturn = sReturn + "Game 2;";
+                                    sReturn = sReturn + "Game  3;";
+                                    sReturn = sReturn + "Game  4;";
+                                    sReturn = sReturn + "Game  5";
+
+                                    byteString = sReturn.getBytes("UTF-8");
+                                    bytesData = new byte[byteString.length];
+                                    System.arraycopy(byteString, 0, bytesData, 0, byteString.length);
+
+                                    break;
+                                case 0x11:
+                                    // Game Information
+                                    byte[] bytesTmp = new byte[4];
+
+                                    bytesTmp[0] =Integer.valueOf(0).byteValue();
+                                    bytesTmp[1] =Integer.valueOf(1).byteValue();
+                                    // Bytes 2 and 3 each hold 0..99.
+                                    bytesTmp[2] =Integer.valueOf(getRandomNumber(100)).byteValue();
+                                    bytesTmp[3] =Integer.valueOf(getRandomNumber(100)).byteValue();
+
+                                    bytesData = new byte[bytesTmp.length];
+                                    System.arraycopy(bytesTmp, 0, bytesData, 0, bytesTmp.length);
+                                    break;
+                                default:
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+
+                    // Merge header code with data
+                    byte[] bytes = new byte[bytesHeader.length + bytesData.length];
+                    // The buffer is sized exactly to header plus data, 8 + bytesData.length, so
+                    // the two puts fill it with nothing left over.
+                    ByteBuffer buff = ByteBuffer.wrap(bytes);
+
+                    buff.put(bytesHeader);
+                    buff.put(bytesData);
+
+                    //Send to client
+                    DataOutputStream out1=new DataOutputStream(socket.getOutputStream());
+                    out1.write(bytes,0, bytes.length);
+
+                    out1.flush();
+                    // With oneTimeJob set, the thread ends after one reply and leaves the socket
+                    // open.
+                    if(oneTimeJob){
+                        Log.d("OneTimeJob","OneTimeJob");
+                        break;
+                    }
+                    }catch(Exception e){
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Log.d(LOG_TAG,"Transfer failed! "+e.toString());
+                        }
+                    });
+                    }
+
+            }
+        }
+    }
+
+    /** method for clients */
+    public int getRandomNumber() {
+        // Returns 0..99.
+        return mGenerator.nextInt(100);
+    }
+    /**
+     * The bound is exclusive: nextInt(n) returns 0..n-1 and throws IllegalArgumentException when n
+     * is not positive.
+     */
+    public int getRandomNumber(int MaximumValue) {
+        return mGenerator.nextInt(MaximumValue);
+    }
+}
