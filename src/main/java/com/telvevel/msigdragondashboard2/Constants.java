@@ -41,7 +41,7 @@ public class Constants {
     public final static int TAB_POSITION_TUNER = 1;
     public final static int TAB_POSITION_MENU = 2;
     public final static int TAB_POSITION_REMOTE_CONTROL = 3;
-    public final static int TAB_POSITION_VOICE_CONTROL = 52;
+    public final static int TAB_POSITION_VOICE_CONTROL = 4;
 
     public final static int FRAGMENT_PERFORMANCE = 0;  // Performance Fragment
     public final static int FRAGMENT_TUNER = 1;  // Tuner Fragment

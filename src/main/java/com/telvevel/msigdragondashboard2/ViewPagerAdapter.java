@@ -75,7 +75,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
                 returnFragment = remoteControlFragment;
                 break;
 
-            case 52:
+            case 4:
                 if (voiceControlFragment == null) {
                     voiceControlFragment = new VoiceControlFragment();
                 }
@@ -162,7 +162,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
                 }
 
                 break;
-            case 52:
+            case 4:
                 if (focus) {
                     iReturn = R.drawable.tab_voice_control_focus;
                 } else {
