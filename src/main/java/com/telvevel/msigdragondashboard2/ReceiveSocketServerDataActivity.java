@@ -90,9 +90,7 @@ public class ReceiveSocketServerDataActivity implements Runnable {
                                     case 5:
                                         switch (subCMD){
                                             case 24:
-                                                //fixed sample listing is used as the root file data
-                                                String testString = "D:\\Users\\Documents?filname1?filname2?filname3?filname4?filname5?filname6?filname7?filname8?filname9?filname10?filname11";
-                                                baseActivity.byteSocketServerReceived = testString.getBytes();
+                                                baseActivity.byteSocketServerReceived = byteLenth;
                                                 baseActivity.intSocketServerReceived = intLength;
 
                                                 Intent notifyCurrentRootFileData = new Intent("BroadcastMessage");
