@@ -260,10 +260,9 @@ public class VoiceControlFragment extends RootFragment {
             updateUI();
 
             String vrSupport = thisActivity.vrSupport;
-            String sVRSupport = "VR";
-            if(sVRSupport.equals("VR"))
+            if(vrSupport.equals("VR"))
                 showLayout(true, false);
-            else if(sVRSupport.equals("NOVR"))
+            else if(vrSupport.equals("NOVR"))
                 showLayout(false, false);
 
             // Initialize Voice views
@@ -1451,13 +1450,12 @@ public class VoiceControlFragment extends RootFragment {
             public void run() {
                 try {
                     String vrSupport = thisActivity.vrSupport;
-                    String sVRSupport = "VR";
-                    if (sVRSupport.equals("NOVR")) {
+                    if (vrSupport.equals("NOVR")) {
                         // This return and the ones below skip the final dismiss, so the dialog
                         // stays up until its 3-second timeout.
                         showLayout(false, false);
                         return;
-                    } else if (sVRSupport.equals("VR")) {
+                    } else if (vrSupport.equals("VR")) {
                         showLayout(true, chkManulaOnTop.isChecked());
                     } else
                         return;
@@ -1545,11 +1543,11 @@ public class VoiceControlFragment extends RootFragment {
                         else
                             seekbarSteamVolume.setTag("mute");
                         seekbarSteamVolume.setProgress(Volume & 0x7f);
-                        if (Volume == 254)
+                        if (intSocketServerReceivedExtra[dataStartIndex + 2] == 254)
                             layoutSteamVolume.setVisibility(View.GONE);
 
                         seekbarSteamBrightness.setProgress(Brightness);
-                        if (Brightness == 254)
+                        if (intSocketServerReceivedExtra[dataStartIndex + 3] == 254)
                             layoutSteamBrightness.setVisibility(View.GONE);
                     }
                 } catch (Exception ex) {
