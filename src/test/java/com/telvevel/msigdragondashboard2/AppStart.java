@@ -7,11 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Drives the app under Robolectric the way the phone does: the launcher starts the activity the
@@ -31,6 +33,23 @@ public final class AppStart {
         Activity splash = start(intent);
         idle(Duration.ofSeconds(1));
         return next(splash);
+    }
+
+    /**
+     * From the app's start, links to the PC at the given address as a user does: Start on the
+     * Welcome screen (without the camera permission IP entry opens), the address typed, Connect,
+     * and the connecting screen's answer awaited. Returns the screen that the connecting screen
+     * opens, or the connecting screen itself when it opens none.
+     */
+    public static Activity linkTo(String address) {
+        Activity welcome = launch();
+        welcome.findViewById(R.id.btnStart).performClick();
+        Activity ip = next(welcome);
+        ((EditText) ip.findViewById(R.id.etIP)).setText(address);
+        ip.findViewById(R.id.btnIPConnect).performClick();
+        Activity connecting = next(ip);
+        waitFor(() -> shadowOf(connecting).peekNextStartedActivity() != null || connecting.isFinishing(), 6000);
+        return shadowOf(connecting).peekNextStartedActivity() != null ? next(connecting) : connecting;
     }
 
     /** Starts the activity that the given one asked for last. */
@@ -53,5 +72,23 @@ public final class AppStart {
     /** Runs the main looper's tasks due within the given time. */
     public static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /**
+     * Lets the app's threads work and the main looper run, in real time, until the condition holds
+     * or the time is up; returns whether it holds.
+     */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ex) {
+                throw new AssertionError(ex);
+            }
+            idle(Duration.ofMillis(20));
+        }
+        return true;
     }
 }
