@@ -36,26 +36,39 @@ public final class AppStart {
     }
 
     /**
-     * From the app's start, links to the PC at the given address as a user does: Start on the
-     * Welcome screen (without the camera permission IP entry opens), the address typed, Connect,
-     * and the connecting screen's answer awaited. Returns the screen that the connecting screen
-     * opens, or the connecting screen itself when it opens none.
+     * From the app's start, links to the PC at the given address as a user does (see connect), and
+     * awaits the connecting screen's answer. Returns the screen that the connecting screen opens,
+     * or the connecting screen itself when it opens none.
      */
     public static Activity linkTo(String address) {
+        Activity connecting = connect(address);
+        waitFor(() -> shadowOf(connecting).peekNextStartedActivity() != null || connecting.isFinishing(), 6000);
+        return shadowOf(connecting).peekNextStartedActivity() != null ? next(connecting) : connecting;
+    }
+
+    /**
+     * From the app's start: Start on the Welcome screen (without the camera permission IP entry
+     * opens), the address typed and Connect tapped. Returns the screen that Connect opens.
+     */
+    public static Activity connect(String address) {
         Activity welcome = launch();
         welcome.findViewById(R.id.btnStart).performClick();
         Activity ip = next(welcome);
         ((EditText) ip.findViewById(R.id.etIP)).setText(address);
         ip.findViewById(R.id.btnIPConnect).performClick();
-        Activity connecting = next(ip);
-        waitFor(() -> shadowOf(connecting).peekNextStartedActivity() != null || connecting.isFinishing(), 6000);
-        return shadowOf(connecting).peekNextStartedActivity() != null ? next(connecting) : connecting;
+        return next(ip);
     }
 
-    /** Starts the activity that the given one asked for last. */
+    /**
+     * Starts the activity that the given one asked for last; what was asked for before it (such
+     * as a permission request) is dropped.
+     */
     public static <T extends Activity> T next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+        while (shadowOf(from).getNextStartedActivity() != null) {
+            // dropped
+        }
         return start(intent);
     }
 
@@ -75,19 +88,22 @@ public final class AppStart {
     }
 
     /**
-     * Lets the app's threads work and the main looper run, in real time, until the condition holds
-     * or the time is up; returns whether it holds.
+     * Lets the app's threads work and the main looper run, its clock kept with real time, until
+     * the condition holds or the time is up; returns whether it holds.
      */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
+        long start = System.currentTimeMillis();
+        long ran = start;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) return false;
+            long now = System.currentTimeMillis();
+            if (now - start > millis) return false;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException ex) {
                 throw new AssertionError(ex);
             }
-            idle(Duration.ofMillis(20));
+            idle(Duration.ofMillis(now - ran));
+            ran = now;
         }
         return true;
     }
