@@ -1,0 +1,75 @@
+package com.telvevel.msigdragondashboard2;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import pcstandin.PcStandIn;
+
+/**
+ * Reaches the remote-control page from the app's start. One test a class: the app's socket readers
+ * spin on Socket.isConnected(), which a warmed-up JIT may read once only, so a second link in the
+ * same JVM can hang.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class RemoteControlBase {
+    static final String PC = "127.0.0.70";
+    PcStandIn pc;
+    Activity main;
+
+    @After
+    public void stopPc() {
+        if (pc != null) pc.close();
+    }
+
+    /**
+     * AppStart.linkTo's steps, but with Welcome's camera-permission request dropped first: the
+     * started-activity list is a stack, so linkTo can take that request for the connecting
+     * screen's answer when the PC's reply comes late (as on a loaded machine, hence also 30 s).
+     */
+    private Activity linkToPc() {
+        Activity welcome = AppStart.launch();
+        shadowOf(welcome).clearNextStartedActivities();
+        welcome.findViewById(R.id.btnStart).performClick();
+        Activity ip = AppStart.next(welcome);
+        ((EditText) ip.findViewById(R.id.etIP)).setText(PC);
+        ip.findViewById(R.id.btnIPConnect).performClick();
+        Activity connecting = AppStart.next(ip);
+        assertTrue(AppStart.waitFor(() -> shadowOf(connecting).peekNextStartedActivity() != null, 30000));
+        return AppStart.next(connecting);
+    }
+
+    /** Starts the stand-in, links to it, taps the remote-control tab and returns the page's view. */
+    View remotePage(String... options) throws Exception {
+        List<String> args = new ArrayList<>(Arrays.asList("--address", PC));
+        args.addAll(Arrays.asList(options));
+        pc = PcStandIn.start(args.toArray(new String[0]));
+        main = linkToPc();
+        CarouselFragment carousel = ((MainActivity) main).carouselFragment;
+        carousel.tabs.getChildAt(Constants.TAB_POSITION_REMOTE_CONTROL).performClick();
+        AppStart.idle(Duration.ofMillis(100));
+        return carousel.adapter.getRegisteredFragment(Constants.TAB_POSITION_REMOTE_CONTROL).getView();
+    }
+
+    /** Taps the page's button and starts the screen it asks for. */
+    <T extends Activity> T open(View page, int button) {
+        page.findViewById(button).performClick();
+        return AppStart.next(main);
+    }
+
+    static int backgroundRes(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+}
