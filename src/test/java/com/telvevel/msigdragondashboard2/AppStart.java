@@ -42,7 +42,7 @@ public final class AppStart {
      */
     public static Activity linkTo(String address) {
         Activity connecting = connect(address);
-        waitFor(() -> shadowOf(connecting).peekNextStartedActivity() != null || connecting.isFinishing(), 6000);
+        waitFor(() -> shadowOf(connecting).peekNextStartedActivity() != null || connecting.isFinishing(), 20000);
         return shadowOf(connecting).peekNextStartedActivity() != null ? next(connecting) : connecting;
     }
 

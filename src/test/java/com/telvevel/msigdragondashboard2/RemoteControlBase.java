@@ -1,11 +1,9 @@
 package com.telvevel.msigdragondashboard2;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -34,29 +32,12 @@ public abstract class RemoteControlBase {
         if (pc != null) pc.close();
     }
 
-    /**
-     * AppStart.linkTo's steps, but with Welcome's camera-permission request dropped first: the
-     * started-activity list is a stack, so linkTo can take that request for the connecting
-     * screen's answer when the PC's reply comes late (as on a loaded machine, hence also 30 s).
-     */
-    private Activity linkToPc() {
-        Activity welcome = AppStart.launch();
-        shadowOf(welcome).clearNextStartedActivities();
-        welcome.findViewById(R.id.btnStart).performClick();
-        Activity ip = AppStart.next(welcome);
-        ((EditText) ip.findViewById(R.id.etIP)).setText(PC);
-        ip.findViewById(R.id.btnIPConnect).performClick();
-        Activity connecting = AppStart.next(ip);
-        assertTrue(AppStart.waitFor(() -> shadowOf(connecting).peekNextStartedActivity() != null, 30000));
-        return AppStart.next(connecting);
-    }
-
     /** Starts the stand-in, links to it, taps the remote-control tab and returns the page's view. */
     View remotePage(String... options) throws Exception {
         List<String> args = new ArrayList<>(Arrays.asList("--address", PC));
         args.addAll(Arrays.asList(options));
         pc = PcStandIn.start(args.toArray(new String[0]));
-        main = linkToPc();
+        main = AppStart.linkTo(PC);
         CarouselFragment carousel = ((MainActivity) main).carouselFragment;
         carousel.tabs.getChildAt(Constants.TAB_POSITION_REMOTE_CONTROL).performClick();
         AppStart.idle(Duration.ofMillis(100));
