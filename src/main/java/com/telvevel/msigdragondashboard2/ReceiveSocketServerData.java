@@ -380,6 +380,8 @@ public class ReceiveSocketServerData implements Runnable {
                         }
                     }
                 }
+                //the sending thread connects the socket; pausing lets this thread see that
+                else Thread.sleep(10);
 
             }
 
