@@ -110,6 +110,8 @@ public class ReceiveSocketServerDataActivity implements Runnable {
 
                     }
                 }
+                //the sending thread connects the socket; pausing lets this thread see that
+                else Thread.sleep(10);
 
             }
 
