@@ -16,11 +16,7 @@ import java.util.List;
 
 import pcstandin.PcStandIn;
 
-/**
- * Reaches the remote-control page from the app's start. One test a class: the app's socket readers
- * spin on Socket.isConnected(), which a warmed-up JIT may read once only, so a second link in the
- * same JVM can hang.
- */
+/** Reaches the remote-control page from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class RemoteControlBase {
     static final String PC = "127.0.0.70";

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -172,28 +170,11 @@ public class TunerTest {
 
     /** From the app's start: links to the stand-in, taps the tuner tab and waits until every profile's icon has come. */
     private void openTuner() {
-        main = link();
+        main = (MainActivity) AppStart.linkTo(ADDRESS);
         tuner = main.carouselFragment.adapter.tunerFragment;
         tab(Constants.TAB_POSITION_TUNER);
         assertTrue(AppStart.waitFor(() -> pc.requests.getOrDefault("2/4", 0) >= 5 && lastIconShown(), 20000));
         settle();
-    }
-
-    /**
-     * AppStart.linkTo's steps, but with the camera permission request that Welcome starts by itself
-     * taken off the started-activity stack first: left there, linkTo's wait for the connecting
-     * screen's next activity can end at once on it.
-     */
-    private static MainActivity link() {
-        Activity welcome = AppStart.launch();
-        while (shadowOf(welcome).getNextStartedActivity() != null) ;
-        welcome.findViewById(R.id.btnStart).performClick();
-        Activity ip = AppStart.next(welcome);
-        ((EditText) ip.findViewById(R.id.etIP)).setText(ADDRESS);
-        ip.findViewById(R.id.btnIPConnect).performClick();
-        Activity connecting = AppStart.next(ip);
-        assertTrue(AppStart.waitFor(() -> shadowOf(connecting).peekNextStartedActivity() != null, 6000));
-        return AppStart.next(connecting);
     }
 
     /** Leaves the tuner page and comes back, which makes it read the PC again. */
