@@ -379,6 +379,10 @@ public class ReceiveSocketServerData implements Runnable {
                                 break;
                         }
                     }
+                } else {
+                    //not connected yet: a pause before looking again, as a loop of bare looks
+                    //may be compiled to read the socket's state once and never see it connect
+                    Thread.sleep(10);
                 }
 
             }
