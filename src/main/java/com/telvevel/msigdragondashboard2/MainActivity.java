@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
         tvMessage.setPadding(padding,0,padding,0);
 
         String messageText = "";
-        if(serverName == null)
+        if(serverName == null || serverName.equals(""))
             messageText = messageText+serverIP;
         else
             messageText = messageText+serverName;
