@@ -2254,7 +2254,7 @@ public class PerformanceFragment extends RootFragment {
                             String syncMessage = getResources().getString(R.string.synced);
                             // The "XXXX" placeholder is filled with the server name, or with the
                             // IP when there is no name.
-                            if (thisActivity.serverName == null)
+                            if (thisActivity.serverName == null || thisActivity.serverName.equals(""))
                                 syncMessage = syncMessage.replace("XXXX", thisActivity.serverIP);
                             else
                                 syncMessage = syncMessage.replace("XXXX", thisActivity.serverName);
