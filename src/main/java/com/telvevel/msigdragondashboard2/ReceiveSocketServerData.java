@@ -379,10 +379,6 @@ public class ReceiveSocketServerData implements Runnable {
                                 break;
                         }
                     }
-                } else {
-                    //not connected yet: a pause before looking again, as a loop of bare looks
-                    //may be compiled to read the socket's state once and never see it connect
-                    Thread.sleep(10);
                 }
                 //the sending thread connects the socket; pausing lets this thread see that
                 else Thread.sleep(10);
