@@ -8,13 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -47,21 +45,9 @@ public class VoiceControlTest {
         if (pc != null) pc.close();
     }
 
-    /**
-     * Links to the stand-in as AppStart.linkTo does, then taps the voice tab. The Welcome screen's
-     * camera permission request stays on Robolectric's stack of started activities, where
-     * linkTo's wait takes it for the connecting screen's answer; it is dropped here first.
-     */
+    /** From the app's start: links to the stand-in and taps the voice tab. */
     private void openVoicePage() {
-        Activity welcome = AppStart.launch();
-        while (shadowOf(welcome).getNextStartedActivity() != null) ;
-        welcome.findViewById(R.id.btnStart).performClick();
-        Activity ip = AppStart.next(welcome);
-        ((EditText) ip.findViewById(R.id.etIP)).setText(ADDRESS);
-        ip.findViewById(R.id.btnIPConnect).performClick();
-        Activity connecting = AppStart.next(ip);
-        assertTrue(AppStart.waitFor(() -> shadowOf(connecting).peekNextStartedActivity() != null, 30000));
-        main = AppStart.next(connecting);
+        main = (MainActivity) AppStart.linkTo(ADDRESS);
         tapTab(Constants.TAB_POSITION_VOICE_CONTROL);
         page = main.carouselFragment.adapter.voiceControlFragment.getView();
         assertTrue(AppStart.waitFor(() -> requests("6/1") == 1, 30000));
