@@ -1,3 +1,4 @@
+// Stand-in for the PC-side host program that the phone app links to; see the class comment below.
 package pcstandin;
 
 import com.sun.management.OperatingSystemMXBean;
