@@ -1,6 +1,7 @@
 package com.telvevel.msigdragondashboard2;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -43,6 +44,7 @@ public class CarouselTabStrip extends LinearLayout {
             title.setText(adapter.getPageTitle(i));
             title.setGravity(Gravity.CENTER);
             title.setSingleLine();
+            title.setTextColor(Color.WHITE);
             title.setTextSize(TypedValue.COMPLEX_UNIT_PX, height * 0.22f);
             tab.addView(title);
             tab.setOnClickListener(new OnClickListener() {
