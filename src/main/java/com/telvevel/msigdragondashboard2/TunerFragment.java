@@ -1030,6 +1030,7 @@ public class TunerFragment extends RootFragment {
 	private void setViewsEventHandler() {
 		layoutButtonTuner.setOnClickListener(layoutButtonTunerClick);
 		layoutButtonProfile.setOnClickListener(layoutButtonProfileClick);
+		btnProfileApply.setOnClickListener(btnProfileApplyClick);
 
 		// set lstTuner onChildClickListener
 		lstTuner.setOnChildClickListener(onChildClickListener);

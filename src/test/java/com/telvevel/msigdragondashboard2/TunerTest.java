@@ -153,6 +153,22 @@ public class TunerTest {
     }
 
     @Test
+    public void applyWritesTheActiveProfileBackToThePc() throws Exception {
+        pc = PcStandIn.start("--address", ADDRESS);
+        pc.activeProfile = 4;
+        openTuner();
+        assertTrue(checked(row(tuner.lstProfile, "Profile 5")));
+        PcStandIn.Profile p = pc.profiles[4];
+        pc.fan = p.fan + 1; // changed on the PC's side
+        pc.led = p.led - 1;
+
+        tuner.btnProfileApply.performClick();
+
+        assertTrue(AppStart.waitFor(() -> pc.fan == p.fan && pc.led == p.led, 3000));
+        assertEquals(4, pc.activeProfile);
+    }
+
+    @Test
     public void statusRepliesAreParsedAsThePcMeansThem() throws Exception {
         pc = PcStandIn.start("--address", ADDRESS);
         pc.colourType = 0; // no colour row
