@@ -295,8 +295,6 @@ public class ConnectingActivity extends BaseActivity {
             if (!serverIP.equals("127.0.0.1")) {
                 Thread fst = new Thread(new SendCommandToSocketServer(serverIP, byteFinal, socket));
                 fst.start();
-                // join makes the dialog appear only after the send thread has ended.
-                fst.join();
             }
 
             showProcessDialog();

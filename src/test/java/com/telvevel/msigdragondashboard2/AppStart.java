@@ -51,12 +51,17 @@ public final class AppStart {
      * opens), the address typed and Connect tapped. Returns the screen that Connect opens.
      */
     public static Activity connect(String address) {
+        return next(enter(address));
+    }
+
+    /** As connect, but returns the IP entry screen, before the screen that Connect asks for starts. */
+    public static Activity enter(String address) {
         Activity welcome = launch();
         welcome.findViewById(R.id.btnStart).performClick();
         Activity ip = next(welcome);
         ((EditText) ip.findViewById(R.id.etIP)).setText(address);
         ip.findViewById(R.id.btnIPConnect).performClick();
-        return next(ip);
+        return ip;
     }
 
     /**

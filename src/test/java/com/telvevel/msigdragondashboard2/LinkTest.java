@@ -68,6 +68,16 @@ public class LinkTest {
     }
 
     @Test
+    public void aPcThatDoesNotAnswerLeavesTheConnectingScreenFreeUntilTheFailurePopup() throws Exception {
+        try (SilentPc silent = new SilentPc("127.0.0.6")) {
+            Activity ip = AppStart.enter("127.0.0.6");
+
+            assertTrue(SilentPc.millis(() -> AppStart.next(ip)) < 1500);
+            assertEquals("Failed to connect to \"127.0.0.6\".", message(waitForPopup()));
+        }
+    }
+
+    @Test
     public void textThatIsNotAnAddressDoesNothing() {
         Activity welcome = AppStart.launch();
         welcome.findViewById(R.id.btnStart).performClick();
