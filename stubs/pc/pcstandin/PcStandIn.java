@@ -100,8 +100,11 @@ public class PcStandIn {
     /** Request count per "group/code", for tests. */
     public final ConcurrentHashMap<String, Integer> requests = new ConcurrentHashMap<>();
     public boolean verbose = false;
+    /** Each reply goes out in two writes a moment apart, as a slow link delivers it (for tests). */
+    public volatile boolean splitReplies = false;
 
     private ServerSocket server;
+    private Thread acceptor;
     private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
     private final byte[][] icons = new byte[5][];
     private long lastNetTime = 0, lastLanBytes = 0, lastWifiBytes = 0;
@@ -151,17 +154,19 @@ public class PcStandIn {
         pc.server = new ServerSocket();
         pc.server.setReuseAddress(true);
         pc.server.bind(new InetSocketAddress(InetAddress.getByName(pc.address), PORT));
-        Thread acceptor = new Thread(pc::acceptLoop, "pcstandin-accept");
-        acceptor.setDaemon(true);
-        acceptor.start();
+        pc.acceptor = new Thread(pc::acceptLoop, "pcstandin-accept");
+        pc.acceptor.setDaemon(true);
+        pc.acceptor.start();
         return pc;
     }
 
-    /** Stops listening and closes every open connection. */
+    /** Stops listening and closes every open connection; returns once the address is free. */
     public void close() {
         try {
             if (server != null) server.close();
-        } catch (IOException ignored) { }
+            // a socket closed while a thread waits in accept is released when that thread ends
+            if (acceptor != null) acceptor.join();
+        } catch (IOException | InterruptedException ignored) { }
         for (Socket s : clients) {
             try { s.close(); } catch (IOException ignored) { }
         }
@@ -212,13 +217,19 @@ public class PcStandIn {
                     data = answer(group, code, payload);
                 }
                 if (data == null) continue;
-                send(out, group, code + 0x10, data);
-                if (group == 1 && code == 0 && freeShare() < warnFreePercent) {
-                    // A pause keeps the warning from arriving together with the reply, as the
-                    // performance page takes all bytes available at once as one reply.
-                    Thread.sleep(300);
-                    send(out, 1, 0x01, new byte[0]);
+                byte[] reply = frame(group, code + 0x10, data);
+                if (group == 1 && code == 0 && freeShare() < warnFreePercent)
+                    // the warning goes out right behind the reply, in the same write
+                    reply = concat(reply, frame(1, 0x01, new byte[0]));
+                if (splitReplies) {
+                    // the first bytes alone, the rest a moment later
+                    out.write(reply, 0, 5);
+                    out.flush();
+                    Thread.sleep(200);
+                    reply = Arrays.copyOfRange(reply, 5, reply.length);
                 }
+                out.write(reply);
+                out.flush();
             }
         } catch (IOException | InterruptedException e) {
             // connection closed
@@ -227,13 +238,12 @@ public class PcStandIn {
         }
     }
 
-    /** Builds the whole frame and writes it once. */
-    private static void send(OutputStream out, int group, int code, byte[] data) throws IOException {
+    /** Builds the whole frame, which goes out in one write. */
+    private static byte[] frame(int group, int code, byte[] data) {
         int total = 8 + data.length;
         ByteBuffer frame = ByteBuffer.allocate(total);
         frame.put((byte) 1).put((byte) 0xFF).putInt(total).put((byte) group).put((byte) code).put(data);
-        out.write(frame.array());
-        out.flush();
+        return frame.array();
     }
 
     /** Returns the reply data (from offset 8) for one request, or null for a request not known. */

@@ -33,68 +33,47 @@ public class ReceiveSocketServerData implements Runnable {
                 if(socket.isConnected()){
 
                     in = new DataInputStream(socket.getInputStream());
-                    Long tryStartTime = System.currentTimeMillis();
 
-                    //wait up to three seconds for incoming data
-                    while(in == null || in.available() <= 0) {
-
-
-                        Long timeSpent = System.currentTimeMillis() - tryStartTime;
-                        if(timeSpent >=  3 * 1000){
-
-                            break;
-                        }
-
-                    }
-
-                    if(in != null && in.available() > 0)
+                    //each package is read whole by the length in its header; the reads wait for
+                    //data, and the end of the stream or a closed socket ends this receiver
+                    if(in != null)
                     {
                         byte[] byteLenth = null;
 
-                        if (rootFragmentID == 1) {
-                            int totalPackageLenth = 7;
-                            int pkgLengthFromHeader = 0;
-                            byte[] header = new byte[6];
-                            ByteArrayOutputStream packageBuffer = null;
-                            int countTimes = 0;
-                            do{
-                                if(countTimes == 6){
-                                    Log.d("header", Integer.toHexString(header[0]) + " " + Integer.toHexString(header[1])+ " " + Integer.toHexString(header[2])+ " " + Integer.toHexString(header[3])+ " " + Integer.toHexString(header[4])+ " " + Integer.toHexString(header[5]));
-                                    //parsing data header
-                                    pkgLengthFromHeader = getDataLengthInHeader(header);
-                                    //a package holds at least the header and the two command bytes
-                                    if(pkgLengthFromHeader < header.length + 2 || pkgLengthFromHeader == Integer.MAX_VALUE)
-                                        throw new IOException("Invalid package length: " + pkgLengthFromHeader);
-                                    packageBuffer = new ByteArrayOutputStream();
-                                    totalPackageLenth = pkgLengthFromHeader;
-                                    packageBuffer.write(header, 0, header.length);
-                                }
-                                else if (countTimes < 6){
-                                    //receiving first six bytes of data
-                                    header[countTimes] = in.readByte();
-                                }
-                                else{
-                                    //reveiving the rest data from the pipeline
-                                    packageBuffer.write(in.readByte());
-                                }
-                                countTimes++;
+                        int totalPackageLenth = 7;
+                        int pkgLengthFromHeader = 0;
+                        byte[] header = new byte[6];
+                        ByteArrayOutputStream packageBuffer = null;
+                        int countTimes = 0;
+                        do{
+                            if(countTimes == 6){
+                                Log.d("header", Integer.toHexString(header[0]) + " " + Integer.toHexString(header[1])+ " " + Integer.toHexString(header[2])+ " " + Integer.toHexString(header[3])+ " " + Integer.toHexString(header[4])+ " " + Integer.toHexString(header[5]));
+                                //parsing data header
+                                pkgLengthFromHeader = getDataLengthInHeader(header);
+                                //a package holds at least the header and the two command bytes
+                                if(pkgLengthFromHeader < header.length + 2 || pkgLengthFromHeader == Integer.MAX_VALUE)
+                                    throw new IOException("Invalid package length: " + pkgLengthFromHeader);
+                                packageBuffer = new ByteArrayOutputStream();
+                                totalPackageLenth = pkgLengthFromHeader;
+                                packageBuffer.write(header, 0, header.length);
+                            }
+                            else if (countTimes < 6){
+                                //receiving first six bytes of data
+                                header[countTimes] = in.readByte();
+                            }
+                            else{
+                                //reveiving the rest data from the pipeline
+                                packageBuffer.write(in.readByte());
+                            }
+                            countTimes++;
 
 
 
-                            }while(totalPackageLenth >= countTimes);
-                            byteLenth = packageBuffer.toByteArray();
-                            Log.d("tuner", new String(byteLenth));
+                        }while(totalPackageLenth >= countTimes);
+                        byteLenth = packageBuffer.toByteArray();
+                        Log.d("tuner", new String(byteLenth));
 
 
-                        } else {
-                            int dataLenth = in.available();
-                            byteLenth = new byte[dataLenth];
-                            in.readFully(byteLenth);
-                            if (rootFragmentID == 1)
-                                Log.d("header", Integer.toHexString(byteLenth[0]) + " " + Integer.toHexString(byteLenth[1])+ " " + Integer.toHexString(byteLenth[2])+ " " + Integer.toHexString(byteLenth[3])+ " " + Integer.toHexString(byteLenth[4])+ " " + Integer.toHexString(byteLenth[5])+ " " + Integer.toHexString(byteLenth[6])+ " " + Integer.toHexString(byteLenth[7]));
-
-
-                        }
 
                         Integer[] intLength = new Integer[byteLenth.length];
                         for(int i = 0 ; i < byteLenth.length; i++)

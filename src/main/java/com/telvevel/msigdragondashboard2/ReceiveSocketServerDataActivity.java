@@ -5,6 +5,8 @@ import android.util.Log;
 
 import java.io.DataInputStream;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 public class ReceiveSocketServerDataActivity implements Runnable {
     private Socket socket;
@@ -26,25 +28,15 @@ public class ReceiveSocketServerDataActivity implements Runnable {
                 if(socket.isConnected()){
 
                     DataInputStream in = new DataInputStream(socket.getInputStream());
-                    Long tryStartTime = System.currentTimeMillis();
 
-                    //wait up to three seconds for incoming data
-                    while(in == null || in.available() <= 0) {
-
-
-                        Long timeSpent = System.currentTimeMillis() - tryStartTime;
-                        if(timeSpent >=  3 * 1000){
-
-                            break;
-                        }
-
-                    }
-
-                    if(in != null && in.available() > 0)
+                    //each reply is read whole by the length in its header; the reads wait for
+                    //data, and the end of the stream or a closed socket ends this receiver
+                    if(in != null)
                     {
-                        int dataLenth = in.available();
-                        byte[] byteLenth = new byte[dataLenth];
-                        in.readFully(byteLenth);
+                        byte[] header = new byte[6];
+                        in.readFully(header);
+                        byte[] byteLenth = Arrays.copyOf(header, ByteBuffer.wrap(header).getInt(2));
+                        in.readFully(byteLenth, header.length, byteLenth.length - header.length);
                         Integer[] intLength = new Integer[byteLenth.length];
                         for(int i = 0 ; i < byteLenth.length; i++)
                             intLength[i] = byteLenth[i] & 0xff;

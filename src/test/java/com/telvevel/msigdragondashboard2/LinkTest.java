@@ -44,6 +44,14 @@ public class LinkTest {
     }
 
     @Test
+    public void aReplyArrivingInPiecesStillLinks() throws Exception {
+        pc = PcStandIn.start("--address", "127.0.4.1");
+        pc.splitReplies = true;
+
+        assertTrue(AppStart.linkTo("127.0.4.1") instanceof MainActivity);
+    }
+
+    @Test
     public void olderPcProgramAsksToUpdateItAndOkReturnsToWelcome() throws Exception {
         pc = PcStandIn.start("--address", "127.0.0.4", "--version", "1.9");
 
