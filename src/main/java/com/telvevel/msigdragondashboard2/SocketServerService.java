@@ -64,6 +64,13 @@ public class SocketServerService extends Service {
     @Override
     public void onDestroy(){
         Log.d(LOG_TAG,"onDestroy");
+        // Closing the server socket ends the accept loop and frees the port.
+        try {
+            if (serverSocket != null)
+                serverSocket.close();
+        } catch (IOException e) {
+            Log.d(LOG_TAG, e.toString());
+        }
         super.onDestroy();
     }
 
@@ -94,8 +101,7 @@ public class SocketServerService extends Service {
                 Socket socketTransferThread = serverSocket.accept();
 
                 // Each connection gets its own thread with oneTimeJob false, so that thread keeps
-                // answering requests on the same socket until an error ends the accept loop's
-                // process.
+                // answering requests on the same socket until the client closes it.
                 Thread transferThread = new Thread(new LoopingForClinetSocket(socketTransferThread, false));
                     transferThread.start();
                 }
@@ -111,8 +117,8 @@ public class SocketServerService extends Service {
     };
 
     /**
-     * Serves repeated requests on one accepted socket. Each reply is the 8-byte request header
-     * followed by command-specific data.
+     * Serves repeated requests on one accepted socket. Each reply is the 8-byte request header,
+     * with the reply's own length, followed by command-specific data.
      */
     public class LoopingForClinetSocket implements Runnable{
         private Socket socket;
@@ -131,29 +137,20 @@ public class SocketServerService extends Service {
                     // are lost between passes.
                     DataInputStream in = new DataInputStream(socket.getInputStream());
 
-                    // Wait up to 200 ms for incoming data
-                    Long currentTime;
-                    // Busy-polls available() for up to 200 ms instead of blocking in read(). A
-                    // request is taken to be whatever bytes have arrived by then, so one written
-                    // in pieces that arrive later than that is split.
-                    Long startTime = System.currentTimeMillis();
-                    do{
-                        currentTime = System.currentTimeMillis();
-                    }while (((in==null) || (in!=null && in.available()<=0)) && (Long.valueOf(currentTime-startTime)<200));
-
+                    // A request is read whole by the length in its header, however it arrives; the
+                    // read waits for it, and the end of the stream throws into the catch below.
+                    byte[] header = new byte[6];
+                    in.readFully(header);
                     //获得字节输入流的长度
-                    byte[] byteIn = new byte[in.available()];
+                    byte[] byteIn = Arrays.copyOf(header, ByteBuffer.wrap(header).getInt(2));
 
-                    // Under 6 bytes, including an idle 200 ms with nothing sent, throws into the
-                    // catch below. The catch logs and loops, so a quiet connection is polled again
-                    // every 200 ms.
-                    if(byteIn.length < 6){
+                    // A request without its two command bytes throws into the catch below, which
+                    // logs it and reads on.
+                    if(byteIn.length < 8){
                         throw new Exception("No Command");
                     }
 
-                    // The buffer was sized to available() beforehand, so a single read is expected
-                    // to take everything counted so far.
-                    in.read(byteIn, 0, byteIn.length);
+                    in.readFully(byteIn, header.length, byteIn.length - header.length);
 
                     // Logs every request byte as a signed decimal, so values from 0x80 up appear
                     // negative.
@@ -217,9 +214,10 @@ public class SocketServerService extends Service {
 
 
                     // The reply header echoes the first 8 request bytes after remapping, so a
-                    // request with byte 7 = 1 in group 2 gets a header whose byte 7 is 0x11.
+                    // request with byte 7 = 1 in group 2 gets a header whose byte 7 is 0x11. An
+                    // unknown command gets the header alone.
                     byte[] bytesHeader = Arrays.copyOf(byteIn, 8);
-                    byte[] bytesData = null;
+                    byte[] bytesData = new byte[0];
                     byte[] byteString;
                     String sReturn;
 
@@ -460,11 +458,13 @@ public class SocketServerService extends Service {
                     // Merge header code with data
                     byte[] bytes = new byte[bytesHeader.length + bytesData.length];
                     // The buffer is sized exactly to header plus data, 8 + bytesData.length, so
-                    // the two puts fill it with nothing left over.
+                    // the two puts fill it with nothing left over. Header bytes 2-5 then get the
+                    // reply's own length, by which the app reads it.
                     ByteBuffer buff = ByteBuffer.wrap(bytes);
 
                     buff.put(bytesHeader);
                     buff.put(bytesData);
+                    buff.putInt(2, bytes.length);
 
                     //Send to client
                     DataOutputStream out1=new DataOutputStream(socket.getOutputStream());
@@ -484,6 +484,15 @@ public class SocketServerService extends Service {
                             Log.d(LOG_TAG,"Transfer failed! "+e.toString());
                         }
                     });
+                    // The client closed the connection or the stream failed: nothing more can be
+                    // read, so the socket is closed and this thread ends.
+                    if (e instanceof IOException) {
+                        try {
+                            socket.close();
+                        } catch (IOException closeFailed) {
+                        }
+                        break;
+                    }
                     }
 
             }
