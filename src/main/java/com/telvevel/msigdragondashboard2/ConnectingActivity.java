@@ -359,8 +359,8 @@ public class ConnectingActivity extends BaseActivity {
     }
 
     /**
-     * Only the first two dot-separated parts are compared, as a float. "2.1.5" and "2.1.0" both
-     * become 2.1 and match. A version with fewer than two parts counts as a mismatch.
+     * Only the first two dot-separated parts are compared, each as a number. "2.1.5" and "2.1.0"
+     * match, "2.10" and "2.1" do not. A version with fewer than two parts counts as a mismatch.
      */
     private boolean clientServerVersionMatched(String serverAppVersion) {
         boolean bServerAppVersionMatched = true;
@@ -368,9 +368,8 @@ public class ConnectingActivity extends BaseActivity {
         String[] strServerTempAppVersion = serverAppVersion.split("\\.");
         String[] strClientTempAppVersion = clientAppVersion.split("\\.");
         if(strServerTempAppVersion.length >= 2 && strClientTempAppVersion.length >= 2) {
-            float fServerAppVersion = Float.parseFloat(strServerTempAppVersion[0] + "." + strServerTempAppVersion[1]);
-            float fClientAppVersion = Float.parseFloat(strClientTempAppVersion[0] + "." + strClientTempAppVersion[1]);
-            if (fServerAppVersion != fClientAppVersion)
+            if (Integer.parseInt(strServerTempAppVersion[0]) != Integer.parseInt(strClientTempAppVersion[0])
+                    || Integer.parseInt(strServerTempAppVersion[1]) != Integer.parseInt(strClientTempAppVersion[1]))
                 bServerAppVersionMatched = false;
         } else {
             bServerAppVersionMatched = false;
@@ -379,8 +378,8 @@ public class ConnectingActivity extends BaseActivity {
     }
 
     /**
-     * The client is old when its major.minor is below the server's, e.g. 2.0 against 2.1. If
-     * either version has fewer than two parts, the client is not treated as old.
+     * The client is old when its major.minor is below the server's, e.g. 2.0 or 2.9 against 2.10.
+     * If either version has fewer than two parts, the client is not treated as old.
      */
     private boolean isClientAppVersionOld(String serverAppVersion) {
         boolean bClientAppVersionOld = true;
@@ -388,10 +387,10 @@ public class ConnectingActivity extends BaseActivity {
         String[] strServerTempAppVersion = serverAppVersion.split("\\.");
         String[] strClientTempAppVersion = clientAppVersion.split("\\.");
         if(strServerTempAppVersion.length >= 2 && strClientTempAppVersion.length >= 2) {
-            float fServerAppVersion = Float.parseFloat(strServerTempAppVersion[0] + "." + strServerTempAppVersion[1]);
-            float fClientAppVersion = Float.parseFloat(strClientTempAppVersion[0] + "." + strClientTempAppVersion[1]);
+            int iServerMajor = Integer.parseInt(strServerTempAppVersion[0]), iClientMajor = Integer.parseInt(strClientTempAppVersion[0]);
 
-            if (fClientAppVersion >= fServerAppVersion)
+            if (iClientMajor > iServerMajor || (iClientMajor == iServerMajor
+                    && Integer.parseInt(strClientTempAppVersion[1]) >= Integer.parseInt(strServerTempAppVersion[1])))
                 bClientAppVersionOld = false;
 
         } else {
@@ -490,8 +489,8 @@ public class ConnectingActivity extends BaseActivity {
 
                             processDialog.show();
 
-                            // After 5000 ms, if processDialog is non-null, the dialog is dismissed
-                            // and the failure popup toggled.
+                            // After 5000 ms, if processDialog is still set (no reply hid it), the
+                            // dialog is dismissed and the failure popup toggled.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -507,8 +506,10 @@ public class ConnectingActivity extends BaseActivity {
                         case 260:
                             Log.d("BroadcastSource", "Internal : MSG_CONNECTING_PROCESS_DIALOG_HIDE");
 
+                            // Cleared, so the 5-second timeout no longer shows the failure popup.
                             if (processDialog != null)
                                 processDialog.dismiss();
+                            processDialog = null;
 
                             break;
                     }
@@ -535,17 +536,16 @@ public class ConnectingActivity extends BaseActivity {
                                 // "3.2.1" gives 3.2 and the text "3.2.X".
                                 String[] strServerTempAppVersion = serverDragonCenterVersion.split("\\.");
                                 String[] strClientTempAppVersion = clientAppVersion.split("\\.");
-                                float fServerAppVersion = Float.parseFloat(strServerTempAppVersion[0] + "." + strServerTempAppVersion[1]);
-                                float fClientAppVersion = Float.parseFloat(strClientTempAppVersion[0] + "." + strClientTempAppVersion[1]);
                                 String msg;
                                 // An older client is asked to update to the server's version;
-                                // otherwise the server is asked to update to the client's.
+                                // otherwise, also when the server sends no major.minor version,
+                                // the server is asked to update to the client's.
                                 if(isClientAppVersionOld(serverDragonCenterVersion)) {
                                     msg = getString(R.string.update_client);
-                                    msg = msg.replace("XXXX", Float.toString(fServerAppVersion) + ".X");
+                                    msg = msg.replace("XXXX", strServerTempAppVersion[0] + "." + strServerTempAppVersion[1] + ".X");
                                 } else {
                                     msg = getString(R.string.update_server);
-                                    msg = msg.replace("XXXX", Float.toString(fClientAppVersion) + ".X");
+                                    msg = msg.replace("XXXX", strClientTempAppVersion[0] + "." + strClientTempAppVersion[1] + ".X");
                                 }
                                 showPopupWindowVersionInformation(msg);
                             }

@@ -64,6 +64,15 @@ public class LinkTest {
     }
 
     @Test
+    public void pcProgramWithATwoDigitMinorIsNewerAndAsksToUpdateTheApp() throws Exception {
+        pc = PcStandIn.start("--address", "127.0.4.3", "--version", "2.10");
+
+        AppStart.connect("127.0.4.3");
+
+        assertEquals("Please update the app on your phone to version 2.10.X.", message(waitForPopup()));
+    }
+
+    @Test
     public void noPcAtTheAddressShowsFailurePopupWhoseOkClosesTheScreen() {
         Activity connecting = AppStart.connect("127.0.0.5");
         View popup = waitForPopup();
