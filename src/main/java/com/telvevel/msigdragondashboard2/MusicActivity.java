@@ -64,9 +64,8 @@ public class MusicActivity extends BaseActivity {
         }
     }
     /**
-     * Sends the two-byte file-list request on a separate thread and waits for it with join(), so
-     * the caller blocks until that thread ends. Nothing is sent while the address is the loopback
-     * default.
+     * Sends the two-byte file-list request on a separate thread, without waiting for it. Nothing
+     * is sent while the address is the loopback default.
      */
     private void getMusicFileListCommandSend() {
         try {
@@ -85,7 +84,6 @@ public class MusicActivity extends BaseActivity {
             if (!sServerIP.equals("127.0.0.1")) {
                 Thread fst = new Thread(new SendCommandToSocketServer(sServerIP, byteCommand, socket));
                 fst.start();
-                fst.join();
             }
         } catch (Exception ex) {
             Log.d("TunerFragment", ex.toString());
@@ -155,10 +153,9 @@ public class MusicActivity extends BaseActivity {
         seekbarTime.setLayoutParams(flParams);
 
         flParams = (FrameLayout.LayoutParams)layoutPanel.getLayoutParams();
-        // The panel takes the height left below the display after the title bar. getHeight()
-        // reports 0 until the title bar has been laid out, which has not happened yet when this
-        // runs from onCreate.
-        flParams.height = (int)(Global.pixelHeight - layoutDisplayHeight - layoutMusicTitleBar.getHeight()); flParams.setMargins(0, layoutDisplayHeight, 0, 0);
+        // The panel takes the height left below the display after the title bar. The title bar is
+        // not laid out yet when this runs from onCreate, so its height is the one set just before.
+        flParams.height = (int)(Global.pixelHeight - layoutDisplayHeight - layoutMusicTitleBar.getLayoutParams().height); flParams.setMargins(0, layoutDisplayHeight, 0, 0);
         layoutPanel.setLayoutParams(flParams);
 
         // The time labels split the width in half, each inset by 55% of the seekbar height. At
@@ -322,7 +319,8 @@ public class MusicActivity extends BaseActivity {
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            return childs.get(groupPosition).size();
+            // The list is built with groups only, so a row opens with no children.
+            return childs == null ? 0 : childs.get(groupPosition).size();
         }
 
         @Override

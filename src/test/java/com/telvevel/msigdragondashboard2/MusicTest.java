@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -19,7 +19,7 @@ public class MusicTest extends RemoteControlBase {
     public void listsThePcFolderFilesNumberedFromOneAndBackCloses() throws Exception {
         for (String name : new String[] {"b-song.mp3", "a-tune.mp3", "c-track.wav"}) folder.newFile(name);
         MusicActivity music = open(remotePage("--music", folder.getRoot().getPath()), R.id.layoutButtonMusic);
-        ViewGroup list = music.findViewById(R.id.lstMusic);
+        ExpandableListView list = music.findViewById(R.id.lstMusic);
 
         assertTrue(AppStart.waitFor(() -> list.getChildCount() == 3, 30000));
         String[] names = {"a-tune.mp3", "b-song.mp3", "c-track.wav"};
@@ -29,7 +29,19 @@ public class MusicTest extends RemoteControlBase {
             assertEquals(names[i], ((TextView) row.findViewById(R.id.tvMusic)).getText().toString());
         }
 
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        assertTrue(list.isGroupExpanded(1));
+
         music.findViewById(R.id.layoutButtonMusicBack).performClick();
         assertTrue(music.isFinishing());
+    }
+
+    @Test
+    public void aPcThatStoppedAnsweringLeavesTheMusicScreenFree() throws Exception {
+        View page = remotePage();
+        pc.close();
+        try (SilentPc silent = new SilentPc(PC)) {
+            assertTrue(SilentPc.millis(() -> open(page, R.id.layoutButtonMusic)) < 1500);
+        }
     }
 }
