@@ -476,6 +476,9 @@ public class QRActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+
+        // The camera is freed for other apps while this screen is hidden; onResume opens it again.
+        releaseCamera();
     }
 
     @Override

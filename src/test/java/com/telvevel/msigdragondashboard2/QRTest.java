@@ -1,5 +1,6 @@
 package com.telvevel.msigdragondashboard2;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -81,12 +82,17 @@ public class QRTest {
     }
 
     @Test
-    public void ipButtonOpensIpEntryAndBackClosesAndFreesTheCamera() {
+    public void ipButtonOpensIpEntryWhichFreesTheCameraTillTheScanResumesAndBackClosesAndFreesIt() {
         QRActivity qr = openScanner();
         Camera camera = ReflectionHelpers.getField(qr, "mCamera");
 
         qr.findViewById(R.id.ibIP).performClick();
         assertEquals(IPActivity.class.getName(), shadowOf(qr).getNextStartedActivity().getComponent().getClassName());
+        getInstrumentation().callActivityOnPause(qr);
+        assertTrue(shadowOf(camera).isReleased());
+        getInstrumentation().callActivityOnResume(qr);
+        camera = ReflectionHelpers.getField(qr, "mCamera");
+        assertTrue(shadowOf(camera).isPreviewing());
 
         qr.findViewById(R.id.layoutButtonQRBack).performClick();
         assertTrue(qr.isFinishing());
