@@ -35,6 +35,10 @@ public class Global {
                     "([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\." +
                     "([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\." +
                     "([01]?\\d\\d?|2[0-4]\\d|25[0-5])$";
+    // Eight groups of up to four hex digits, or fewer around one "::".
+    private static final String PATTERN_IPV6 =
+            "^(([0-9a-fA-F]{1,4}:){7}[0-9a-fA-F]{1,4}|" +
+                    "([0-9a-fA-F]{1,4}(:[0-9a-fA-F]{1,4}){0,6})?::([0-9a-fA-F]{1,4}(:[0-9a-fA-F]{1,4}){0,6})?)$";
     //Socket Server Setting
     public static Socket socket = new Socket();
 
@@ -75,7 +79,7 @@ public class Global {
         return m.matches();
     }
     private static boolean isIPv6(String URI) {
-        Pattern r = Pattern.compile(PATTERN);
+        Pattern r = Pattern.compile(PATTERN_IPV6);
         Matcher m = r.matcher(URI);
         return m.matches();
     }
@@ -92,7 +96,8 @@ public class Global {
         boolean result=false;
         String localIP = getLocalIPAddress();
 
-        // Returns false when the remote text is not dotted IPv4, or when either side is loopback.
+        // Returns false when the remote text is not an IP address, or when either side is loopback.
+        // An IPv6 address has no dotted prefix, so it never matches the local IPv4 one.
         // Loopback is the value getLocalIPAddress falls back to when no LAN address is found.
         if (!Global.isIP(remoteIP)||remoteIP.equals("127.0.0.1")||localIP.equals("127.0.0.1"))
             return result;    //如果IP不合法,則傳回false
@@ -231,8 +236,8 @@ public class Global {
             if(inputStringArray[i].length()>=averageLength)
             {
                 // A single word at least one line long: the sample becomes the first averageLength
-                // − 1 characters of the whole input.
-                newString = sInput.substring(0, averageLength - 1);
+                // − 1 characters of the whole input, none for an empty input.
+                newString = sInput.substring(0, Math.max(averageLength - 1, 0));
                 break;
             }
             else //如果小於平均值

@@ -258,7 +258,7 @@ public class IPActivity extends BaseActivity {
         // If the address lookup throws, the field starts with the "127.0.0." default.
         try {
             String sClientIP = Global.getLocalIPAddress();
-            if (sClientIP == null) sIPPrefix = sClientIP.substring(0, "127.0.0.1".lastIndexOf(".") + 1);
+            if (sClientIP == null) sIPPrefix = "127.0.0.1".substring(0, "127.0.0.1".lastIndexOf(".") + 1);
             else sIPPrefix = sClientIP.substring(0, sClientIP.lastIndexOf(".") + 1);
         } catch (Exception e) {
             ;
