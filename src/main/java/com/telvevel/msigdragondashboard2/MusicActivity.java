@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -462,13 +463,18 @@ public class MusicActivity extends BaseActivity {
         super.onPause();
 
         Log.i("RemoteActivity", "onPause()............");
-        // interrupt() only sets the thread's flag; the thread ends once its own code reacts to it.
-        // Clearing the field makes onResume start a fresh one.
+        // interrupt() only sets the thread's flag; closing the socket ends the thread's wait for
+        // data. Clearing the field makes onResume start a fresh one, on a new socket.
         if (threadReceiveSocketServerData != null) {
             if (!threadReceiveSocketServerData.isInterrupted()) {
                 threadReceiveSocketServerData.interrupt();
             }
             threadReceiveSocketServerData = null;
+            try {
+                socket.close();
+            } catch (IOException ex) {
+                Log.d("MusicActivity", ex.toString());
+            }
         }
         // The receiver must be unregistered on the same application context it was registered on
         // in onResume. Each resume registers a new receiver, so every pause has to remove it.

@@ -1,9 +1,11 @@
 package com.telvevel.msigdragondashboard2;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -28,6 +30,13 @@ public class MusicTest extends RemoteControlBase {
             assertEquals(String.valueOf(i + 1), ((TextView) row.findViewById(R.id.tvSequence)).getText().toString());
             assertEquals(names[i], ((TextView) row.findViewById(R.id.tvMusic)).getText().toString());
         }
+
+        Thread reader = music.threadReceiveSocketServerData;
+        ExpandableListAdapter shown = list.getExpandableListAdapter();
+        getInstrumentation().callActivityOnPause(music);
+        assertTrue(AppStart.waitFor(() -> !reader.isAlive(), 3000));
+        getInstrumentation().callActivityOnResume(music);
+        assertTrue(AppStart.waitFor(() -> list.getExpandableListAdapter() != shown && list.getChildCount() == 3, 30000));
 
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         assertTrue(list.isGroupExpanded(1));
