@@ -1512,7 +1512,6 @@ public class TunerFragment extends RootFragment {
 			{
 				Thread fst = new Thread(new SendCommandToSocketServer(sServerIP, byteCommand, socket));
 				fst.start();
-				fst.join();
 			}
 			
 		} 
@@ -1551,7 +1550,6 @@ public class TunerFragment extends RootFragment {
 			{
 				Thread fst = new Thread(new SendCommandToSocketServer(sServerIP, byteCommand, socket));
 				fst.start();
-				fst.join();
 			}
 		} catch (Exception ex) 
 		{
@@ -1646,7 +1644,6 @@ public class TunerFragment extends RootFragment {
 			{
 				Thread fst = new Thread(new SendCommandToSocketServer(sServerIP, byteCommand, socket));
 				fst.start();
-				fst.join();
 			}
 			
 		} 
@@ -1677,7 +1674,6 @@ public class TunerFragment extends RootFragment {
 			{
 				Thread fst = new Thread(new SendCommandToSocketServer(sServerIP, byteCommand, socket));
 				fst.start();
-				fst.join();
 			}
 			
 		} 
@@ -3210,11 +3206,10 @@ public class TunerFragment extends RootFragment {
 			} catch (Exception Ex) {}
 			
 			// Sockets may not be used on Android's main thread, so the send runs on its own
-			// thread. join() still makes the caller wait until it finishes. Unlike the request
-			// helpers, this sends even when the address is the loopback default.
+			// thread; the caller does not wait for it. Unlike the request helpers, this sends
+			// even when the address is the loopback default.
 			Thread fst = new Thread(new SendCommandToSocketServer(sServerIP, byteCommand, socket));
 			fst.start();
-			fst.join();
 			
 			// show process dialog to notify users
 			Intent iSelectCurrentProfile = new Intent("BroadcastMessage");

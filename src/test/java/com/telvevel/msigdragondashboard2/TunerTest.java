@@ -18,6 +18,8 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -182,11 +186,38 @@ public class TunerTest {
         assertTrue(rows().contains("True Color=sRGB"));
     }
 
+    @Test
+    public void aWriteToAPcThatStopsAnsweringLeavesTheScreenFree() throws Exception {
+        pc = PcStandIn.start("--address", "127.0.2.1");
+        openTuner("127.0.2.1");
+        pc.close(); // its listening socket goes once its accepting thread has woken
+        assertTrue(AppStart.waitFor(() -> {
+            try (Socket refused = new Socket("127.0.2.1", 45599)) {
+                return false;
+            } catch (IOException ex) {
+                return true;
+            }
+        }, 3000));
+        try (SilentPc silent = new SilentPc("127.0.2.1")) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(main); // the page's next send connects anew
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+            tap(tuner.lstTuner, row(tuner.lstTuner, "True Color"));
+
+            View movie = row(tuner.lstTuner, "Movie");
+            int position = tuner.lstTuner.getPositionForView(movie);
+            assertTrue(SilentPc.millis(() -> tuner.lstTuner.performItemClick(movie, position, tuner.lstTuner.getItemIdAtPosition(position))) < 1500);
+        }
+    }
+
     // ---- helpers ----
 
-    /** From the app's start: links to the stand-in, taps the tuner tab and waits until every profile's icon has come. */
     private void openTuner() {
-        main = (MainActivity) AppStart.linkTo(ADDRESS);
+        openTuner(ADDRESS);
+    }
+
+    /** From the app's start: links to the stand-in at the address, taps the tuner tab and waits until every profile's icon has come. */
+    private void openTuner(String address) {
+        main = (MainActivity) AppStart.linkTo(address);
         tuner = main.carouselFragment.adapter.tunerFragment;
         tab(Constants.TAB_POSITION_TUNER);
         assertTrue(AppStart.waitFor(() -> pc.requests.getOrDefault("2/4", 0) >= 5 && lastIconShown(), 20000));
