@@ -1081,9 +1081,13 @@ public class TunerFragment extends RootFragment {
 					writeSystemTunerData(writeBackProfileSelectedIndex);
 
 					String appliedMessage = getString(R.string.has_been_applied);
-					appliedMessage.replace(
+					appliedMessage = appliedMessage.replace(
 							"XXXX",
 							profileList.get(writeBackProfileSelectedIndex).ProfileName);
+					Toast toast = Toast.makeText(thisActivity, appliedMessage, Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,
+							layoutProfileList.getHeight() + layoutTunerTitleBar.getHeight());
+					toast.show();
 				}
 			}
 		}
