@@ -2427,12 +2427,11 @@ public class TunerFragment extends RootFragment {
 				// get checked status
 				ImageView ivCheck = (ImageView) linearLayout
 						.findViewById(R.id.ivCheck);
-				// Finds the first profile whose name contains the row text, using contains rather
-				// than equals. An empty placeholder row therefore matches the first profile.
+				// Finds the profile whose name is the row text.
 				Profile profile = null;
 				for (int i = 0; i < profileList.size(); i++) {
 					profile = profileList.get(i);
-					if (profile.ProfileName.contains(sGroupName)) {
+					if (profile.ProfileName.equals(sGroupName)) {
 						break;
 					}
 					profile = null;
