@@ -572,7 +572,7 @@ public class TunerFragment extends RootFragment {
 		// ///////
 		heightImageViewProfileMode = (int) (Global.pixelHeight * percentageProfileGroupImageHeight);
 		lstProfileTextViewWidth = Global.pixelWidth - widthImageViewProfileMode
-				- widthImageViewProfileMode - widthImageViewGroupIndicator;
+				- widthImageViewCheck - widthImageViewGroupIndicator;
 		lstProfileTextViewHeight = (int) (heightImageViewProfileMode * 0.5);
 
 		TextView textView = (TextView) linearLayout.findViewById(R.id.tvGroup);
