@@ -101,7 +101,7 @@ public class TunerFragment extends RootFragment {
 	final static boolean UNCHECKED = false, CHECKED = true;
 
 	/**
-	 * While true, sync messages also raise the progress dialog.
+	 * True until the first sync message has raised the progress dialog.
 	 */
 	private boolean firstTimeInitializeUI = true; // use to notify fill tuner list and sync completed message
 	
@@ -3378,6 +3378,7 @@ public class TunerFragment extends RootFragment {
 							iSelectCurrentProfile.putExtra("BroadcastSource", 0);
 							iSelectCurrentProfile.putExtra("BroadcastToDo", 24);
 							thisActivity.sendBroadcast(iSelectCurrentProfile);
+							firstTimeInitializeUI = false;
 						}
 
 						updateUIData();
@@ -3496,6 +3497,7 @@ public class TunerFragment extends RootFragment {
 							iSelectCurrentProfile.putExtra("BroadcastSource", 0);
 							iSelectCurrentProfile.putExtra("BroadcastToDo", 24);
 							thisActivity.sendBroadcast(iSelectCurrentProfile);
+							firstTimeInitializeUI = false;
 						}
 							
 						Log.d("TunerFragment", "MSG_TUNER_BE_THE_CURRENT_FRAGMENT");
