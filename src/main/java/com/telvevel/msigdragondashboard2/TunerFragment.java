@@ -101,7 +101,7 @@ public class TunerFragment extends RootFragment {
 	final static boolean UNCHECKED = false, CHECKED = true;
 
 	/**
-	 * While true, sync messages also raise the progress dialog.
+	 * True until the first sync message has raised the progress dialog.
 	 */
 	private boolean firstTimeInitializeUI = true; // use to notify fill tuner list and sync completed message
 	
@@ -572,7 +572,7 @@ public class TunerFragment extends RootFragment {
 		// ///////
 		heightImageViewProfileMode = (int) (Global.pixelHeight * percentageProfileGroupImageHeight);
 		lstProfileTextViewWidth = Global.pixelWidth - widthImageViewProfileMode
-				- widthImageViewProfileMode - widthImageViewGroupIndicator;
+				- widthImageViewCheck - widthImageViewGroupIndicator;
 		lstProfileTextViewHeight = (int) (heightImageViewProfileMode * 0.5);
 
 		TextView textView = (TextView) linearLayout.findViewById(R.id.tvGroup);
@@ -1081,9 +1081,13 @@ public class TunerFragment extends RootFragment {
 					writeSystemTunerData(writeBackProfileSelectedIndex);
 
 					String appliedMessage = getString(R.string.has_been_applied);
-					appliedMessage.replace(
+					appliedMessage = appliedMessage.replace(
 							"XXXX",
 							profileList.get(writeBackProfileSelectedIndex).ProfileName);
+					Toast toast = Toast.makeText(thisActivity, appliedMessage, Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,
+							layoutProfileList.getHeight() + layoutTunerTitleBar.getHeight());
+					toast.show();
 				}
 			}
 		}
@@ -1512,7 +1516,6 @@ public class TunerFragment extends RootFragment {
 			{
 				Thread fst = new Thread(new SendCommandToSocketServer(sServerIP, byteCommand, socket));
 				fst.start();
-				fst.join();
 			}
 			
 		} 
@@ -1551,7 +1554,6 @@ public class TunerFragment extends RootFragment {
 			{
 				Thread fst = new Thread(new SendCommandToSocketServer(sServerIP, byteCommand, socket));
 				fst.start();
-				fst.join();
 			}
 		} catch (Exception ex) 
 		{
@@ -1646,7 +1648,6 @@ public class TunerFragment extends RootFragment {
 			{
 				Thread fst = new Thread(new SendCommandToSocketServer(sServerIP, byteCommand, socket));
 				fst.start();
-				fst.join();
 			}
 			
 		} 
@@ -1677,7 +1678,6 @@ public class TunerFragment extends RootFragment {
 			{
 				Thread fst = new Thread(new SendCommandToSocketServer(sServerIP, byteCommand, socket));
 				fst.start();
-				fst.join();
 			}
 			
 		} 
@@ -2427,12 +2427,11 @@ public class TunerFragment extends RootFragment {
 				// get checked status
 				ImageView ivCheck = (ImageView) linearLayout
 						.findViewById(R.id.ivCheck);
-				// Finds the first profile whose name contains the row text, using contains rather
-				// than equals. An empty placeholder row therefore matches the first profile.
+				// Finds the profile whose name is the row text.
 				Profile profile = null;
 				for (int i = 0; i < profileList.size(); i++) {
 					profile = profileList.get(i);
-					if (profile.ProfileName.contains(sGroupName)) {
+					if (profile.ProfileName.equals(sGroupName)) {
 						break;
 					}
 					profile = null;
@@ -3210,11 +3209,10 @@ public class TunerFragment extends RootFragment {
 			} catch (Exception Ex) {}
 			
 			// Sockets may not be used on Android's main thread, so the send runs on its own
-			// thread. join() still makes the caller wait until it finishes. Unlike the request
-			// helpers, this sends even when the address is the loopback default.
+			// thread; the caller does not wait for it. Unlike the request helpers, this sends
+			// even when the address is the loopback default.
 			Thread fst = new Thread(new SendCommandToSocketServer(sServerIP, byteCommand, socket));
 			fst.start();
-			fst.join();
 			
 			// show process dialog to notify users
 			Intent iSelectCurrentProfile = new Intent("BroadcastMessage");
@@ -3380,6 +3378,7 @@ public class TunerFragment extends RootFragment {
 							iSelectCurrentProfile.putExtra("BroadcastSource", 0);
 							iSelectCurrentProfile.putExtra("BroadcastToDo", 24);
 							thisActivity.sendBroadcast(iSelectCurrentProfile);
+							firstTimeInitializeUI = false;
 						}
 
 						updateUIData();
@@ -3498,6 +3497,7 @@ public class TunerFragment extends RootFragment {
 							iSelectCurrentProfile.putExtra("BroadcastSource", 0);
 							iSelectCurrentProfile.putExtra("BroadcastToDo", 24);
 							thisActivity.sendBroadcast(iSelectCurrentProfile);
+							firstTimeInitializeUI = false;
 						}
 							
 						Log.d("TunerFragment", "MSG_TUNER_BE_THE_CURRENT_FRAGMENT");
