@@ -1282,14 +1282,17 @@ public class VoiceControlFragment extends RootFragment {
     private boolean isInternetConnected() {
         boolean returnResult = false;
         ConnectivityManager conMgr = (ConnectivityManager) thisActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // A radio the device lacks (a Wi-Fi-only tablet has no mobile one) has no info: not connected.
+        NetworkInfo mobile = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // Returns true only when mobile or Wi-Fi reports CONNECTED; every other state gives false.
-        if ((conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED)
-                || (conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
+        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED)
+                || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
             //notify user you are online
             returnResult =  true;
         }
-        else if ((conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED)
-                || (conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED)) {
+        else if ((mobile != null && mobile.getState() == NetworkInfo.State.DISCONNECTED)
+                || (wifi != null && wifi.getState() == NetworkInfo.State.DISCONNECTED)) {
             //notify user you are not online
             returnResult = false;
         }

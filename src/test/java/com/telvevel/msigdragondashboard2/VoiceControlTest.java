@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -47,7 +51,11 @@ public class VoiceControlTest {
 
     /** From the app's start: links to the stand-in and taps the voice tab. */
     private void openVoicePage() {
-        main = (MainActivity) AppStart.linkTo(ADDRESS);
+        openVoicePage(ADDRESS);
+    }
+
+    private void openVoicePage(String address) {
+        main = (MainActivity) AppStart.linkTo(address);
         tapTab(Constants.TAB_POSITION_VOICE_CONTROL);
         page = main.carouselFragment.adapter.voiceControlFragment.getView();
         assertTrue(AppStart.waitFor(() -> requests("6/1") == 1, 30000));
@@ -214,5 +222,30 @@ public class VoiceControlTest {
         assertEquals(View.VISIBLE, view(R.id.layoutNotSupportVRWizard).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.layoutVoiceControl).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.ibVoiceControlInformation).getVisibility());
+    }
+
+    private static ShadowConnectivityManager network() {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));
+    }
+
+    private static NetworkInfo networkInfo(int type, NetworkInfo.State state) {
+        NetworkInfo.DetailedState detailed = state == NetworkInfo.State.CONNECTED
+                ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+        return ShadowNetworkInfo.newInstance(detailed, type, 0, true, state);
+    }
+
+    @Test
+    public void wifiOnlyTabletGetsAPageThatWorks() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        network().setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        network().setNetworkInfo(ConnectivityManager.TYPE_WIFI, networkInfo(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED));
+        pc = PcStandIn.start("--address", "127.0.1.1");
+        openVoicePage("127.0.1.1");
+
+        assertEquals(View.VISIBLE, view(R.id.btnBlind).getVisibility());
+        view(R.id.toggleSteam).performClick();
+        assertTrue(AppStart.waitFor(() -> pc.steamOn, 10000));
+        say("turn on steam vr");
+        assertTrue(AppStart.waitFor(() -> pc.steamVrOn, 10000));
     }
 }
