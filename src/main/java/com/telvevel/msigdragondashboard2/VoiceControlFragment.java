@@ -1020,7 +1020,8 @@ public class VoiceControlFragment extends RootFragment {
     public View.OnClickListener btnVoiceClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (btnVoice.isEnabled())
+            // Offline, the "not available" text shown by the press stays up.
+            if (isInternetConnected())
                 tvSteamCommandError.setVisibility(View.INVISIBLE);
         }
     };
@@ -1234,10 +1235,11 @@ public class VoiceControlFragment extends RootFragment {
 
     private void startRecording()
     {
-        // Connectivity is checked on every press, and both buttons follow the result.
+        // Connectivity is checked on every press, and the blind button follows the result. The
+        // voice button stays enabled: a disabled one gets no touch events, so its release and the
+        // next press, once the connection is back, would be lost.
         boolean isConnected = isInternetConnected();
         btnBlind.setEnabled(isConnected);
-        btnVoice.setEnabled(isConnected);
 
         if(isConnected) {
             tvSteamCommandError.setVisibility(View.INVISIBLE);

@@ -248,4 +248,24 @@ public class VoiceControlTest {
         say("turn on steam vr");
         assertTrue(AppStart.waitFor(() -> pc.steamVrOn, 10000));
     }
+
+    @Test
+    public void voiceButtonPressedOfflineWorksAgainOnceOnline() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        pc = PcStandIn.start("--address", "127.0.1.2");
+        openVoicePage("127.0.1.2");
+        network().setNetworkInfo(ConnectivityManager.TYPE_MOBILE, networkInfo(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED));
+
+        View voice = view(R.id.btnVoice);
+        long now = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        voice.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 10, 10, 0));
+        AppStart.idle(Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, view(R.id.tvSteamCommandError).getVisibility());
+        assertEquals(main.getString(R.string.voice_recognition_service_not_available), text(view(R.id.tvSteamCommandError)));
+
+        network().setNetworkInfo(ConnectivityManager.TYPE_MOBILE, networkInfo(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTED));
+        say("turn on steam");
+        assertTrue(AppStart.waitFor(() -> pc.steamOn, 10000));
+    }
 }
