@@ -1218,9 +1218,8 @@ public class VoiceControlFragment extends RootFragment {
             // The thread shares this.socket with the receive thread started in onResume.
             Thread fst = new Thread(new SendCommandToSocketServer(sServerIP, byteCommand, socket));
             fst.start();
-            // The send runs on its own thread, and join() blocks the caller until it ends, so the
-            // progress broadcast only goes out after the send has finished.
-            fst.join();  //Waits for this thread to die.
+            // The send runs on its own thread and the caller does not wait for it, so the progress
+            // broadcast goes out while the send may still be under way.
 
             // Show progress dialog
             Intent intent = new Intent("BroadcastMessage");
@@ -1342,7 +1341,6 @@ public class VoiceControlFragment extends RootFragment {
 
             Thread fst = new Thread(new SendCommandToSocketServer(sServerIP, byteFinalCommand, socket));
             fst.start();
-            fst.join();  //Waits for this thread to die.
 
             // Show progress dialog
             Intent intent = new Intent("BroadcastMessage");
@@ -1376,7 +1374,6 @@ public class VoiceControlFragment extends RootFragment {
             if (!sServerIP.equals("127.0.0.1")) {
                 Thread fst = new Thread(new SendCommandToSocketServer(sServerIP, byteCommand, socket));
                 fst.start();
-                fst.join();  //Waits for this thread to die.
             }
         }
         catch (Exception ex) {
@@ -1399,7 +1396,6 @@ public class VoiceControlFragment extends RootFragment {
             if (!sServerIP.equals("127.0.0.1")) {
                 Thread fst = new Thread(new SendCommandToSocketServer(sServerIP, byteCommand, socket));
                 fst.start();
-                fst.join();  //Waits for this thread to die.
             }
         }
         catch (Exception ex) {

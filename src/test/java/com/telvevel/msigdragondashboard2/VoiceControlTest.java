@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import pcstandin.PcStandIn;
 
 /** The voice control page (fifth tab) against the PC stand-in. */
@@ -267,5 +268,22 @@ public class VoiceControlTest {
         network().setNetworkInfo(ConnectivityManager.TYPE_MOBILE, networkInfo(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTED));
         say("turn on steam");
         assertTrue(AppStart.waitFor(() -> pc.steamOn, 10000));
+    }
+
+    @Test
+    public void switchTurnedOnAPcThatStopsAnsweringLeavesTheScreenFree() throws Exception {
+        pc = PcStandIn.start("--address", "127.0.1.3");
+        openVoicePage("127.0.1.3");
+        pc.close();
+        AppStart.waitFor(() -> false, 500); // the stand-in's port is let go once its accept thread has woken
+
+        try (SilentPc silent = new SilentPc("127.0.1.3")) {
+            // The page closes its socket when paused and makes a new one when resumed: the next send connects again.
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+            AppStart.idle(Duration.ofMillis(100));
+
+            assertTrue(SilentPc.millis(() -> view(R.id.toggleSteam).performClick()) < 1500);
+        }
     }
 }
