@@ -56,11 +56,20 @@ public class VoiceControlTest {
     }
 
     private void openVoicePage(String address) {
+        showVoicePage(address);
+        awaitPcAnswers();
+    }
+
+    private void awaitPcAnswers() {
+        assertTrue(AppStart.waitFor(() -> requests("6/1") == 1, 30000));
+        AppStart.waitFor(() -> false, 1000);
+    }
+
+    /** As openVoicePage, but returns before the page has asked the PC for anything. */
+    private void showVoicePage(String address) {
         main = (MainActivity) AppStart.linkTo(address);
         tapTab(Constants.TAB_POSITION_VOICE_CONTROL);
         page = main.carouselFragment.adapter.voiceControlFragment.getView();
-        assertTrue(AppStart.waitFor(() -> requests("6/1") == 1, 30000));
-        AppStart.waitFor(() -> false, 1000);
     }
 
     private void tapTab(int position) {
@@ -218,8 +227,11 @@ public class VoiceControlTest {
     @Test
     public void pcWithoutVrShowsFeatureNotSupported() throws Exception {
         pc = PcStandIn.start("--address", ADDRESS, "--vr", "NOVR");
-        openVoicePage();
+        showVoicePage(ADDRESS);
+        assertEquals(View.VISIBLE, view(R.id.layoutNotSupportVRWizard).getVisibility());
+        assertEquals(0, requests("6/0"));
 
+        awaitPcAnswers();
         assertEquals(View.VISIBLE, view(R.id.layoutNotSupportVRWizard).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.layoutVoiceControl).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.ibVoiceControlInformation).getVisibility());
