@@ -1097,6 +1097,7 @@ public class VoiceControlFragment extends RootFragment {
                 // The error line shows the raw exception text, so a failed parse is visible
                 // without a log.
                 tvSteamCommandError.setText(ex.toString());
+                tvSteamCommandError.setVisibility(View.VISIBLE);
             }
 
         }
@@ -1186,10 +1187,10 @@ public class VoiceControlFragment extends RootFragment {
             int volume = 0xff;
             if(writeBackDataField == fieldVolume) {
                 volume = seekbarSteamVolume.getProgress();
-                // The tag is set to "volume" or "mute" by updateUIData, so that must run before
-                // the first volume write. Muting sets bit 7 on top of the level: progress 40 gives
-                // 0x28 | 0x80 = 0xA8.
-                if(seekbarSteamVolume.getTag().toString().equals("mute"))
+                // The tag is set to "volume" or "mute" by updateUIData; before that it is null,
+                // which counts as not muted. Muting sets bit 7 on top of the level: progress 40
+                // gives 0x28 | 0x80 = 0xA8.
+                if("mute".equals(seekbarSteamVolume.getTag()))
                     volume |= 0x80;
             }
             byte byteVolume = new Integer(volume).byteValue();
@@ -1406,9 +1407,9 @@ public class VoiceControlFragment extends RootFragment {
     @Override
     public boolean onBackPressed() {
         boolean Return = false;
-        // In blind mode the blind button is hidden, so back leaves blind mode and is consumed.
-        // Otherwise the activity handles it.
-        if (btnBlind.getVisibility() != View.VISIBLE) {
+        // In blind mode the back button of the title bar is shown, so back leaves blind mode and
+        // is consumed. Otherwise the activity handles it.
+        if (layoutButtonVoiceControlBack.getVisibility() == View.VISIBLE) {
             voiceControlBackClick();
             Return = true;
         }
@@ -1880,7 +1881,7 @@ public class VoiceControlFragment extends RootFragment {
                             break;
                         case 30:
                             // Show progress dialog, dismissed after 3 seconds at the latest
-                            if (processDialog == null) {
+                            if (processDialog == null || !processDialog.isShowing()) {
                                 processDialog = ProgressDialog.show(thisActivity, "",
                                         getResources().getString(R.string.synced).replace("XXXX", thisActivity.serverName), true);
                                 Handler handler = new Handler();
