@@ -1020,7 +1020,8 @@ public class VoiceControlFragment extends RootFragment {
     public View.OnClickListener btnVoiceClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (btnVoice.isEnabled())
+            // Offline, the "not available" text shown by the press stays up.
+            if (isInternetConnected())
                 tvSteamCommandError.setVisibility(View.INVISIBLE);
         }
     };
@@ -1096,6 +1097,7 @@ public class VoiceControlFragment extends RootFragment {
                 // The error line shows the raw exception text, so a failed parse is visible
                 // without a log.
                 tvSteamCommandError.setText(ex.toString());
+                tvSteamCommandError.setVisibility(View.VISIBLE);
             }
 
         }
@@ -1185,10 +1187,10 @@ public class VoiceControlFragment extends RootFragment {
             int volume = 0xff;
             if(writeBackDataField == fieldVolume) {
                 volume = seekbarSteamVolume.getProgress();
-                // The tag is set to "volume" or "mute" by updateUIData, so that must run before
-                // the first volume write. Muting sets bit 7 on top of the level: progress 40 gives
-                // 0x28 | 0x80 = 0xA8.
-                if(seekbarSteamVolume.getTag().toString().equals("mute"))
+                // The tag is set to "volume" or "mute" by updateUIData; before that it is null,
+                // which counts as not muted. Muting sets bit 7 on top of the level: progress 40
+                // gives 0x28 | 0x80 = 0xA8.
+                if("mute".equals(seekbarSteamVolume.getTag()))
                     volume |= 0x80;
             }
             byte byteVolume = new Integer(volume).byteValue();
@@ -1217,9 +1219,8 @@ public class VoiceControlFragment extends RootFragment {
             // The thread shares this.socket with the receive thread started in onResume.
             Thread fst = new Thread(new SendCommandToSocketServer(sServerIP, byteCommand, socket));
             fst.start();
-            // The send runs on its own thread, and join() blocks the caller until it ends, so the
-            // progress broadcast only goes out after the send has finished.
-            fst.join();  //Waits for this thread to die.
+            // The send runs on its own thread and the caller does not wait for it, so the progress
+            // broadcast goes out while the send may still be under way.
 
             // Show progress dialog
             Intent intent = new Intent("BroadcastMessage");
@@ -1234,10 +1235,11 @@ public class VoiceControlFragment extends RootFragment {
 
     private void startRecording()
     {
-        // Connectivity is checked on every press, and both buttons follow the result.
+        // Connectivity is checked on every press, and the blind button follows the result. The
+        // voice button stays enabled: a disabled one gets no touch events, so its release and the
+        // next press, once the connection is back, would be lost.
         boolean isConnected = isInternetConnected();
         btnBlind.setEnabled(isConnected);
-        btnVoice.setEnabled(isConnected);
 
         if(isConnected) {
             tvSteamCommandError.setVisibility(View.INVISIBLE);
@@ -1282,14 +1284,17 @@ public class VoiceControlFragment extends RootFragment {
     private boolean isInternetConnected() {
         boolean returnResult = false;
         ConnectivityManager conMgr = (ConnectivityManager) thisActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // A radio the device lacks (a Wi-Fi-only tablet has no mobile one) has no info: not connected.
+        NetworkInfo mobile = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // Returns true only when mobile or Wi-Fi reports CONNECTED; every other state gives false.
-        if ((conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED)
-                || (conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
+        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED)
+                || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
             //notify user you are online
             returnResult =  true;
         }
-        else if ((conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED)
-                || (conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED)) {
+        else if ((mobile != null && mobile.getState() == NetworkInfo.State.DISCONNECTED)
+                || (wifi != null && wifi.getState() == NetworkInfo.State.DISCONNECTED)) {
             //notify user you are not online
             returnResult = false;
         }
@@ -1337,7 +1342,6 @@ public class VoiceControlFragment extends RootFragment {
 
             Thread fst = new Thread(new SendCommandToSocketServer(sServerIP, byteFinalCommand, socket));
             fst.start();
-            fst.join();  //Waits for this thread to die.
 
             // Show progress dialog
             Intent intent = new Intent("BroadcastMessage");
@@ -1371,7 +1375,6 @@ public class VoiceControlFragment extends RootFragment {
             if (!sServerIP.equals("127.0.0.1")) {
                 Thread fst = new Thread(new SendCommandToSocketServer(sServerIP, byteCommand, socket));
                 fst.start();
-                fst.join();  //Waits for this thread to die.
             }
         }
         catch (Exception ex) {
@@ -1394,7 +1397,6 @@ public class VoiceControlFragment extends RootFragment {
             if (!sServerIP.equals("127.0.0.1")) {
                 Thread fst = new Thread(new SendCommandToSocketServer(sServerIP, byteCommand, socket));
                 fst.start();
-                fst.join();  //Waits for this thread to die.
             }
         }
         catch (Exception ex) {
@@ -1405,9 +1407,9 @@ public class VoiceControlFragment extends RootFragment {
     @Override
     public boolean onBackPressed() {
         boolean Return = false;
-        // In blind mode the blind button is hidden, so back leaves blind mode and is consumed.
-        // Otherwise the activity handles it.
-        if (btnBlind.getVisibility() != View.VISIBLE) {
+        // In blind mode the back button of the title bar is shown, so back leaves blind mode and
+        // is consumed. Otherwise the activity handles it.
+        if (layoutButtonVoiceControlBack.getVisibility() == View.VISIBLE) {
             voiceControlBackClick();
             Return = true;
         }
@@ -1879,7 +1881,7 @@ public class VoiceControlFragment extends RootFragment {
                             break;
                         case 30:
                             // Show progress dialog, dismissed after 3 seconds at the latest
-                            if (processDialog == null) {
+                            if (processDialog == null || !processDialog.isShowing()) {
                                 processDialog = ProgressDialog.show(thisActivity, "",
                                         getResources().getString(R.string.synced).replace("XXXX", thisActivity.serverName), true);
                                 Handler handler = new Handler();

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -30,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import pcstandin.PcStandIn;
 
 /** The voice control page (fifth tab) against the PC stand-in. */
@@ -47,11 +52,24 @@ public class VoiceControlTest {
 
     /** From the app's start: links to the stand-in and taps the voice tab. */
     private void openVoicePage() {
-        main = (MainActivity) AppStart.linkTo(ADDRESS);
-        tapTab(Constants.TAB_POSITION_VOICE_CONTROL);
-        page = main.carouselFragment.adapter.voiceControlFragment.getView();
+        openVoicePage(ADDRESS);
+    }
+
+    private void openVoicePage(String address) {
+        showVoicePage(address);
+        awaitPcAnswers();
+    }
+
+    private void awaitPcAnswers() {
         assertTrue(AppStart.waitFor(() -> requests("6/1") == 1, 30000));
         AppStart.waitFor(() -> false, 1000);
+    }
+
+    /** As openVoicePage, but returns before the page has asked the PC for anything. */
+    private void showVoicePage(String address) {
+        main = (MainActivity) AppStart.linkTo(address);
+        tapTab(Constants.TAB_POSITION_VOICE_CONTROL);
+        page = main.carouselFragment.adapter.voiceControlFragment.getView();
     }
 
     private void tapTab(int position) {
@@ -209,10 +227,75 @@ public class VoiceControlTest {
     @Test
     public void pcWithoutVrShowsFeatureNotSupported() throws Exception {
         pc = PcStandIn.start("--address", ADDRESS, "--vr", "NOVR");
-        openVoicePage();
+        showVoicePage(ADDRESS);
+        assertEquals(View.VISIBLE, view(R.id.layoutNotSupportVRWizard).getVisibility());
+        assertEquals(0, requests("6/0"));
 
+        awaitPcAnswers();
         assertEquals(View.VISIBLE, view(R.id.layoutNotSupportVRWizard).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.layoutVoiceControl).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.ibVoiceControlInformation).getVisibility());
+    }
+
+    private static ShadowConnectivityManager network() {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));
+    }
+
+    private static NetworkInfo networkInfo(int type, NetworkInfo.State state) {
+        NetworkInfo.DetailedState detailed = state == NetworkInfo.State.CONNECTED
+                ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+        return ShadowNetworkInfo.newInstance(detailed, type, 0, true, state);
+    }
+
+    @Test
+    public void wifiOnlyTabletGetsAPageThatWorks() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        network().setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        network().setNetworkInfo(ConnectivityManager.TYPE_WIFI, networkInfo(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED));
+        pc = PcStandIn.start("--address", "127.0.1.1");
+        openVoicePage("127.0.1.1");
+
+        assertEquals(View.VISIBLE, view(R.id.btnBlind).getVisibility());
+        view(R.id.toggleSteam).performClick();
+        assertTrue(AppStart.waitFor(() -> pc.steamOn, 10000));
+        say("turn on steam vr");
+        assertTrue(AppStart.waitFor(() -> pc.steamVrOn, 10000));
+    }
+
+    @Test
+    public void voiceButtonPressedOfflineWorksAgainOnceOnline() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        pc = PcStandIn.start("--address", "127.0.1.2");
+        openVoicePage("127.0.1.2");
+        network().setNetworkInfo(ConnectivityManager.TYPE_MOBILE, networkInfo(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED));
+
+        View voice = view(R.id.btnVoice);
+        long now = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        voice.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 10, 10, 0));
+        AppStart.idle(Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, view(R.id.tvSteamCommandError).getVisibility());
+        assertEquals(main.getString(R.string.voice_recognition_service_not_available), text(view(R.id.tvSteamCommandError)));
+
+        network().setNetworkInfo(ConnectivityManager.TYPE_MOBILE, networkInfo(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTED));
+        say("turn on steam");
+        assertTrue(AppStart.waitFor(() -> pc.steamOn, 10000));
+    }
+
+    @Test
+    public void switchTurnedOnAPcThatStopsAnsweringLeavesTheScreenFree() throws Exception {
+        pc = PcStandIn.start("--address", "127.0.1.3");
+        openVoicePage("127.0.1.3");
+        pc.close();
+        AppStart.waitFor(() -> false, 500); // the stand-in's port is let go once its accept thread has woken
+
+        try (SilentPc silent = new SilentPc("127.0.1.3")) {
+            // The page closes its socket when paused and makes a new one when resumed: the next send connects again.
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+            AppStart.idle(Duration.ofMillis(100));
+
+            assertTrue(SilentPc.millis(() -> view(R.id.toggleSteam).performClick()) < 1500);
+        }
     }
 }
