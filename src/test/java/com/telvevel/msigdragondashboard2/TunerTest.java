@@ -28,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -190,14 +188,7 @@ public class TunerTest {
     public void aWriteToAPcThatStopsAnsweringLeavesTheScreenFree() throws Exception {
         pc = PcStandIn.start("--address", "127.0.2.1");
         openTuner("127.0.2.1");
-        pc.close(); // its listening socket goes once its accepting thread has woken
-        assertTrue(AppStart.waitFor(() -> {
-            try (Socket refused = new Socket("127.0.2.1", 45599)) {
-                return false;
-            } catch (IOException ex) {
-                return true;
-            }
-        }, 3000));
+        pc.close();
         try (SilentPc silent = new SilentPc("127.0.2.1")) {
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(main); // the page's next send connects anew
             InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);

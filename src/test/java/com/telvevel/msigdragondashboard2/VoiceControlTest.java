@@ -287,7 +287,6 @@ public class VoiceControlTest {
         pc = PcStandIn.start("--address", "127.0.1.3");
         openVoicePage("127.0.1.3");
         pc.close();
-        AppStart.waitFor(() -> false, 500); // the stand-in's port is let go once its accept thread has woken
 
         try (SilentPc silent = new SilentPc("127.0.1.3")) {
             // The page closes its socket when paused and makes a new one when resumed: the next send connects again.
