@@ -239,8 +239,8 @@ public class PerformanceFragment extends RootFragment {
 
     private MyReceiver receiver;
     /**
-     * Re-posts itself every 1000 ms until removeCallbacks is called. Each run waits for its send
-     * to finish before scheduling the next.
+     * Re-posts itself every 1000 ms until removeCallbacks is called. Each run starts its send on
+     * a thread of its own and schedules the next without waiting for it.
      */
     private Runnable updateTimer = new Runnable() {
         public void run() {
@@ -1821,8 +1821,9 @@ public class PerformanceFragment extends RootFragment {
 
     }
     /**
-     * Sends the request bytes from a new thread and waits for it with join(). From updateTimer
-     * this wait runs on the main thread. Errors are only logged.
+     * Sends the request bytes from a new thread without waiting for it, so the caller (the main
+     * thread, from updateTimer) is not held while the PC is slow or unreachable. Errors are only
+     * logged.
      */
     private void getPerformanceDataSendCommand() {
         try {
@@ -1834,7 +1835,6 @@ public class PerformanceFragment extends RootFragment {
             } catch (Exception ex) { }
             Thread fst = new Thread(new SendCommandToSocketServer(sServerIP, byteCommand, socket));
             fst.start();
-            fst.join();
             }
         catch(Exception ex) {
             Log.d("performance","error");
@@ -2130,7 +2130,6 @@ public class PerformanceFragment extends RootFragment {
             if(!sServerIP.equals("127.0.0.1")) {
                 Thread fst = new Thread(new SendCommandToSocketServer(sServerIP, byteCommand, socket));
                 fst.start();
-                fst.join();
             }
         }
         catch(Exception ex) {

@@ -43,5 +43,15 @@ public class PerformanceFiguresTest extends MainScreenCase {
         int asked = performanceRequests();
         AppStart.idle(Duration.ofMillis(2100));
         assertTrue(AppStart.waitFor(() -> performanceRequests() >= asked + 2, 5000));
+
+        // A PC that stops answering holds the page neither on return nor each second.
+        PerformanceFragment page = main.carouselFragment.adapter.performanceFragment;
+        page.onPause();
+        pc.close();
+        pass(Duration.ofMillis(500)); // the stand-in lets its port go
+        try (SilentPc silent = new SilentPc("127.0.0.50")) {
+            assertTrue(SilentPc.millis(page::onResume) < 1500);
+            assertTrue(SilentPc.millis(() -> AppStart.idle(Duration.ofMillis(1100))) < 1500);
+        }
     }
 }
