@@ -2289,15 +2289,18 @@ public class PerformanceFragment extends RootFragment {
                             handler.post(initializeUI);
                             updateUIData();
                             // Only the first packet does this. It shows the sync dialog and starts
-                            // the 1 s timer, and the flag then sends later resumes straight to the
-                            // timer.
+                            // the 1 s timer, replacing one that Done may already have started (in
+                            // edit mode it starts none; Done does), and the flag then sends later
+                            // resumes straight to the timer.
                             if (firstTimeInitializeUI) {
                                 firstTimeInitializeUI = false;
                                 Intent intentDialog = new Intent("BroadcastMessage");
                                 intentDialog.putExtra("BroadcastSource", 0);
                                 intentDialog.putExtra("BroadcastToDo", 30);
                                 thisActivity.sendBroadcast(intentDialog);
-                                handler.postDelayed(updateTimer, 1000);
+                                handler.removeCallbacks(updateTimer);
+                                if (!inEditMode)
+                                    handler.postDelayed(updateTimer, 1000);
                             }
                             break;
                         }
