@@ -40,6 +40,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.nio.ByteBuffer;
 import java.util.Enumeration;
+import java.util.regex.Pattern;
 
 /**
  * Entry screen that sizes every view from screen fractions, shows the EULA overlay until it is
@@ -280,9 +281,10 @@ public class WelcomeActivity extends BaseActivity {
                                                        String strMSG2) {
         SpannableString spanPolicy = new SpannableString(strMSG);
         // Block 1
-        String[] strSplit = strMSG.split(strMSG1); // get string before msg 1
-        // split takes strMSG1 as a regular expression, and strSplit[0] is the text before its
-        // first match. The span therefore covers the first occurrence. If strMSG1 is absent,
+        String[] strSplit = strMSG.split(Pattern.quote(strMSG1)); // get string before msg 1
+        // strMSG1 is quoted, so split matches it as plain text (a translation may hold regex
+        // characters such as "(" or "?"), and strSplit[0] is the text before its first
+        // occurrence. The span therefore covers the first occurrence. If strMSG1 is absent,
         // strSplit[0] is the whole string, iEnd runs past the end, and setSpan throws. If strMSG
         // starts with strMSG1, strSplit[0] is empty and the span starts at 0.
         int iStart = strSplit[0].length();
@@ -310,7 +312,7 @@ public class WelcomeActivity extends BaseActivity {
         spanPolicy.setSpan(clickspan1, iStart, iEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Block 2
-        strSplit = strMSG.split(strMSG2); // get string before msg 2
+        strSplit = strMSG.split(Pattern.quote(strMSG2)); // get string before msg 2
         iStart = strSplit[0].length();
         iEnd = iStart + strMSG2.length();
         //Color
