@@ -190,12 +190,13 @@ public class WelcomeActivity extends BaseActivity {
 
             initializeViews();
 
-            // The order of initializeViews, updateUI and setViewsEventHandler matters. Every size
+            // The order of initializeViews, setViewsEventHandler and updateUI matters. Every size
             // below is a fraction of Global.pixelHeight or Global.pixelWidth, and every update
-            // dereferences the view fields, so those values and fields must exist first.
-            updateUI(); // resize
-
+            // dereferences the view fields, so those values and fields must exist first. The
+            // listeners go on before the sizing, so a sizing failure leaves the buttons working.
             setViewsEventHandler();
+
+            updateUI(); // resize
 
             // to get system information
             getSystemInformation();
@@ -213,7 +214,7 @@ public class WelcomeActivity extends BaseActivity {
 
         } catch (Exception ex) {
             // Any exception from the setup is only logged. The activity stays open with whatever
-            // views were already sized and wired.
+            // views were already sized; the buttons were wired before the sizing.
             Log.d("WelcomeActivity", "onCreate " + ex.toString());
         }
     }
