@@ -48,7 +48,6 @@ public class PerformanceFiguresTest extends MainScreenCase {
         PerformanceFragment page = main.carouselFragment.adapter.performanceFragment;
         page.onPause();
         pc.close();
-        pass(Duration.ofMillis(500)); // the stand-in lets its port go
         try (SilentPc silent = new SilentPc("127.0.0.50")) {
             assertTrue(SilentPc.millis(page::onResume) < 1500);
             assertTrue(SilentPc.millis(() -> AppStart.idle(Duration.ofMillis(1100))) < 1500);
