@@ -1,13 +1,20 @@
 package com.telvevel.msigdragondashboard2;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
+
+import android.app.Activity;
+
 import java.io.Closeable;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import pcstandin.PcStandIn;
 
 /**
  * A PC that does not answer: it listens on port 45599 of the given address but accepts no one, and
@@ -31,6 +38,20 @@ final class SilentPc implements Closeable {
                 return;
             }
         }
+    }
+
+    /**
+     * Closes the stand-in and puts a silent PC on its address, then pauses and resumes the screen:
+     * its pages close their sockets when paused and make new ones when resumed, so their next sends
+     * connect anew.
+     */
+    static SilentPc insteadOf(PcStandIn pc, Activity screen) throws IOException {
+        pc.close();
+        SilentPc silent = new SilentPc(pc.address);
+        getInstrumentation().callActivityOnPause(screen);
+        getInstrumentation().callActivityOnResume(screen);
+        AppStart.idle(Duration.ofMillis(100));
+        return silent;
     }
 
     /** Real milliseconds that the action keeps the calling (main) thread. */

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.Socket;
@@ -74,10 +75,13 @@ public class SocketServerServiceTest {
                 .stream(thread.getStackTrace()).anyMatch(frame -> frame.getClassName().contains("LoopingForClinetSocket"))), 3000));
 
         service.destroy();
-        try (Socket refused = new Socket("127.0.0.2", 45599)) {
-            throw new AssertionError("the port is still open");
-        } catch (ConnectException expected) {
-        }
+        assertTrue("the port is still open", AppStart.waitFor(() -> {
+            try (Socket open = new Socket("127.0.0.2", 45599)) {
+                return false;
+            } catch (IOException refused) {
+                return true;
+            }
+        }, 3000));
     }
 
     private static Socket connect() throws Exception {

@@ -18,8 +18,6 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -188,10 +186,7 @@ public class TunerTest {
     public void aWriteToAPcThatStopsAnsweringLeavesTheScreenFree() throws Exception {
         pc = PcStandIn.start("--address", "127.0.2.1");
         openTuner("127.0.2.1");
-        pc.close();
-        try (SilentPc silent = new SilentPc("127.0.2.1")) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(main); // the page's next send connects anew
-            InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        try (SilentPc silent = SilentPc.insteadOf(pc, main)) {
             tap(tuner.lstTuner, row(tuner.lstTuner, "True Color"));
 
             View movie = row(tuner.lstTuner, "Movie");

@@ -34,7 +34,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 import pcstandin.PcStandIn;
 
 /** The voice control page (fifth tab) against the PC stand-in. */
@@ -286,14 +285,8 @@ public class VoiceControlTest {
     public void switchTurnedOnAPcThatStopsAnsweringLeavesTheScreenFree() throws Exception {
         pc = PcStandIn.start("--address", "127.0.1.3");
         openVoicePage("127.0.1.3");
-        pc.close();
 
-        try (SilentPc silent = new SilentPc("127.0.1.3")) {
-            // The page closes its socket when paused and makes a new one when resumed: the next send connects again.
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-            InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-            AppStart.idle(Duration.ofMillis(100));
-
+        try (SilentPc silent = SilentPc.insteadOf(pc, main)) {
             assertTrue(SilentPc.millis(() -> view(R.id.toggleSteam).performClick()) < 1500);
         }
     }
