@@ -31,76 +31,73 @@ public class ReceiveSocketServerDataActivity implements Runnable {
 
                     //each reply is read whole by the length in its header; the reads wait for
                     //data, and the end of the stream or a closed socket ends this receiver
-                    if(in != null)
-                    {
-                        byte[] header = new byte[6];
-                        in.readFully(header);
-                        byte[] byteLenth = Arrays.copyOf(header, ByteBuffer.wrap(header).getInt(2));
-                        in.readFully(byteLenth, header.length, byteLenth.length - header.length);
-                        Integer[] intLength = new Integer[byteLenth.length];
-                        for(int i = 0 ; i < byteLenth.length; i++)
-                            intLength[i] = byteLenth[i] & 0xff;
+                    byte[] header = new byte[6];
+                    in.readFully(header);
+                    byte[] byteLenth = Arrays.copyOf(header, ByteBuffer.wrap(header).getInt(2));
+                    in.readFully(byteLenth, header.length, byteLenth.length - header.length);
+                    Integer[] intLength = new Integer[byteLenth.length];
+                    for(int i = 0 ; i < byteLenth.length; i++)
+                        intLength[i] = byteLenth[i] & 0xff;
 
-                        Log.d("Socket Activity",new String(byteLenth));
+                    Log.d("Socket Activity",new String(byteLenth));
 
-                        int mainCMD, subCMD;
+                    int mainCMD, subCMD;
 
-                        mainCMD = Integer.valueOf(byteLenth[6]);
+                    mainCMD = Integer.valueOf(byteLenth[6]);
 
-                        subCMD = Integer.valueOf(byteLenth[7]);
+                    subCMD = Integer.valueOf(byteLenth[7]);
 
-                        switch (baseActivityID){
+                    switch (baseActivityID){
 
-                            case 0:
-                            case 1:
+                        case 0:
+                        case 1:
 
-                                switch (mainCMD){
-                                    case 0:
-                                        switch (subCMD){
-                                            case 16:
-                                                Log.d("ReceiveActivity", "CMD_CODE_SERVER_INFO_RESULT");
-                                                baseActivity.byteSocketServerReceived = null;
-                                                baseActivity.intSocketServerReceived = null;
-                                                baseActivity.byteSocketServerReceived = byteLenth;
-                                                baseActivity.intSocketServerReceived = intLength;
-                                                running = false;
+                            switch (mainCMD){
+                                case 0:
+                                    switch (subCMD){
+                                        case 16:
+                                            Log.d("ReceiveActivity", "CMD_CODE_SERVER_INFO_RESULT");
+                                            baseActivity.byteSocketServerReceived = null;
+                                            baseActivity.intSocketServerReceived = null;
+                                            baseActivity.byteSocketServerReceived = byteLenth;
+                                            baseActivity.intSocketServerReceived = intLength;
+                                            running = false;
 
-                                                Intent checkSocket = new Intent("BroadcastMessage");
-                                                checkSocket.putExtra("BroadcastSource", 1);
-                                                checkSocket.putExtra("BroadcastToDo", 40);
-                                                baseActivity.sendBroadcast(checkSocket);
-                                                break;
-                                        }
-                                        break;
-                                }
-                                break;
+                                            Intent checkSocket = new Intent("BroadcastMessage");
+                                            checkSocket.putExtra("BroadcastSource", 1);
+                                            checkSocket.putExtra("BroadcastToDo", 40);
+                                            baseActivity.sendBroadcast(checkSocket);
+                                            break;
+                                    }
+                                    break;
+                            }
+                            break;
 
 
-                            case 3:
+                        case 3:
 
-                                switch (mainCMD){
-                                    case 5:
-                                        switch (subCMD){
-                                            case 24:
-                                                baseActivity.byteSocketServerReceived = byteLenth;
-                                                baseActivity.intSocketServerReceived = intLength;
+                            switch (mainCMD){
+                                case 5:
+                                    switch (subCMD){
+                                        case 24:
+                                            baseActivity.byteSocketServerReceived = byteLenth;
+                                            baseActivity.intSocketServerReceived = intLength;
 
-                                                Intent notifyCurrentRootFileData = new Intent("BroadcastMessage");
-                                                notifyCurrentRootFileData.putExtra("BroadcastSource", 1);
-                                                notifyCurrentRootFileData.putExtra("BroadcastToDo", 39);
-                                                baseActivity.sendBroadcast(notifyCurrentRootFileData);
-                                                break;
-                                        }
-                                        break;
-                                }
-                                break;
+                                            Intent notifyCurrentRootFileData = new Intent("BroadcastMessage");
+                                            notifyCurrentRootFileData.putExtra("BroadcastSource", 1);
+                                            notifyCurrentRootFileData.putExtra("BroadcastToDo", 39);
+                                            baseActivity.sendBroadcast(notifyCurrentRootFileData);
+                                            break;
+                                    }
+                                    break;
+                            }
+                            break;
 
 
-                            default:
-                                break;
-                        }
-
+                        default:
+                            break;
                     }
+
                 }
                 //the sending thread connects the socket; pausing lets this thread see that
                 else Thread.sleep(10);
