@@ -36,7 +36,7 @@ public class ReceiveSocketServerData implements Runnable {
 
                     //each package is read whole by the length in its header; the reads wait for
                     //data, and the end of the stream or a closed socket ends this receiver
-                    byte[] byteLenth = null;
+                    byte[] byteReceived = null;
 
                     int totalPackageLenth = 7;
                     int pkgLengthFromHeader = 0;
@@ -68,167 +68,167 @@ public class ReceiveSocketServerData implements Runnable {
 
 
                     }while(totalPackageLenth >= countTimes);
-                    byteLenth = packageBuffer.toByteArray();
-                    Log.d("tuner", new String(byteLenth));
+                    byteReceived = packageBuffer.toByteArray();
+                    Log.d("tuner", new String(byteReceived));
 
-                    Integer[] intLength = new Integer[byteLenth.length];
-                    for(int i = 0 ; i < byteLenth.length; i++)
-                        intLength[i] = byteLenth[i] & 0xff;
+                    Integer[] intReceived = new Integer[byteReceived.length];
+                    for(int i = 0 ; i < byteReceived.length; i++)
+                        intReceived[i] = byteReceived[i] & 0xff;
 
                     int mainCMD, subCMD;
 
-                    mainCMD = Integer.valueOf(byteLenth[6]);
+                    mainCMD = byteReceived[6];
 
-                    subCMD = Integer.valueOf(byteLenth[7]);
+                    subCMD = byteReceived[7];
 
 
                     switch (rootFragmentID){
-                        case 0:
+                        case Constants.FRAGMENT_PERFORMANCE:
                             Log.d("FRAGMENT_NAME", "FRAGMENT_PERFORMANCE");
                             switch (mainCMD){
-                                case 1:
+                                case Constants.CMD_GROUP_OPERATE_PERFORMANCE_DATA:
                                     switch (subCMD){
-                                        case 16:
-                                            rootFragment.byteSocketServerReceived = byteLenth;
-                                            rootFragment.intSocketServerReceived = intLength;
+                                        case Constants.CMD_CODE_PERFORMANCE_DATA_RESULT:
+                                            rootFragment.byteSocketServerReceived = byteReceived;
+                                            rootFragment.intSocketServerReceived = intReceived;
 
-                                            Intent getSystemTunerIntent = new Intent("BroadcastMessage");
-                                            getSystemTunerIntent.putExtra("BroadcastSource", 1);
-                                            getSystemTunerIntent.putExtra("BroadcastToDo", 5);
-                                            mainActivity.sendBroadcast(getSystemTunerIntent);
+                                            Intent updatePerformanceIntent = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+                                            updatePerformanceIntent.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_EXTERNAL);
+                                            updatePerformanceIntent.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_UPDATEUI_PERFORMANCE);
+                                            mainActivity.sendBroadcast(updatePerformanceIntent);
                                             break;
-                                        case 1:
-                                            Intent saveSystemTunerIntent = new Intent("BroadcastMessage");
-                                            saveSystemTunerIntent.putExtra("BroadcastSource", 1);
-                                            saveSystemTunerIntent.putExtra("BroadcastToDo", 42);
-                                            mainActivity.sendBroadcast(saveSystemTunerIntent);
+                                        case Constants.CMD_CODE_PERFORMANCE_WARNING_SEND:
+                                            Intent performanceWarningIntent = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+                                            performanceWarningIntent.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_EXTERNAL);
+                                            performanceWarningIntent.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_PERFORMANCE_WARNING_SEND);
+                                            mainActivity.sendBroadcast(performanceWarningIntent);
                                             break;
                                     }
                                     break;
-                                case 2:
+                                case Constants.CMD_GROUP_OPERATE_SYSTEM_TUNER_DATA:
                                     switch (subCMD){
-                                        case 17:
-                                            rootFragment.byteSocketServerReceivedForSystemTuner = byteLenth;
+                                        case Constants.CMD_CODE_SYSTEM_TUNER_GET_SETTINGS_RESULT:
+                                            rootFragment.byteSocketServerReceivedForSystemTuner = byteReceived;
 
-                                            Intent getProcessListForSysTunerIntent = new Intent("BroadcastMessage");
-                                            getProcessListForSysTunerIntent.putExtra("BroadcastSource", 1);
-                                            getProcessListForSysTunerIntent.putExtra("BroadcastToDo", 6);
-                                            mainActivity.sendBroadcast(getProcessListForSysTunerIntent);
+                                            Intent updateTunerIntent = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+                                            updateTunerIntent.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_EXTERNAL);
+                                            updateTunerIntent.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_UPDATEUI_TUNER);
+                                            mainActivity.sendBroadcast(updateTunerIntent);
 
                                             break;
                                     }
                                     break;
                             }
                             break;
-                        case 1:
+                        case Constants.FRAGMENT_TUNER:
                             Log.d("FRAGMENT_NAME", "FRAGMENT_TUNER");
                             switch (mainCMD){
-                                case 2:
+                                case Constants.CMD_GROUP_OPERATE_SYSTEM_TUNER_DATA:
                                     switch (subCMD){
-                                        case 17:
-                                            rootFragment.byteSocketServerReceived = byteLenth;
-                                            rootFragment.intSocketServerReceived = intLength;
+                                        case Constants.CMD_CODE_SYSTEM_TUNER_GET_SETTINGS_RESULT:
+                                            rootFragment.byteSocketServerReceived = byteReceived;
+                                            rootFragment.intSocketServerReceived = intReceived;
 
-                                            Intent getKBLedIntent = new Intent("BroadcastMessage");
-                                            getKBLedIntent.putExtra("BroadcastSource", 1);
-                                            getKBLedIntent.putExtra("BroadcastToDo", 34);
-                                            mainActivity.sendBroadcast(getKBLedIntent);
+                                            Intent tunerSettingsIntent = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+                                            tunerSettingsIntent.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_EXTERNAL);
+                                            tunerSettingsIntent.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_TUNER_GET_SYSTEM_TUNER_DATA_RESULT);
+                                            mainActivity.sendBroadcast(tunerSettingsIntent);
                                             break;
 
-                                        case 19:
-                                            rootFragment.byteSocketServerReceivedExtra = byteLenth;
-                                            rootFragment.intSocketServerReceivedExtra = intLength;
+                                        case Constants.CMD_CODE_SYSTEM_TUNER_GET_NAHIMIC_RESULT:
+                                            rootFragment.byteSocketServerReceivedExtra = byteReceived;
+                                            rootFragment.intSocketServerReceivedExtra = intReceived;
 
-                                            Intent speakerNIntent = new Intent("BroadcastMessage");
-                                            speakerNIntent.putExtra("BroadcastSource", 1);
-                                            speakerNIntent.putExtra("BroadcastToDo", 35);
-                                            mainActivity.sendBroadcast(speakerNIntent);
+                                            Intent nahimicIntent = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+                                            nahimicIntent.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_EXTERNAL);
+                                            nahimicIntent.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_TUNER_GET_NAHIMIC_DATA_RESULT);
+                                            mainActivity.sendBroadcast(nahimicIntent);
                                             break;
 
-                                        case 21:
+                                        case Constants.CMD_CODE_SYSTEM_TUNER_GET_PROFILE_SETTINGS_RESULT:
                                             if( rootFragment.byteSocketServerReceivedExtra2 == null) {
-                                                rootFragment.byteSocketServerReceivedExtra2 = byteLenth;
-                                                rootFragment.intSocketServerReceivedExtra2 = intLength;
+                                                rootFragment.byteSocketServerReceivedExtra2 = byteReceived;
+                                                rootFragment.intSocketServerReceivedExtra2 = intReceived;
                                             }
 
-                                            Intent speakerNIntent2 = new Intent("BroadcastMessage");
-                                            speakerNIntent2.putExtra("BroadcastSource", 1);
-                                            speakerNIntent2.putExtra("BroadcastToDo", 36);
-                                            mainActivity.sendBroadcast(speakerNIntent2);
+                                            Intent profileSettingsIntent = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+                                            profileSettingsIntent.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_EXTERNAL);
+                                            profileSettingsIntent.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_TUNER_GET_PROFILE_SETTING_DATA_RESULT);
+                                            mainActivity.sendBroadcast(profileSettingsIntent);
                                             break;
 
-                                        case 20:
+                                        case Constants.CMD_CODE_SYSTEM_TUNER_GET_PROFILE_ICON_RESULT:
 
                                             //byte 8 holds the icon index; a repeated icon ends this receiver
-                                            switch (byteLenth[8]){
+                                            switch (byteReceived[8]){
 
                                                 case 0:
-                                                    Log.d("iconlength0", "socket received : "+ byteLenth.length);
+                                                    Log.d("iconlength0", "socket received : "+ byteReceived.length);
                                                     if(rootFragment.byteSocketServerReceivedIcon0 == null){
-                                                        rootFragment.byteSocketServerReceivedIcon0 = byteLenth;
+                                                        rootFragment.byteSocketServerReceivedIcon0 = byteReceived;
 
                                                     }
                                                     else{ return;}
                                                     break;
 
                                                 case 1:
-                                                    Log.d("iconlength1", "socket received : "+byteLenth.length);
+                                                    Log.d("iconlength1", "socket received : "+byteReceived.length);
                                                     if(rootFragment.byteSocketServerReceivedIcon1 == null){
-                                                        rootFragment.byteSocketServerReceivedIcon1 = byteLenth;
+                                                        rootFragment.byteSocketServerReceivedIcon1 = byteReceived;
 
                                                     }
                                                     else{ return;}
                                                     break;
 
                                                 case 2:
-                                                    Log.d("iconlength2", "socket received : "+byteLenth.length);
+                                                    Log.d("iconlength2", "socket received : "+byteReceived.length);
                                                     if(rootFragment.byteSocketServerReceivedIcon2 == null){
-                                                        rootFragment.byteSocketServerReceivedIcon2 = byteLenth;
+                                                        rootFragment.byteSocketServerReceivedIcon2 = byteReceived;
 
                                                     }
                                                     else{ return;}
                                                     break;
 
                                                 case 3:
-                                                    Log.d("iconlength3", "socket received : "+byteLenth.length);
+                                                    Log.d("iconlength3", "socket received : "+byteReceived.length);
                                                     if(rootFragment.byteSocketServerReceivedIcon3 == null){
-                                                        rootFragment.byteSocketServerReceivedIcon3 = byteLenth;
+                                                        rootFragment.byteSocketServerReceivedIcon3 = byteReceived;
 
                                                     }
                                                     else{ return;}
                                                     break;
 
                                                 case 4:
-                                                    Log.d("iconlength4", "socket received : "+byteLenth.length);
+                                                    Log.d("iconlength4", "socket received : "+byteReceived.length);
                                                     if(rootFragment.byteSocketServerReceivedIcon4 == null){
-                                                        rootFragment.byteSocketServerReceivedIcon4 = byteLenth;
+                                                        rootFragment.byteSocketServerReceivedIcon4 = byteReceived;
 
                                                     }
                                                     else{ return;}
                                                     break;
                                             }
 
-                                            Intent speakerNIntent3 = new Intent("BroadcastMessage");
-                                            speakerNIntent3.putExtra("BroadcastSource", 1);
-                                            speakerNIntent3.putExtra("BroadcastToDo", 38);
-                                            mainActivity.sendBroadcast(speakerNIntent3);
+                                            Intent profileIconIntent = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+                                            profileIconIntent.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_EXTERNAL);
+                                            profileIconIntent.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_TUNER_GET_PROFILE_ICON_RESULT);
+                                            mainActivity.sendBroadcast(profileIconIntent);
 
                                             break;
 
-                                        case 18:
+                                        case Constants.CMD_CODE_SYSTEM_TUNER_SET_SETTINGS_RESULT:
 
 
-                                            if(byteLenth[8] == 1){
+                                            if(byteReceived[8] == Constants.CMD_RESULT_SUCCESSED){
                                                 rootFragment.bWriteDataSuccessed = true;
                                             }
                                             else{
                                                 rootFragment.bWriteDataSuccessed = false;
                                             }
 
-                                            Intent wKBLedIntent = new Intent("BroadcastMessage");
-                                            wKBLedIntent.putExtra("BroadcastSource", 1);
-                                            wKBLedIntent.putExtra("BroadcastToDo", 11);
-                                            mainActivity.sendBroadcast(wKBLedIntent);
+                                            Intent tunerWriteResultIntent = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+                                            tunerWriteResultIntent.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_EXTERNAL);
+                                            tunerWriteResultIntent.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_REGETDATA_TUNER);
+                                            mainActivity.sendBroadcast(tunerWriteResultIntent);
 
                                             break;
                                     }
@@ -236,34 +236,34 @@ public class ReceiveSocketServerData implements Runnable {
                             }
                             break;
 
-                        case 6:
+                        case Constants.FRAGMENT_LED:
                             Log.d("FRAGMENT_NAME", "FRAGMENT_LED");
                             switch (mainCMD){
-                                case 3:
+                                case Constants.CMD_GROUP_OPERATE_LED_DATA:
                                     switch (subCMD){
-                                        case 17:
-                                            rootFragment.byteSocketServerReceived = byteLenth;
-                                            rootFragment.intSocketServerReceived = intLength;
+                                        case Constants.CMD_CODE_LED_GET_SETTINGS_RESULT:
+                                            rootFragment.byteSocketServerReceived = byteReceived;
+                                            rootFragment.intSocketServerReceived = intReceived;
 
-                                            Intent readcmdLed = new Intent("BroadcastMessage");
-                                            readcmdLed.putExtra("BroadcastSource", 1);
-                                            readcmdLed.putExtra("BroadcastToDo", 7);
+                                            Intent readcmdLed = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+                                            readcmdLed.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_EXTERNAL);
+                                            readcmdLed.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_UPDATEUI_LED);
                                             mainActivity.sendBroadcast(readcmdLed);
 
                                             break;
 
-                                        case 18:
+                                        case Constants.CMD_CODE_LED_SET_SETTINGS_RESULT:
 
-                                            if(byteLenth[8] == 1){
+                                            if(byteReceived[8] == Constants.CMD_RESULT_SUCCESSED){
                                                 rootFragment.bWriteDataSuccessed = true;
                                             }
                                             else{
                                                 rootFragment.bWriteDataSuccessed = false;
                                             }
 
-                                            Intent writecmdLed = new Intent("BroadcastMessage");
-                                            writecmdLed.putExtra("BroadcastSource", 1);
-                                            writecmdLed.putExtra("BroadcastToDo", 8);
+                                            Intent writecmdLed = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+                                            writecmdLed.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_EXTERNAL);
+                                            writecmdLed.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_REGETDATA_LED);
                                             mainActivity.sendBroadcast(writecmdLed);
 
                                             break;
@@ -273,18 +273,18 @@ public class ReceiveSocketServerData implements Runnable {
                             }
                             break;
 
-                        case 5:
+                        case Constants.FRAGMENT_SCREEN_SHOT:
                             Log.d("FRAGMENT_NAME", "FRAGMENT_SCREEN_SHOT");
                             switch (mainCMD){
-                                case 4:
+                                case Constants.CMD_GROUP_OPERATE_SCREEN_SHOT_DATA:
                                     switch (subCMD){
-                                        case 16:
-                                            rootFragment.byteSocketServerReceived = byteLenth;
-                                            rootFragment.intSocketServerReceived = intLength;
+                                        case Constants.CMD_CODE_SCREEN_SHOT_RESULT:
+                                            rootFragment.byteSocketServerReceived = byteReceived;
+                                            rootFragment.intSocketServerReceived = intReceived;
 
-                                            Intent getScreenShot = new Intent("BroadcastMessage");
-                                            getScreenShot.putExtra("BroadcastSource", 1);
-                                            getScreenShot.putExtra("BroadcastToDo", 33);
+                                            Intent getScreenShot = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+                                            getScreenShot.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_EXTERNAL);
+                                            getScreenShot.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_SHOW_SCREEN_SHOT);
                                             mainActivity.sendBroadcast(getScreenShot);
 
                                             break;
@@ -294,55 +294,55 @@ public class ReceiveSocketServerData implements Runnable {
                             }
                             break;
 
-                        case 3:
+                        case Constants.FRAGMENT_VR:
                             Log.d("FRAGMENT_NAME", "FRAGMENT_VR");
                             switch (mainCMD){
-                                case 6:
+                                case Constants.CMD_GROUP_VR_CONTROL:
                                     switch (subCMD){
-                                        case 16:
+                                        case Constants.CMD_CODE_VR_GET_GAME_NAME_RESULT:
                                             rootFragment.byteSocketServerReceived = null;
                                             rootFragment.intSocketServerReceived = null;
-                                            rootFragment.byteSocketServerReceived = byteLenth;
-                                            rootFragment.intSocketServerReceived = intLength;
+                                            rootFragment.byteSocketServerReceived = byteReceived;
+                                            rootFragment.intSocketServerReceived = intReceived;
 
-                                            Intent getVR1 = new Intent("BroadcastMessage");
-                                            getVR1.putExtra("BroadcastSource", 1);
-                                            getVR1.putExtra("BroadcastToDo", 41);
-                                            mainActivity.sendBroadcast(getVR1);
+                                            Intent vrGameNameIntent = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+                                            vrGameNameIntent.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_EXTERNAL);
+                                            vrGameNameIntent.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_VR_GET_SETTING_REQUEST);
+                                            mainActivity.sendBroadcast(vrGameNameIntent);
                                             break;
 
-                                        case 17:
-                                            rootFragment.byteSocketServerReceivedExtra = byteLenth;
-                                            rootFragment.intSocketServerReceivedExtra = intLength;
+                                        case Constants.CMD_CODE_VR_GET_SETTING_RESULT:
+                                            rootFragment.byteSocketServerReceivedExtra = byteReceived;
+                                            rootFragment.intSocketServerReceivedExtra = intReceived;
 
-                                            Intent getVR2 = new Intent("BroadcastMessage");
-                                            getVR2.putExtra("BroadcastSource", 1);
-                                            getVR2.putExtra("BroadcastToDo", 12);
-                                            mainActivity.sendBroadcast(getVR2);
+                                            Intent vrSettingIntent = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+                                            vrSettingIntent.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_EXTERNAL);
+                                            vrSettingIntent.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_UPDATEUI_VR);
+                                            mainActivity.sendBroadcast(vrSettingIntent);
                                             break;
 
-                                        case 18:
-                                            rootFragment.byteSocketServerReceivedTemp = byteLenth;
-                                            rootFragment.intSocketServerReceivedTemp = intLength;
+                                        case Constants.CMD_CODE_VR_SET_SETTING_RESULT:
+                                            rootFragment.byteSocketServerReceivedTemp = byteReceived;
+                                            rootFragment.intSocketServerReceivedTemp = intReceived;
 
                                             //this intent is prepared but not sent
-                                            Intent getVR3 = new Intent("BroadcastMessage");
-                                            getVR3.putExtra("BroadcastSource", 1);
-                                            getVR3.putExtra("BroadcastToDo", 12);
+                                            Intent vrSetSettingIntent = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+                                            vrSetSettingIntent.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_EXTERNAL);
+                                            vrSetSettingIntent.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_UPDATEUI_VR);
                                             break;
 
                                     }
                                     break;
-                                case 7:
+                                case Constants.CMD_GROUP_VOICE_CONTROL:
                                     switch (subCMD){
-                                        case 16:
-                                            rootFragment.byteSocketServerReceivedExtra2 = byteLenth;
-                                            rootFragment.intSocketServerReceivedExtra2 = intLength;
+                                        case Constants.CMD_CODE_VOICE_STRING_RESULT:
+                                            rootFragment.byteSocketServerReceivedExtra2 = byteReceived;
+                                            rootFragment.intSocketServerReceivedExtra2 = intReceived;
 
-                                            Intent getVR4 = new Intent("BroadcastMessage");
-                                            getVR4.putExtra("BroadcastSource", 1);
-                                            getVR4.putExtra("BroadcastToDo", 13);
-                                            mainActivity.sendBroadcast(getVR4);
+                                            Intent voiceResultIntent = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+                                            voiceResultIntent.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_EXTERNAL);
+                                            voiceResultIntent.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_UPDATEUI_VR_VOICE);
+                                            mainActivity.sendBroadcast(voiceResultIntent);
                                             break;
 
                                     }
