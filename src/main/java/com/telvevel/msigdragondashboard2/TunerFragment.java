@@ -257,7 +257,7 @@ public class TunerFragment extends RootFragment {
 
 	private void updateUILayoutTunerTitleBar() {
 		// Example: 1920 * 0.076 gives a 145 px title bar.
-		int heightLimit = (int) (Global.pixelHeight * 0.076f);
+		int heightLimit = (int) (Global.pixelHeight * Constants.percentageTitleBarHeight);
 
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layoutTunerTitleBar
 				.getLayoutParams();
@@ -285,7 +285,7 @@ public class TunerFragment extends RootFragment {
 		// Tab labels get 40% of the tab height. Example: (int)(1920*0.08) = 153, and 153/2.5 gives
 		// 61.
 		heightLimit = (int) ((int) (Global.pixelHeight
-				* percentageTunerTabHeight) / 2.5);
+				* percentageTunerTabHeight) / Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON);
 		
 		getTextSizeLayoutButton(widthLimit, heightLimit);
 
@@ -315,7 +315,7 @@ public class TunerFragment extends RootFragment {
 		btnProfileApply.setLayoutParams(layoutParams);
 
 		// set btnProfileApply's text size
-		int textSize = (int) (layoutParams.height / 2.5);
+		int textSize = (int) (layoutParams.height / Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON);
 
 		btnProfileApply.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 	}
@@ -323,7 +323,7 @@ public class TunerFragment extends RootFragment {
 	private void updateUILayoutButtonTuner() {
 		int widthLimit = (int) (Global.pixelWidth * 0.5f);
 		int heightLimit = (int) (Global.pixelHeight * percentageTunerTabHeight);
-		int textSize = (int) (heightLimit / 2.5);
+		int textSize = (int) (heightLimit / Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON);
 
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layoutButtonTuner
 				.getLayoutParams();
@@ -337,7 +337,7 @@ public class TunerFragment extends RootFragment {
 	private void updateUILayoutButtonProfile() {
 		int widthLimit = (int) (Global.pixelWidth * 0.5f);
 		int heightLimit = (int) (Global.pixelHeight * percentageTunerTabHeight);
-		int textSize = (int) (heightLimit / 2.5);
+		int textSize = (int) (heightLimit / Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON);
 
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layoutButtonProfile
 				.getLayoutParams();
@@ -503,7 +503,7 @@ public class TunerFragment extends RootFragment {
 
 			// items would overflow the list height, so shrink each item
 			if (currentItemHeight > percentageLayoutProfileListHeight)
-				percentageProfileGroupImageHeight = (float) (percentageLayoutProfileListHeight / groupCount);
+				percentageProfileGroupImageHeight = percentageLayoutProfileListHeight / groupCount;
 			// items fit with the default height
 			else
 				percentageProfileGroupImageHeight = constPercentageProfileGroupImageHeight;
@@ -657,14 +657,14 @@ public class TunerFragment extends RootFragment {
 		strings[3] = getString(R.string.nahimic);
 		strings[4] = getString(R.string.color_theme_true_color);
 
-		// Narrows the width for these language codes. int *= double truncates; example: 270
-		// becomes 256.
+		// Narrows the width for these languages. int *= double truncates; example: 270 becomes
+		// 256.
 		switch (Global.language) {
 		// languages that need a narrower width
-		case 7:
-		case 8:
-		case 10:
-		case 12:
+		case Constants.LANGUAGE_JAPANESE:
+		case Constants.LANGUAGE_KOREA:
+		case Constants.LANGUAGE_PORTUGUESE:
+		case Constants.LANGUAGE_SPANISH:
 			widthLimit *= 0.95;
 			break;
 
@@ -675,8 +675,8 @@ public class TunerFragment extends RootFragment {
 		textSizeTunerGroup = Global.getSmallestTextSize(strings, thisActivity,
 				widthLimit, heightLimit);
 		
-		// Shrinks the result by 7.5% for language code 3.
-		if (Global.language == 3)
+		// Shrinks the result by 7.5% for Dutch.
+		if (Global.language == Constants.LANGUAGE_DUTCH)
 			textSizeTunerGroup *= 0.925;
 	}
 
@@ -1043,16 +1043,16 @@ public class TunerFragment extends RootFragment {
 			// otherwise the switch happens at once.
 			if (mode != MODE_TUNER && mode == MODE_PROFILE) {
 				// double check current profile when switch back tuner mode
-				boolean noSelected = false;
+				boolean hasSelectedProfile = false;
 				for (int i = 0; i < profileList.size(); i++) {
 					Profile profile = profileList.get(i);
 					if (profile.Selected) {
-						noSelected = true;
+						hasSelectedProfile = true;
 						break;
 					}
 				}
 
-				if (noSelected)
+				if (hasSelectedProfile)
 					showPopupWindow();
 				else {
 					mode = MODE_TUNER;
@@ -1494,8 +1494,9 @@ public class TunerFragment extends RootFragment {
 
 	private void getSystemTunerCommandSend() {
 		try {
-			// Command {2, 1} requests the status packet; the reply arrives as BroadcastToDo 34.
-			byte[] byteCommand = { 2, 1 };
+			// Requests the status packet; the reply arrives as MSG_TUNER_GET_SYSTEM_TUNER_DATA_RESULT.
+			byte[] byteCommand = { Constants.CMD_GROUP_OPERATE_SYSTEM_TUNER_DATA,
+					Constants.CMD_CODE_SYSTEM_TUNER_GET_SETTINGS_REQUEST };
 
 			// get current selected server ip
 			String sServerIP = "127.0.0.1";
@@ -1535,9 +1536,10 @@ public class TunerFragment extends RootFragment {
 
 	private void getNahimicDataCommandSend() {
 		try {
-			// Command {2, 3} requests the Nahimic mode names; the reply arrives as BroadcastToDo
-			// 35.
-			byte[] byteCommand = { 2, 3 };
+			// Requests the Nahimic mode names; the reply arrives as
+			// MSG_TUNER_GET_NAHIMIC_DATA_RESULT.
+			byte[] byteCommand = { Constants.CMD_GROUP_OPERATE_SYSTEM_TUNER_DATA,
+					Constants.CMD_CODE_SYSTEM_TUNER_GET_NAHIMIC_REQUEST };
 
 			// get current selected server ip
 			String sServerIP = "127.0.0.1";
@@ -1615,7 +1617,7 @@ public class TunerFragment extends RootFragment {
 				if (profileList.size() > 0) 
 				{
 					int currentProfileIndex = 0;
-					// Starts the settings chain at profile 0. Replies 36 and 37 in MyReceiver then
+					// Starts the settings chain at profile 0. The settings replies in MyReceiver then
 					// request the next profile that still has no settings.
 					getProfileListChildSettingSendCommand(currentProfileIndex);
 				}
@@ -1628,9 +1630,10 @@ public class TunerFragment extends RootFragment {
 	
 	private void getProfileListGroupIconSendCommand(int profileIndex) {
 		try {
-			// Command {2, 4, i} requests the icon of profile i; only the low 8 bits of the index
-			// are sent, which is enough for 0 to 4.
-			byte[] byteCommand = { 2, 4, new Integer(profileIndex).byteValue() };
+			// Requests the icon of profile i; only the low 8 bits of the index are sent, which is
+			// enough for 0 to 4.
+			byte[] byteCommand = { Constants.CMD_GROUP_OPERATE_SYSTEM_TUNER_DATA,
+					Constants.CMD_CODE_SYSTEM_TUNER_GET_PROFILE_ICON_REQUEST, (byte) profileIndex };
 
 			// get current selected server ip
 			String sServerIP = "127.0.0.1";
@@ -1659,8 +1662,10 @@ public class TunerFragment extends RootFragment {
 	{
 		try 
 		{
-			// Command {2, 5, i} requests the settings of profile i; the reply arrives as 36 or 37.
-			byte[] byteCommand = { 2, 5, new Integer(profileIndex).byteValue() };
+			// Requests the settings of profile i; the reply arrives as
+			// MSG_TUNER_GET_PROFILE_SETTING_DATA_RESULT or MSG_TUNER_SET_PROFILE_GROUP_SETTINGS.
+			byte[] byteCommand = { Constants.CMD_GROUP_OPERATE_SYSTEM_TUNER_DATA,
+					Constants.CMD_CODE_SYSTEM_TUNER_GET_PROFILE_SETTINGS_REQUEST, (byte) profileIndex };
 
 			// get current selected server ip
 			String sServerIP = "127.0.0.1";
@@ -1757,9 +1762,9 @@ public class TunerFragment extends RootFragment {
 		} catch (Exception ex) {
 			// Buffers shorter than the header, or any other failure, end here with the same error
 			// broadcast used for settings packets.
-			Intent iErrorOnServer = new Intent("BroadcastMessage");
-			iErrorOnServer.putExtra("BroadcastSource", 1);
-			iErrorOnServer.putExtra("BroadcastToDo", 6);
+			Intent iErrorOnServer = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+			iErrorOnServer.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_EXTERNAL);
+			iErrorOnServer.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_UPDATEUI_TUNER);
 			thisActivity.sendBroadcast(iErrorOnServer);
 		}
 	}
@@ -1835,9 +1840,9 @@ public class TunerFragment extends RootFragment {
 			byteSocketServerReceivedExtra2 = null;
 
 		} catch (Exception ex) {
-			Intent iErrorOnServer = new Intent("BroadcastMessage");
-			iErrorOnServer.putExtra("BroadcastSource", 1);
-			iErrorOnServer.putExtra("BroadcastToDo", 6);
+			Intent iErrorOnServer = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+			iErrorOnServer.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_EXTERNAL);
+			iErrorOnServer.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_UPDATEUI_TUNER);
 			thisActivity.sendBroadcast(iErrorOnServer);
 		}
 	}
@@ -1868,7 +1873,7 @@ public class TunerFragment extends RootFragment {
 
 		// 1.judge setting exists
 		for (int i = 0; i < settingsCount; i++) {
-			existedSetting = (ProfileSettings) profile.profileSettings.get(i);
+			existedSetting = profile.profileSettings.get(i);
 			if (existedSetting.SettingID == inputSetting.SettingID) {
 				existed = true;
 				break;
@@ -1882,27 +1887,27 @@ public class TunerFragment extends RootFragment {
 	}
 
 	/**
-	 * Runs on the UI thread. It asks for the profile view (9) when a valid profile is active,
-	 * otherwise the tuner view (10). The hide-dialog message (25) is sent outside the try, so it
-	 * goes out even if the first broadcast fails.
+	 * Runs on the UI thread. It asks for the profile view when a valid profile is active,
+	 * otherwise the tuner view. The hide-dialog message is sent outside the try, so it goes out
+	 * even if the first broadcast fails.
 	 */
 	private void updateUIData() {
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					Intent iSelectCurrentProfile = new Intent("BroadcastMessage");
-					iSelectCurrentProfile.putExtra("BroadcastSource", 0);
+					Intent iSelectCurrentProfile = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+					iSelectCurrentProfile.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_INTERNAL);
 
 					if (intSocketServerReceived[9] >= 0	&& intSocketServerReceived[9] <= 4) 
 					{
 						// show the profile list
-						iSelectCurrentProfile.putExtra("BroadcastToDo", 9);
+						iSelectCurrentProfile.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_UPDATEUI_PROFILE_VISIBLE);
 					}
 					else 
 					{
 						// show the tuner list
-						iSelectCurrentProfile.putExtra("BroadcastToDo", 10);
+						iSelectCurrentProfile.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_UPDATEUI_TUNER_LIST_VISIBLE);
 					}
 					thisActivity.sendBroadcast(iSelectCurrentProfile);
 					
@@ -1911,9 +1916,9 @@ public class TunerFragment extends RootFragment {
 				}
 				
 				// hide the process dialog
-				Intent iTunerSyncComplete = new Intent("BroadcastMessage");
-				iTunerSyncComplete.putExtra("BroadcastSource", 0);
-				iTunerSyncComplete.putExtra("BroadcastToDo", 25);
+				Intent iTunerSyncComplete = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+				iTunerSyncComplete.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_INTERNAL);
+				iTunerSyncComplete.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_TUNER_PROCESS_DIALOG_HIDE);
 				thisActivity.sendBroadcast(iTunerSyncComplete);
 			}
 		});
@@ -2017,124 +2022,124 @@ public class TunerFragment extends RootFragment {
 			groups.add(groupVolume);
 			// add all color theme childs
 			colorThemeType = intSocketServerReceived[9 + 1];
-			List<Map<String, String>> child0 = new ArrayList<Map<String, String>>();
+			List<Map<String, String>> childColorTheme = new ArrayList<Map<String, String>>();
 			if (colorThemeType <= 1) {
-				Map<String, String> child0Data1 = new HashMap<String, String>();
-				child0Data1.put(
+				Map<String, String> childColorThemeData1 = new HashMap<String, String>();
+				childColorThemeData1.put(
 						"child",
 						getResources().getString(
 								R.string.color_theme_gamer));
-				Map<String, String> child0Data2 = new HashMap<String, String>();
-				child0Data2.put(
+				Map<String, String> childColorThemeData2 = new HashMap<String, String>();
+				childColorThemeData2.put(
 						"child",
 						getResources().getString(
 								R.string.color_theme_antiblue));
-				Map<String, String> child0Data3 = new HashMap<String, String>();
-				child0Data3.put(
+				Map<String, String> childColorThemeData3 = new HashMap<String, String>();
+				childColorThemeData3.put(
 						"child",
 						getResources().getString(
 								R.string.color_theme_srgb));
-				Map<String, String> child0Data4 = new HashMap<String, String>();
-				child0Data4.put(
+				Map<String, String> childColorThemeData4 = new HashMap<String, String>();
+				childColorThemeData4.put(
 						"child",
 						getResources().getString(
 								R.string.color_theme_designer));
-				Map<String, String> child0Data5 = new HashMap<String, String>();
-				child0Data5.put(
+				Map<String, String> childColorThemeData5 = new HashMap<String, String>();
+				childColorThemeData5.put(
 						"child",
 						getResources().getString(
 								R.string.color_theme_office));
-				Map<String, String> child0Data6 = new HashMap<String, String>();
-				child0Data6.put(
+				Map<String, String> childColorThemeData6 = new HashMap<String, String>();
+				childColorThemeData6.put(
 						"child",
 						getResources().getString(
 								R.string.color_theme_movie));
 
-				child0.add(child0Data1);
-				child0.add(child0Data2);
-				child0.add(child0Data3);
-				child0.add(child0Data4);
-				child0.add(child0Data5);
-				child0.add(child0Data6);
+				childColorTheme.add(childColorThemeData1);
+				childColorTheme.add(childColorThemeData2);
+				childColorTheme.add(childColorThemeData3);
+				childColorTheme.add(childColorThemeData4);
+				childColorTheme.add(childColorThemeData5);
+				childColorTheme.add(childColorThemeData6);
 			} else {
-				Map<String, String> child0Data1 = new HashMap<String, String>();
-				child0Data1
+				Map<String, String> childColorThemeData1 = new HashMap<String, String>();
+				childColorThemeData1
 						.put("child",
 								getResources()
 										.getString(
 												R.string.color_theme_new_standard));
-				Map<String, String> child0Data2 = new HashMap<String, String>();
-				child0Data2
+				Map<String, String> childColorThemeData2 = new HashMap<String, String>();
+				childColorThemeData2
 						.put("child",
 								getResources()
 										.getString(
 												R.string.color_theme_new_antiblue));
-				Map<String, String> child0Data3 = new HashMap<String, String>();
-				child0Data3
+				Map<String, String> childColorThemeData3 = new HashMap<String, String>();
+				childColorThemeData3
 						.put("child",
 								getResources()
 										.getString(
 												R.string.color_theme_new_gaming));
-				Map<String, String> child0Data4 = new HashMap<String, String>();
-				child0Data4
+				Map<String, String> childColorThemeData4 = new HashMap<String, String>();
+				childColorThemeData4
 						.put("child",
 								getResources()
 										.getString(
 												R.string.color_theme_new_movie));
-				Map<String, String> child0Data5 = new HashMap<String, String>();
-				child0Data5
+				Map<String, String> childColorThemeData5 = new HashMap<String, String>();
+				childColorThemeData5
 						.put("child",
 								getResources()
 										.getString(
 												R.string.color_theme_new_office));
-				Map<String, String> child0Data6 = new HashMap<String, String>();
-				child0Data6
+				Map<String, String> childColorThemeData6 = new HashMap<String, String>();
+				childColorThemeData6
 						.put("child",
 								getResources()
 										.getString(
 												R.string.color_theme_new_light));
 
-				child0.add(child0Data1);
-				child0.add(child0Data2);
-				child0.add(child0Data3);
-				child0.add(child0Data4);
-				child0.add(child0Data5);
-				child0.add(child0Data6);
+				childColorTheme.add(childColorThemeData1);
+				childColorTheme.add(childColorThemeData2);
+				childColorTheme.add(childColorThemeData3);
+				childColorTheme.add(childColorThemeData4);
+				childColorTheme.add(childColorThemeData5);
+				childColorTheme.add(childColorThemeData6);
 			}
 
 			// add all led editor childs
-			List<Map<String, String>> child1 = new ArrayList<Map<String, String>>();
-			Map<String, String> child1Data1 = new HashMap<String, String>();
-			child1Data1.put(
+			List<Map<String, String>> childLEDTheme = new ArrayList<Map<String, String>>();
+			Map<String, String> childLEDThemeData1 = new HashMap<String, String>();
+			childLEDThemeData1.put(
 					"child",
 					getResources().getString(R.string.scenario)
 							+ " 1");
-			Map<String, String> child1Data2 = new HashMap<String, String>();
-			child1Data2.put(
+			Map<String, String> childLEDThemeData2 = new HashMap<String, String>();
+			childLEDThemeData2.put(
 					"child",
 					getResources().getString(R.string.scenario)
 							+ " 2");
-			Map<String, String> child1Data3 = new HashMap<String, String>();
-			child1Data3.put(
+			Map<String, String> childLEDThemeData3 = new HashMap<String, String>();
+			childLEDThemeData3.put(
 					"child",
 					getResources().getString(R.string.scenario)
 							+ " 3");
-			Map<String, String> child1Data4 = new HashMap<String, String>();
-			child1Data4.put(
+			Map<String, String> childLEDThemeData4 = new HashMap<String, String>();
+			childLEDThemeData4.put(
 					"child",
 					getResources().getString(R.string.scenario)
 							+ " 4");
-			Map<String, String> child1Data5 = new HashMap<String, String>();
-			child1Data5.put(
+			Map<String, String> childLEDThemeData5 = new HashMap<String, String>();
+			childLEDThemeData5.put(
 					"child",
 					getResources().getString(R.string.scenario)
 							+ " 5");
 
-			child1.add(child1Data1);
-			child1.add(child1Data2);
-			child1.add(child1Data3);
-			child1.add(child1Data4);
-			child1.add(child1Data5);
+			childLEDTheme.add(childLEDThemeData1);
+			childLEDTheme.add(childLEDThemeData2);
+			childLEDTheme.add(childLEDThemeData3);
+			childLEDTheme.add(childLEDThemeData4);
+			childLEDTheme.add(childLEDThemeData5);
 
 			// add all shift mode childs
 			List<Map<String, String>> childShift = new ArrayList<Map<String, String>>();
@@ -2186,31 +2191,31 @@ public class TunerFragment extends RootFragment {
 			}
 
 			// add all Fan Speed childs
-			List<Map<String, String>> child3 = new ArrayList<Map<String, String>>();
-			Map<String, String> child3Data1 = new HashMap<String, String>();
-			child3Data1.put(
+			List<Map<String, String>> childFanSpeed = new ArrayList<Map<String, String>>();
+			Map<String, String> childFanSpeedData1 = new HashMap<String, String>();
+			childFanSpeedData1.put(
 					"child",
 					getResources().getString(
 							R.string.fan_speed_mode_auto));
-			child3.add(child3Data1);
-			Map<String, String> child3Data2 = new HashMap<String, String>();
-			child3Data2.put(
+			childFanSpeed.add(childFanSpeedData1);
+			Map<String, String> childFanSpeedData2 = new HashMap<String, String>();
+			childFanSpeedData2.put(
 					"child",
 					getResources().getString(
 							R.string.fan_speed_mode_basic));
-			child3.add(child3Data2);
-			Map<String, String> child3Data3 = new HashMap<String, String>();
-			child3Data3.put(
+			childFanSpeed.add(childFanSpeedData2);
+			Map<String, String> childFanSpeedData3 = new HashMap<String, String>();
+			childFanSpeedData3.put(
 					"child",
 					getResources().getString(
 							R.string.fan_speed_mode_advanced));
-			child3.add(child3Data3);
-			Map<String, String> child3Data4 = new HashMap<String, String>();
-			child3Data4.put(
+			childFanSpeed.add(childFanSpeedData3);
+			Map<String, String> childFanSpeedData4 = new HashMap<String, String>();
+			childFanSpeedData4.put(
 					"child",
 					getResources().getString(
 							R.string.fan_speed_mode_colorboost));
-			child3.add(child3Data4);
+			childFanSpeed.add(childFanSpeedData4);
 
 			// add nahimic list
 			List<Map<String, String>> childNahimic = new ArrayList<Map<String, String>>();
@@ -2237,13 +2242,13 @@ public class TunerFragment extends RootFragment {
 			if (showShiftMode)
 				childs.add(childShift);
 			if (showFanSpeed)
-				childs.add(child3);
+				childs.add(childFanSpeed);
 			if (showLEDTheme)
-				childs.add(child1);
+				childs.add(childLEDTheme);
 			if (showNahimic)
 				childs.add(childNahimic);
 			if (showColorTheme)
-				childs.add(child0);
+				childs.add(childColorTheme);
 
 			childs.add(childVolume);
 
@@ -3046,10 +3051,10 @@ public class TunerFragment extends RootFragment {
 	}
 	
 	/**
-	 * Builds and sends the 9-byte set command {2, 2, profile, colorTheme, led, shift, fan, volume,
-	 * nahimic}. With a profile index of 0 or more, only the profile byte is sent and the six
-	 * setting bytes are zero. With -1 the current tuner choices are sent and every local profile
-	 * is unmarked.
+	 * Builds and sends the 9-byte set-settings command: group, code, profile, colorTheme, led,
+	 * shift, fan, volume, nahimic. With a profile index of 0 or more, only the profile byte is
+	 * sent and the six setting bytes are zero. With -1 the current tuner choices are sent and
+	 * every local profile is unmarked.
 	 */
 	private void writeSystemTunerData(int profileSelectedIndex) {
 		bWriteDataSuccessed = false;
@@ -3070,11 +3075,11 @@ public class TunerFragment extends RootFragment {
 
 			// 255 truncated to a byte is -1, which goes out as 0xFF. Every field left at this
 			// value was not shown or had no selected child.
-			byte currentProfile = new Integer(255).byteValue();
+			byte currentProfile = (byte) 255;
 			if (profileSelectedIndex > -1)
-				currentProfile = new Integer(profileSelectedIndex).byteValue();
+				currentProfile = (byte) profileSelectedIndex;
 
-			byte colorTheme = new Integer(255).byteValue();
+			byte colorTheme = (byte) 255;
 			if (showColorTheme) {
 				switch (colorThemeType) {
 				// This is the inverse of the true-color mapping in getSystemTunerData: position 0
@@ -3112,7 +3117,7 @@ public class TunerFragment extends RootFragment {
 					for (int i = 0; i < colorThemeList.size(); i++) {
 						GroupChild child = colorThemeList.get(i);
 						if (child.Selected) {
-							colorTheme = new Integer(i).byteValue();
+							colorTheme = (byte) i;
 							break;
 						}
 					}
@@ -3120,34 +3125,34 @@ public class TunerFragment extends RootFragment {
 				}
 			}
 
-			byte ledEditor = new Integer(255).byteValue();
+			byte ledEditor = (byte) 255;
 			if (showLEDTheme) {
 				for (int i = 0; i < ledEditorList.size(); i++) {
 					GroupChild child = ledEditorList.get(i);
 					if (child.Selected) {
-						ledEditor = new Integer(i).byteValue();
+						ledEditor = (byte) i;
 						break;
 					}
 				}
 			}
 
-			byte shiftMode = new Integer(255).byteValue();
+			byte shiftMode = (byte) 255;
 			if (showShiftMode) {
 				for (int i = 0; i < shiftList.size(); i++) {
 					GroupChild child = shiftList.get(i);
 					if (child.Selected) {
-						shiftMode = new Integer(i).byteValue();
+						shiftMode = (byte) i;
 						break;
 					}
 				}
 			}
 
-			byte fanMode = new Integer(255).byteValue();
+			byte fanMode = (byte) 255;
 			if (showFanSpeed) {
 				for (int i = 0; i < fanSpeedList.size(); i++) {
 					GroupChild child = fanSpeedList.get(i);
 					if (child.Selected) {
-						fanMode = new Integer(i).byteValue();
+						fanMode = (byte) i;
 						break;
 					}
 				}
@@ -3155,14 +3160,14 @@ public class TunerFragment extends RootFragment {
 
 			// volume is sent in the range 0-127
 			int volumeTemp = seekbarVolume.getProgress() & 0x7F;
-			byte volume = new Integer(volumeTemp).byteValue();
+			byte volume = (byte) volumeTemp;
 
-			byte nahimicMode = new Integer(255).byteValue();
+			byte nahimicMode = (byte) 255;
 			if (showNahimic) {
 				for (int i = 0; i < nahimicList.size(); i++) {
 					GroupChild child = nahimicList.get(i);
 					if (child.Selected) {
-						nahimicMode = new Integer(i).byteValue();
+						nahimicMode = (byte) i;
 						break;
 					}
 				}
@@ -3173,8 +3178,8 @@ public class TunerFragment extends RootFragment {
 			{
 
 				byteCommand = new byte[] { 
-					2, 
-					2,
+					Constants.CMD_GROUP_OPERATE_SYSTEM_TUNER_DATA, 
+					Constants.CMD_CODE_SYSTEM_TUNER_SET_SETTINGS_REQUEST,
 					currentProfile, 
 					0, 
 					0, 
@@ -3186,8 +3191,8 @@ public class TunerFragment extends RootFragment {
 			else
 			{
 				byteCommand = new byte[] { 
-					2, 
-					2,
+					Constants.CMD_GROUP_OPERATE_SYSTEM_TUNER_DATA, 
+					Constants.CMD_CODE_SYSTEM_TUNER_SET_SETTINGS_REQUEST,
 					currentProfile, 
 					colorTheme, 
 					ledEditor, 
@@ -3215,10 +3220,10 @@ public class TunerFragment extends RootFragment {
 			fst.start();
 			
 			// show process dialog to notify users
-			Intent iSelectCurrentProfile = new Intent("BroadcastMessage");
-			iSelectCurrentProfile.putExtra("BroadcastSource", 0);
-			iSelectCurrentProfile.putExtra("BroadcastToDo", 24);
-			thisActivity.sendBroadcast(iSelectCurrentProfile);
+			Intent iShowProcessDialog = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+			iShowProcessDialog.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_INTERNAL);
+			iShowProcessDialog.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_TUNER_PROCESS_DIALOG_SHOW);
+			thisActivity.sendBroadcast(iShowProcessDialog);
 			
 		} catch (Exception ex) {
 			Log.d("tuner", "error");
@@ -3282,8 +3287,8 @@ public class TunerFragment extends RootFragment {
 		 btnPopupYes.setLayoutParams(layoutParams);
 		
 		// set text size
-		btnPopupYes.setTextSize(TypedValue.COMPLEX_UNIT_PX,  (int) (layoutParams.height / 3.0));
-		tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX,  (int) (layoutParams.height / 3.0));
+		btnPopupYes.setTextSize(TypedValue.COMPLEX_UNIT_PX,  (int) (layoutParams.height / Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON_THREE));
+		tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX,  (int) (layoutParams.height / Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON_THREE));
 		
 		// line seperator
 		layoutParams = (LinearLayout.LayoutParams) lineSeperator.getLayoutParams();
@@ -3298,7 +3303,7 @@ public class TunerFragment extends RootFragment {
 		btnPopupNo.setLayoutParams(layoutParams);
 		
 		// set text size
-		btnPopupNo.setTextSize(TypedValue.COMPLEX_UNIT_PX,  (int) (layoutParams.height / 3.0));
+		btnPopupNo.setTextSize(TypedValue.COMPLEX_UNIT_PX,  (int) (layoutParams.height / Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON_THREE));
 		
 		// Confirming switches to tuner mode. It writes with -1, which unmarks every profile and
 		// sends the current tuner choices, then refills the profile list so the check marks
@@ -3361,23 +3366,23 @@ public class TunerFragment extends RootFragment {
 		public void onReceive(Context context, Intent intent) {
 			try {
 				Bundle bundle = intent.getExtras();
-				int iMessageSource = bundle.getInt("BroadcastSource");
+				int iMessageSource = bundle.getInt(Constants.BROADCAST_MESSAGE_SOURCE);
 				Log.d("BroadcastSource", String.valueOf(iMessageSource));
-				int iMessageToDo = bundle.getInt("BroadcastToDo");
+				int iMessageToDo = bundle.getInt(Constants.BROADCAST_MESSAGE_TODO);
 
-				// A source other than 0 means the message came from the socket receiver; source 0
-				// means it came from this app's activity or fragments.
-				if(iMessageSource != 0) {
+				// A source other than internal means the message came from the socket receiver; an
+				// internal source means it came from this app's activity or fragments.
+				if(iMessageSource != Constants.MESSAGE_SOURCE_INTERNAL) {
 					// message come from server to do
 					switch (iMessageToDo) {
-					case 6:
+					case Constants.MSG_UPDATEUI_TUNER:
 						if(firstTimeInitializeUI) 
 						{
 							// set process dialog to notify  user wait for sync data
-							Intent iSelectCurrentProfile = new Intent("BroadcastMessage");
-							iSelectCurrentProfile.putExtra("BroadcastSource", 0);
-							iSelectCurrentProfile.putExtra("BroadcastToDo", 24);
-							thisActivity.sendBroadcast(iSelectCurrentProfile);
+							Intent iShowProcessDialog = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+							iShowProcessDialog.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_INTERNAL);
+							iShowProcessDialog.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_TUNER_PROCESS_DIALOG_SHOW);
+							thisActivity.sendBroadcast(iShowProcessDialog);
 							firstTimeInitializeUI = false;
 						}
 
@@ -3385,7 +3390,7 @@ public class TunerFragment extends RootFragment {
 						Log.d("TunerFragment", "MSG_UPDATEUI_TUNER");
 						break;
 	
-					case 11:
+					case Constants.MSG_REGETDATA_TUNER:
 						// update all data manually reget
 						getNahimicDataCommandSend();
 						getSystemTunerCommandSend();
@@ -3393,20 +3398,20 @@ public class TunerFragment extends RootFragment {
 						break;
 	
 					// Status packet parsed.
-					case 34:
+					case Constants.MSG_TUNER_GET_SYSTEM_TUNER_DATA_RESULT:
 						getSystemTunerData();
 						break;
 	
 					// The Nahimic list is built first and then requests status. That order matters
 					// because getSystemTunerData marks the selection inside nahimicList.
-					case 35:
+					case Constants.MSG_TUNER_GET_NAHIMIC_DATA_RESULT:
 						getNahimicData();
 						break;
 	
 					// After each profile's settings arrive, the next profile without settings is
 					// requested. Only once every profile has settings are icons requested and the
 					// list shown.
-					case 36:
+					case Constants.MSG_TUNER_GET_PROFILE_SETTING_DATA_RESULT:
 						setProfileListChildSetting();
 						
 						// start from get profile list group data
@@ -3436,7 +3441,7 @@ public class TunerFragment extends RootFragment {
 						updateUIData();
 						break;
 						
-					case 37:
+					case Constants.MSG_TUNER_SET_PROFILE_GROUP_SETTINGS:
 						setProfileListChildSetting();
 
 						// request the settings of the next profile that has none yet
@@ -3452,7 +3457,7 @@ public class TunerFragment extends RootFragment {
 						
 					// Each icon reply applies one buffer: the first received buffer whose profile
 					// has no icon yet.
-					case 38:
+					case Constants.MSG_TUNER_GET_PROFILE_ICON_RESULT:
 						// set the first received icon that is not applied yet
 						if(byteSocketServerReceivedIcon0 != null && profileList.get(0).Icon == null)
 							setProfileListGroupIcon(0);
@@ -3475,42 +3480,42 @@ public class TunerFragment extends RootFragment {
 				// message come from MainActivity to do
 				} else {
 					switch (iMessageToDo) {
-					case 10:
+					case Constants.MSG_UPDATEUI_TUNER_LIST_VISIBLE:
 						mode = MODE_TUNER;
 						changeLayoutButtonStyles();
 						Log.d("TunerFragment", "MSG_UPDATEUI_TUNER_LIST_VISIBLE");
 						break;
 						
-					case 9:
+					case Constants.MSG_UPDATEUI_PROFILE_VISIBLE:
 						mode = MODE_PROFILE;
 						changeLayoutButtonStyles();
 						Log.d("TunerFragment", "MSG_UPDATEUI_PROFILE_VISIBLE");
 						break;
-					case 19:
+					case Constants.MSG_TUNER_BE_THE_CURRENT_FRAGMENT:
 						// ask for nahimic data again after a short delay
 						handler.postDelayed(updateTimer, 500);
 						
 						if(firstTimeInitializeUI) 
 						{
 							// set process dialog to notify  user wait for sync data
-							Intent iSelectCurrentProfile = new Intent("BroadcastMessage");
-							iSelectCurrentProfile.putExtra("BroadcastSource", 0);
-							iSelectCurrentProfile.putExtra("BroadcastToDo", 24);
-							thisActivity.sendBroadcast(iSelectCurrentProfile);
+							Intent iShowProcessDialog = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+							iShowProcessDialog.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_INTERNAL);
+							iShowProcessDialog.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_TUNER_PROCESS_DIALOG_SHOW);
+							thisActivity.sendBroadcast(iShowProcessDialog);
 							firstTimeInitializeUI = false;
 						}
 							
 						Log.d("TunerFragment", "MSG_TUNER_BE_THE_CURRENT_FRAGMENT");
 						break;
 						
-					case 20:
+					case Constants.MSG_TUNER_NOT_THE_CURRENT_FRAGMENT:
 						// remove all call back in the handler
 						handler.removeCallbacks(updateTimer);
 						Log.d("TunerFragment", "MSG_TUNER_NOT_THE_CURRENT_FRAGMENT");
 						break;
 					// Any earlier dialog is dismissed before a new one is shown, so only one
 					// exists at a time. It closes on its own after 1000 ms.
-					case 24:
+					case Constants.MSG_TUNER_PROCESS_DIALOG_SHOW:
 						// set process dialog to notify  user wait for sync data
 						if(processDialog != null )
 							processDialog.dismiss();
@@ -3531,7 +3536,7 @@ public class TunerFragment extends RootFragment {
 						Log.d("TunerFragment", "MSG_TUNER_PROCESS_DIALOG_SHOW");
 						break;
 						
-					case 25:
+					case Constants.MSG_TUNER_PROCESS_DIALOG_HIDE:
 						if(processDialog != null )
 							processDialog.dismiss();
 						
@@ -3576,7 +3581,7 @@ public class TunerFragment extends RootFragment {
 	public void onResume() {
 		super.onResume();
 
-		IntentFilter iFilter = new IntentFilter("BroadcastMessage");
+		IntentFilter iFilter = new IntentFilter(Constants.BROADCAST_MESSAGE_FILTER);
 		// Instantiating MyReceiver
 		receiver = new MyReceiver();
 		// Registering MyReceiver
@@ -3590,7 +3595,7 @@ public class TunerFragment extends RootFragment {
 		if (socket == null || socket.isClosed())
 			socket = new Socket();
 
-		threadReceiveSocketServerData = new Thread(new ReceiveSocketServerData(socket, thisActivity.carouselFragment.adapter.tunerFragment, thisActivity, 1));
+		threadReceiveSocketServerData = new Thread(new ReceiveSocketServerData(socket, thisActivity.carouselFragment.adapter.tunerFragment, thisActivity, Constants.FRAGMENT_TUNER));
 		threadReceiveSocketServerData.start();		
 		
 		// ask for nahimic data after one second
