@@ -73,8 +73,8 @@ public class MainActivity extends AppCompatActivity {
     private int getTitleTextViewTextSize() {
         int textSize = 0;
         float rate = 0.9f;
-        int textViewHeight = (int)(Global.pixelHeight * 0.076f * rate);
-        int textViewWidth = (int)(Global.pixelWidth * 0.54f * rate);
+        int textViewHeight = (int)(Global.pixelHeight * Constants.percentageTitleBarHeight * rate);
+        int textViewWidth = (int)(Global.pixelWidth * Constants.percentageTitleBarTextViewWidth * rate);
 
         String[] arrTitles={"",""};
         try{
@@ -177,9 +177,9 @@ public class MainActivity extends AppCompatActivity {
         layoutParams.width = widthPopup - margin*2;
         layoutParams.setMargins(margin,margin,margin,0);
         tvMessage.setLayoutParams(layoutParams);
-        // Side padding is 15% of the message width, or 7.5% for language 3.
+        // Side padding is 15% of the message width, or 7.5% for Dutch.
         int padding = (int)(layoutParams.width * 0.15);
-        if (Global.language == 3){
+        if (Global.language == Constants.LANGUAGE_DUTCH){
             padding = (int)(layoutParams.width * 0.075);
         }
         tvMessage.setPadding(padding,0,padding,0);
@@ -204,27 +204,27 @@ public class MainActivity extends AppCompatActivity {
         btnPopupUnlink.setLayoutParams(layoutParams);
         btnPopupUnlink.setText(getString(R.string.unlink));
 
-       // Button text is sized from the button height: a fifth of it for languages 11 and 3, a
+       // Button text is sized from the button height: a fifth of it for Russian and Dutch, a
        // third otherwise.
-       if (Global.language == 11 || Global.language == 3) {
-           btnPopupUnlink.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (layoutParams.height / 5.0));
+       if (Global.language == Constants.LANGUAGE_RUSSIA || Global.language == Constants.LANGUAGE_DUTCH) {
+           btnPopupUnlink.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (layoutParams.height / Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON_FIVE));
        }
-       else if (Global.language == 3) {
-           btnPopupUnlink.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (layoutParams.height / 3.0));
+       else if (Global.language == Constants.LANGUAGE_DUTCH) {
+           btnPopupUnlink.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (layoutParams.height / Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON_THREE));
        }
        else {
-           btnPopupUnlink.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (layoutParams.height / 3.0));
+           btnPopupUnlink.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (layoutParams.height / Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON_THREE));
        }
        // layoutParams still refers to the unlink button here, so the message text size also comes
        // from the button height, not the message height.
-       if (Global.language == 11) {
-           tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (layoutParams.height / 5.0));
+       if (Global.language == Constants.LANGUAGE_RUSSIA) {
+           tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (layoutParams.height / Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON_FIVE));
        }
-       else if (Global.language == 3) {
-           tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (layoutParams.height / 3.0));
+       else if (Global.language == Constants.LANGUAGE_DUTCH) {
+           tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (layoutParams.height / Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON_THREE));
        }
        else {
-           tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (layoutParams.height / 3.0));
+           tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (layoutParams.height / Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON_THREE));
        }
 
         // The separator is as tall as the buttons and one margin wide, filling the middle margin
@@ -241,11 +241,11 @@ public class MainActivity extends AppCompatActivity {
         btnPopupCancel.setLayoutParams(layoutParams);
         btnPopupCancel.setText(getString(R.string.cancel));
 
-       if (Global.language == 11 || Global.language == 3) {
-           btnPopupCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (layoutParams.height / 5.0));
+       if (Global.language == Constants.LANGUAGE_RUSSIA || Global.language == Constants.LANGUAGE_DUTCH) {
+           btnPopupCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (layoutParams.height / Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON_FIVE));
        }
        else {
-           btnPopupCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (layoutParams.height / 3.0));
+           btnPopupCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (layoutParams.height / Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON_THREE));
        }
 
         btnPopupUnlink.setOnClickListener(new View.OnClickListener() {

@@ -126,14 +126,14 @@ public class MenuFragment extends RootFragment {
     }
 
     private void updateUILayoutMenuTitleBar() {
-        float percentageLayoutMenuTitleBarHeight = 0.076f;
-        float percentageImageViewQRBackHeight = 0.8f;
-        float percentageImageViewQRBackWidth = 0.08f;
-        float percentageTextViewQRBackWidth = 0.12f;
+        float percentageLayoutMenuTitleBarHeight = Constants.percentageTitleBarHeight;
+        float percentageImageViewMenuBackHeight = 0.8f;
+        float percentageImageViewMenuBackWidth = 0.08f;
+        float percentageTextViewMenuBackWidth = 0.12f;
         // Leaves the same share on each side as the back icon and text take on the left, so the
         // title gets 1 - 0.2 * 2 = 0.6 of the width.
-        float percentageTextViewQRTitleBarWidth = 1f - (percentageImageViewQRBackWidth + percentageTextViewQRBackWidth) * 2f;
-        float percentageImageButtonIPHeight = 0.8f;
+        float percentageTextViewMenuTitleBarWidth = 1f - (percentageImageViewMenuBackWidth + percentageTextViewMenuBackWidth) * 2f;
+        float percentageImageButtonMenuHeight = 0.8f;
 
         int height = (int) (Global.pixelHeight * percentageLayoutMenuTitleBarHeight);
         LinearLayout.LayoutParams lllp = (LinearLayout.LayoutParams) layoutMenuTitleBar.getLayoutParams();
@@ -141,15 +141,15 @@ public class MenuFragment extends RootFragment {
         layoutMenuTitleBar.setLayoutParams(lllp);
 
         LinearLayout.LayoutParams lllpIV = (LinearLayout.LayoutParams) ivMenuBack.getLayoutParams();
-        lllpIV.height = (int) (height * percentageImageViewQRBackHeight);
-        lllpIV.width = (int) (Global.pixelWidth * percentageImageViewQRBackWidth);
+        lllpIV.height = (int) (height * percentageImageViewMenuBackHeight);
+        lllpIV.width = (int) (Global.pixelWidth * percentageImageViewMenuBackWidth);
         ivMenuBack.setLayoutParams(lllpIV);
         LinearLayout.LayoutParams lllpTV = (LinearLayout.LayoutParams) tvMenuBack.getLayoutParams();
         tvMenuBack.setLayoutParams(lllpTV);
         // The back text is fitted to 12% of the screen width and the full bar height.
-        Global.setTextToFitTextView(tvMenuBack, getString(R.string.back), (int) (Global.pixelWidth * percentageTextViewQRBackWidth), height);
+        Global.setTextToFitTextView(tvMenuBack, getString(R.string.back), (int) (Global.pixelWidth * percentageTextViewMenuBackWidth), height);
         LinearLayout.LayoutParams lllptbtv = (LinearLayout.LayoutParams) tvMenuTitleBar.getLayoutParams();
-        lllptbtv.width = (int) (Global.pixelWidth * percentageTextViewQRTitleBarWidth);
+        lllptbtv.width = (int) (Global.pixelWidth * percentageTextViewMenuTitleBarWidth);
         String title = Global.getAppNameWithMajorVersion(thisActivity.getApplicationContext());
         tvMenuTitleBar.setText(title);
         tvMenuTitleBar.setLayoutParams(lllptbtv);
@@ -159,12 +159,12 @@ public class MenuFragment extends RootFragment {
         // group's width on the left, so the title stays centred. The margin is the back group's
         // share (0.2) minus the button's own width as a fraction of the screen. For a 1080x1920
         // screen, the bar is 145 px, the button 116 px and the margin 216 - 116 = 100 px.
-        float percentageImageButtonIPMarginStart = (percentageImageViewQRBackWidth + percentageTextViewQRBackWidth) - height * percentageImageButtonIPHeight / Global.pixelWidth;
-        LinearLayout.LayoutParams lllpibip = (LinearLayout.LayoutParams) ibMenu.getLayoutParams();
-        lllpibip.height = (int) (height * percentageImageButtonIPHeight);
-        lllpibip.width = lllpibip.height;
-        lllpibip.setMarginStart((int) (Global.pixelWidth * percentageImageButtonIPMarginStart));
-        ibMenu.setLayoutParams(lllpibip);
+        float percentageImageButtonMenuMarginStart = (percentageImageViewMenuBackWidth + percentageTextViewMenuBackWidth) - height * percentageImageButtonMenuHeight / Global.pixelWidth;
+        LinearLayout.LayoutParams lllpibmenu = (LinearLayout.LayoutParams) ibMenu.getLayoutParams();
+        lllpibmenu.height = (int) (height * percentageImageButtonMenuHeight);
+        lllpibmenu.width = lllpibmenu.height;
+        lllpibmenu.setMarginStart((int) (Global.pixelWidth * percentageImageButtonMenuMarginStart));
+        ibMenu.setLayoutParams(lllpibmenu);
     }
 
     private void updateUILayoutMenuButtons() {
@@ -507,8 +507,8 @@ public class MenuFragment extends RootFragment {
         btnPopupOK.setLayoutParams(lllp);
         // Both the button and the message take their text size from the button height, not from
         // the message height. A 177 px button gives 177 / 2.5 = 70 px text.
-        btnPopupOK.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (lllp.height / 2.5));
-        tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (lllp.height / 2.5));
+        btnPopupOK.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (lllp.height / Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON));
+        tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (lllp.height / Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON));
 
         btnPopupOK.setOnClickListener(new View.OnClickListener() {
             @Override

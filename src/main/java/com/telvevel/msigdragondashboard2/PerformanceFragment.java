@@ -169,14 +169,14 @@ public class PerformanceFragment extends RootFragment {
      * This matches the edit-mode result with all seven separator lines (7*0.0025 = 0.0175), before
      * calculateDisplayPercentages replaces it.
      */
-    float percentageRowALLInformation = 1f-Constants.percentageStatusBarHeight-percentageRowProgressHeight-percentageRowFPSHeight- 0.076f-0.074f-0.0175f;
+    float percentageRowALLInformation = 1f-Constants.percentageStatusBarHeight-percentageRowProgressHeight-percentageRowFPSHeight- Constants.percentageTitleBarHeight-Constants.percentageTabHeight-0.0175f;
     float percentageRowInformation =  percentageRowALLInformation;
     /**
      * The fixed five-row height is used only for text sizing. With status bar share s it works out
      * to (0.6245 - s)/5. Fonts therefore stay the same size when rows are toggled and the real row
      * height changes.
      */
-    float percentageRowInformationFix = (1f-percentageProgressHeight-percentageProgressTextViewHeight-percentageRowFPSHeight-Constants.percentageStatusBarHeight- 0.076f-0.0025f-0.074f )/5;
+    float percentageRowInformationFix = (1f-percentageProgressHeight-percentageProgressTextViewHeight-percentageRowFPSHeight-Constants.percentageStatusBarHeight- Constants.percentageTitleBarHeight-Constants.percentageSeperatorLine-Constants.percentageTabHeight )/5;
 
     float percentageLayoutCheckBoxWidth = 0.17f;
     float percentageCheckBoxWidth = 0.45f;
@@ -250,8 +250,8 @@ public class PerformanceFragment extends RootFragment {
     };
 
     /**
-     * Set to false only by the first data broadcast. Until then, resume and case 15 send a single
-     * request instead of starting the timer.
+     * Set to false only by the first data broadcast. Until then, resume and
+     * MSG_PERFORMANCE_BE_THE_CURRENT_FRAGMENT send a single request instead of starting the timer.
      */
     private boolean firstTimeInitializeUI = true;
 
@@ -537,7 +537,7 @@ public class PerformanceFragment extends RootFragment {
         }
         // Example for edit mode with no clock support and status bar share s: 1 - s - 0.076 -
         // 0.223 - 0 - 0.074 - 7*0.0025 = 0.6095 - s. This is then shared by 3 rows.
-        percentageRowALLInformation = 1f-Constants.percentageStatusBarHeight-0.076f-percentageRowProgressHeight-percentageRowFPSHeight- 0.074f-0.0025f*countSeperatorLine;
+        percentageRowALLInformation = 1f-Constants.percentageStatusBarHeight-Constants.percentageTitleBarHeight-percentageRowProgressHeight-percentageRowFPSHeight- Constants.percentageTabHeight-Constants.percentageSeperatorLine*countSeperatorLine;
         // If no information row is counted, this is a float division by zero and gives Infinity,
         // not an exception. Every information row is hidden in that case, so no row reads the
         // value.
@@ -679,7 +679,7 @@ public class PerformanceFragment extends RootFragment {
     private void updateUILayoutPerformanceTitleBar() {
             // The title bar takes 7.6% of the screen height. For pixelHeight 1920 that is 145 px,
             // and the square buttons are 65% of it, 94 px.
-            int rowTitleHeight = (int) (Global.pixelHeight * 0.076f);
+            int rowTitleHeight = (int) (Global.pixelHeight * Constants.percentageTitleBarHeight);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layoutPerformanceTitleBar.getLayoutParams();
             layoutParams.height = rowTitleHeight;
             layoutPerformanceTitleBar.setLayoutParams(layoutParams);
@@ -697,11 +697,11 @@ public class PerformanceFragment extends RootFragment {
             strings[1] = getString(R.string.done);
             int textSize = Global.getSmallestTextSize(strings, thisActivity, layoutParams.width, (int) (rowTitleHeight * 0.50));
             // Button text is fitted to half the bar height but never exceeds the title text size.
-            // Language 11 gets a further 10% off.
+            // Russian gets a further 10% off.
             if (textSize > Global.fragmentTitleTextSize) {
                 textSize = Global.fragmentTitleTextSize;
             }
-            if (Global.language == 11) {
+            if (Global.language == Constants.LANGUAGE_RUSSIA) {
                 textSize *=  0.9;
             }
             btnEditAndDone.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -715,7 +715,7 @@ public class PerformanceFragment extends RootFragment {
 
             //tvPerformanceTitleBar
             layoutParams = (LinearLayout.LayoutParams) tvPerformanceTitleBar.getLayoutParams();
-            layoutParams.width = (int) (Global.pixelWidth * 0.54f);
+            layoutParams.width = (int) (Global.pixelWidth * Constants.percentageTitleBarTextViewWidth);
             // The title takes the full width minus the two button widths. For width 1080 and a 145
             // px bar that is 1080 - 188 = 892.
             layoutParams.width = (int) (Global.pixelWidth - rowTitleHeight * 2 * percentageInButton);
@@ -745,13 +745,13 @@ public class PerformanceFragment extends RootFragment {
 
     /**
      * Returns the smallest fitted size across the strings. The height limit is halved for every
-     * Global.language except 0. An empty array returns the starting value of 1080.
+     * Global.language except English. An empty array returns the starting value of 1080.
      */
     private int getSmallestTextSize(String[] stringsInput, Activity thisActivity, int widthLimit, int heightLimit) {
         double zoomScale;
         zoomScale = 0.5;
         switch (Global.language) {
-            case 0:
+            case Constants.LANGUAGE_ENGLISH:
                 zoomScale = 1;
                 break;
             default:
@@ -1430,11 +1430,11 @@ public class PerformanceFragment extends RootFragment {
 
         if(lastShowRowIndex>=0) {
             // This starting value must use the same fixed parts as calculateDisplayPercentages:
-            // status bar, 0.076 title bar, 0.0025 title line and 0.074. Each part is truncated
+            // status bar, title bar, title line and tab strip. Each part is truncated
             // separately, as it is when the rows are sized. For example, with pixelHeight 1920 the
             // title bar alone adds 145.
             int totalHeight = (int)(Global.pixelHeight*Constants.percentageStatusBarHeight )+
-                    (int)(Global.pixelHeight*0.076f )+(int)(Global.pixelHeight*0.0025f )+(int)(Global.pixelHeight*0.074f );
+                    (int)(Global.pixelHeight*Constants.percentageTitleBarHeight )+(int)(Global.pixelHeight*Constants.percentageSeperatorLine )+(int)(Global.pixelHeight*Constants.percentageTabHeight );
 
             // Only rows above the last visible one are summed, each with its separator. The
             // Progress and FPS rows are tested by their height being non-zero rather than by
@@ -1629,11 +1629,11 @@ public class PerformanceFragment extends RootFragment {
     }
 
     /**
-     * Loads the checkbox states from the "Performance" preferences. Mode 0 is MODE_PRIVATE. A
-     * missing "Progress" key marks the first run, and all defaults are written once.
+     * Loads the checkbox states from the private "Performance" preferences. A missing "Progress"
+     * key marks the first run, and all defaults are written once.
      */
     private void updateCheckboxStatus() {
-        SharedPreferences settings = getActivity().getSharedPreferences("Performance", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("Performance", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         if(settings.contains("Progress")==false){
             //first time
@@ -1668,7 +1668,7 @@ public class PerformanceFragment extends RootFragment {
      * after sees these values.
      */
     private void saveCheckboxStatus(){
-        SharedPreferences settings = getActivity().getSharedPreferences("Performance", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("Performance", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();
         editor.commit();
@@ -1758,15 +1758,15 @@ public class PerformanceFragment extends RootFragment {
         layoutParams.setMargins(margin,margin,margin,0);
 
         tvMessage.setLayoutParams(layoutParams);
-        // Side padding is 15% of the message width, or 7.5% for the listed Global.language values.
+        // Side padding is 15% of the message width, or 7.5% for the listed languages.
         int padding = (int)(layoutParams.width*0.15);
         switch (Global.language){
-            case 3:
-            case 5:
-            case 7:
-            case 9:
-            case 10:
-            case 11:
+            case Constants.LANGUAGE_DUTCH:
+            case Constants.LANGUAGE_GERMAN:
+            case Constants.LANGUAGE_JAPANESE:
+            case Constants.LANGUAGE_POLISH:
+            case Constants.LANGUAGE_PORTUGUESE:
+            case Constants.LANGUAGE_RUSSIA:
                 padding = (int)(layoutParams.width*0.075);
                 break;
         }
@@ -1783,8 +1783,8 @@ public class PerformanceFragment extends RootFragment {
         btnPopupOK.setLayoutParams(layoutParams);
         // Button and message text are a third of the button height. For a 155 px button that is 51
         // px.
-        btnPopupOK.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(layoutParams.height/3.0));
-        tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(layoutParams.height/3.0));
+        btnPopupOK.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(layoutParams.height/Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON_THREE));
+        tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(layoutParams.height/Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON_THREE));
 
         btnPopupOK.setOnClickListener(new View.OnClickListener() {
 
@@ -1827,14 +1827,14 @@ public class PerformanceFragment extends RootFragment {
      */
     private void getPerformanceDataSendCommand() {
         try {
-            byte[] byteCommand = {(byte)0x01, (byte)0x00};
+            byte[] byteCommand = {Constants.CMD_GROUP_OPERATE_PERFORMANCE_DATA, Constants.CMD_CODE_PERFORMANCE_DATA_REQUEST};
             String sServerIP = "127.0.0.1";
             try {
                 // The loopback default stays only if reading serverIP throws.
                 sServerIP = thisActivity.serverIP;
             } catch (Exception ex) { }
-            Thread fst = new Thread(new SendCommandToSocketServer(sServerIP, byteCommand, socket));
-            fst.start();
+            Thread threadSendCommand = new Thread(new SendCommandToSocketServer(sServerIP, byteCommand, socket));
+            threadSendCommand.start();
             }
         catch(Exception ex) {
             Log.d("performance","error");
@@ -1903,7 +1903,7 @@ public class PerformanceFragment extends RootFragment {
                     tvCPUDegreeValue.setText(String.valueOf(intSocketServerReceived[18]) + " " + degreeC);
                     // The GPU temperature byte is compared as a signed byte, so 255 matches
                     // (byte)-1. The displayed number comes from the int copy of the same index.
-                    if(byteSocketServerReceived[17]==(byte)new Integer(255).byteValue())
+                    if(byteSocketServerReceived[17]==(byte) 255)
                         tvGPUDegreeValue.setText(getString(R.string.none));
                     else
                         tvGPUDegreeValue.setText(String.valueOf(intSocketServerReceived[17]) + " " + degreeC);
@@ -1964,11 +1964,11 @@ public class PerformanceFragment extends RootFragment {
                     Log.d("PerformanceFragment",ex.toString());
                 }
                 // This broadcast is sent even when parsing failed and the catch above ran.
-                // MyReceiver case 31 then dismisses the sync dialog, so the dialog never stays
-                // open because of a bad packet.
-                Intent intent = new Intent("BroadcastMessage");
-                intent.putExtra("BroadcastSource", 0);
-                intent.putExtra("BroadcastToDo", 31);
+                // MyReceiver then dismisses the sync dialog, so the dialog never stays open
+                // because of a bad packet.
+                Intent intent = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+                intent.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_INTERNAL);
+                intent.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_PROCESS_DIALOG_HIDE_PERFORMANCE);
                 thisActivity.sendBroadcast(intent);
             }
         });
@@ -2119,7 +2119,7 @@ public class PerformanceFragment extends RootFragment {
      */
     private void getSystemTunerData() {
         try {
-            byte[] byteCommand = {(byte)0x02, (byte)0x01};
+            byte[] byteCommand = {Constants.CMD_GROUP_OPERATE_SYSTEM_TUNER_DATA, Constants.CMD_CODE_SYSTEM_TUNER_GET_SETTINGS_REQUEST};
             String sServerIP = "127.0.0.1";
             try {
                 sServerIP = thisActivity.serverIP;
@@ -2128,8 +2128,8 @@ public class PerformanceFragment extends RootFragment {
                 socket = new Socket();
 
             if(!sServerIP.equals("127.0.0.1")) {
-                Thread fst = new Thread(new SendCommandToSocketServer(sServerIP, byteCommand, socket));
-                fst.start();
+                Thread threadSendCommand = new Thread(new SendCommandToSocketServer(sServerIP, byteCommand, socket));
+                threadSendCommand.start();
             }
         }
         catch(Exception ex) {
@@ -2177,14 +2177,14 @@ public class PerformanceFragment extends RootFragment {
     public void onResume() {
         super.onResume();
         Log.i("PerformanceFragment", "onResume()............");
-        IntentFilter intentFilter = new IntentFilter("BroadcastMessage");
+        IntentFilter intentFilter = new IntentFilter(Constants.BROADCAST_MESSAGE_FILTER);
         receiver = new MyReceiver();
         thisActivity.getApplicationContext().registerReceiver(receiver, intentFilter);
         // A closed Socket cannot be reconnected, so a new one is made. The receive thread and the
         // send commands share this instance.
         if( (socket==null) || socket.isClosed() )
             socket = new Socket();
-        threadReceiveSocketServerData = new Thread(new ReceiveSocketServerData(socket, thisActivity.carouselFragment.adapter.performanceFragment, thisActivity,0 ));
+        threadReceiveSocketServerData = new Thread(new ReceiveSocketServerData(socket, thisActivity.carouselFragment.adapter.performanceFragment, thisActivity,Constants.FRAGMENT_PERFORMANCE ));
 
 
         threadReceiveSocketServerData.start();
@@ -2194,8 +2194,8 @@ public class PerformanceFragment extends RootFragment {
         getSystemTunerData();
         handler.removeCallbacks(updateTimer);
         // On first show, one data request is sent now, and the 1 s timer starts only after the
-        // first data broadcast arrives (case 5). Later resumes go straight to the timer. Nothing
-        // is scheduled in edit mode.
+        // first data broadcast arrives (MSG_UPDATEUI_PERFORMANCE). Later resumes go straight to
+        // the timer. Nothing is scheduled in edit mode.
         if (!inEditMode) {
             if(!firstTimeInitializeUI)
                 handler.postDelayed(updateTimer, 1000);
@@ -2205,8 +2205,9 @@ public class PerformanceFragment extends RootFragment {
         }
     }
     /**
-     * Handles "BroadcastMessage" intents. Source 0 carries dialog and polling control, and any
-     * other source carries socket data notices. A missing extras bundle throws and is only logged.
+     * Handles Constants.BROADCAST_MESSAGE_FILTER intents. The internal source carries dialog and
+     * polling control, and any other source carries socket data notices. A missing extras bundle
+     * throws and is only logged.
      */
     public class MyReceiver extends BroadcastReceiver {
 
@@ -2216,21 +2217,20 @@ public class PerformanceFragment extends RootFragment {
         public void onReceive(Context context, Intent intent) {
             try {
                 Bundle bundle = intent.getExtras();
-                int iMessageSource = bundle.getInt("BroadcastSource");
+                int iMessageSource = bundle.getInt(Constants.BROADCAST_MESSAGE_SOURCE);
                 Log.d("BroadcastSource", String.valueOf(iMessageSource));
-                int iMessageToDo = bundle.getInt("BroadcastToDo");
-                if (iMessageSource == 0) {
+                int iMessageToDo = bundle.getInt(Constants.BROADCAST_MESSAGE_TODO);
+                if (iMessageSource == Constants.MESSAGE_SOURCE_INTERNAL) {
                     switch (iMessageToDo) {
-                        case 0:
+                        case Constants.MSG_UPDATEUI_SEARCHING_VISIBLE:
                             Log.d("MR_Performance", "MSG_UPDATEUI_SEARCHING_VISIBLE");
                             break;
-                        // Asks for the sync dialog by sending code 30, which this receiver handles
-                        // too. It then restarts polling, or sends a single request if no data has
-                        // arrived yet.
-                        case 15: {
-                            Intent intentDialog = new Intent("BroadcastMessage");
-                            intentDialog.putExtra("BroadcastSource", 0);
-                            intentDialog.putExtra("BroadcastToDo", 30);
+                        // Asks for the sync dialog, which this receiver shows too. It then
+                        // restarts polling, or sends a single request if no data has arrived yet.
+                        case Constants.MSG_PERFORMANCE_BE_THE_CURRENT_FRAGMENT: {
+                            Intent intentDialog = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+                            intentDialog.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_INTERNAL);
+                            intentDialog.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_PROCESS_DIALOG_SHOW_PERFORMANCE);
                             thisActivity.sendBroadcast(intentDialog);
                             handler.removeCallbacks(updateTimer);
                             if (firstTimeInitializeUI)
@@ -2241,12 +2241,12 @@ public class PerformanceFragment extends RootFragment {
                             break;
                         }
                         // Stops polling and closes any dialog.
-                        case 16:
+                        case Constants.MSG_PERFORMANCE_NOT_THE_CURRENT_FRAGMENT:
                             if (processDialog != null)
                                 processDialog.dismiss();
                             handler.removeCallbacks(updateTimer);
                             break;
-                        case 30: {
+                        case Constants.MSG_PROCESS_DIALOG_SHOW_PERFORMANCE: {
                             if (processDialog != null)
                                 processDialog.dismiss();
 
@@ -2271,7 +2271,7 @@ public class PerformanceFragment extends RootFragment {
                             }, 5000);
                             break;
                         }
-                        case 31:
+                        case Constants.MSG_PROCESS_DIALOG_HIDE_PERFORMANCE:
                             if (processDialog != null)
                                 processDialog.dismiss();
                             break;
@@ -2282,7 +2282,7 @@ public class PerformanceFragment extends RootFragment {
                     switch (iMessageToDo) {
                         // Each byte of the packet is logged before the UI updates. initializeUI is
                         // posted, so it runs after updateUIData has queued its own UI work.
-                        case 5: {
+                        case Constants.MSG_UPDATEUI_PERFORMANCE: {
                             for (int i = 0; i < byteSocketServerReceived.length; i++) {
                                 Log.d("byteReceived", String.valueOf(byteSocketServerReceived[i]));
                             }
@@ -2294,9 +2294,9 @@ public class PerformanceFragment extends RootFragment {
                             // resumes straight to the timer.
                             if (firstTimeInitializeUI) {
                                 firstTimeInitializeUI = false;
-                                Intent intentDialog = new Intent("BroadcastMessage");
-                                intentDialog.putExtra("BroadcastSource", 0);
-                                intentDialog.putExtra("BroadcastToDo", 30);
+                                Intent intentDialog = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+                                intentDialog.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_INTERNAL);
+                                intentDialog.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_PROCESS_DIALOG_SHOW_PERFORMANCE);
                                 thisActivity.sendBroadcast(intentDialog);
                                 handler.removeCallbacks(updateTimer);
                                 if (!inEditMode)
@@ -2305,11 +2305,11 @@ public class PerformanceFragment extends RootFragment {
                             break;
                         }
                         // Tuner data is copied into MainActivity.
-                        case 6:
+                        case Constants.MSG_UPDATEUI_TUNER:
                             setSystemTunerDataToMainActivity();
                             break;
                         // Shows the popup from initPopupWindow, replacing any popup already open.
-                        case 42:
+                        case Constants.MSG_PERFORMANCE_WARNING_SEND:
                             showPopupWindow();
                             break;
                         default:
