@@ -21,7 +21,7 @@ public class PPTActivity extends BaseActivity {
     LinearLayout layoutIcon;
     LinearLayout layoutButtonPPTBack;
     ImageButton ibSwitchModeButton;
-    LinearLayout layoutMusicActivity;
+    LinearLayout layoutPPTActivity;
     LinearLayout layoutPPTTitleBar;
 
     @Override
@@ -51,7 +51,7 @@ public class PPTActivity extends BaseActivity {
     }
 
     private void initializeViews() {
-        layoutMusicActivity = (LinearLayout)findViewById(R.id.activity_ppt);
+        layoutPPTActivity = (LinearLayout)findViewById(R.id.activity_ppt);
         layoutPPTTitleBar = (LinearLayout)findViewById(R.id.layoutPPTTitleBar);
         layoutPPTList = (LinearLayout)findViewById(R.id.layoutPPTList);
         layoutDetail = (LinearLayout)findViewById(R.id.layoutDetail);
@@ -64,55 +64,55 @@ public class PPTActivity extends BaseActivity {
     }
 
     private void updateUI() {
-        updateUILayoutMusicTitleBar();
+        updateUILayoutPPTTitleBar();
     }
 
-    private void updateUILayoutMusicTitleBar(){
+    private void updateUILayoutPPTTitleBar(){
         LinearLayout.LayoutParams layoutParams = null;
 
-        float percentageImageViewQRBackHeight = 0.8f;
-        float percentageImageViewQRBackWidth = 0.08f;
-        float percentageTextViewQRBackWidth = 0.12f;
+        float percentageImageViewBackHeight = 0.8f;
+        float percentageImageViewBackWidth = 0.08f;
+        float percentageTextViewBackWidth = 0.12f;
         // The title takes what is left after the back image and text, reserved on both sides: 1 -
         // (0.08+0.12)*2 = 0.6 of the width.
-        float percentageTextViewQRTitleBarWidth = 1.0f - (percentageImageViewQRBackWidth+percentageTextViewQRBackWidth)*2;
-        float percentageImageButtonIPHeight = 0.8f;
+        float percentageTextViewTitleBarWidth = 1.0f - (percentageImageViewBackWidth+percentageTextViewBackWidth)*2;
+        float percentageImageButtonSwitchModeHeight = 0.8f;
 
-        int titleBarHeight = (int) ((Global.pixelHeight*0.076f));
+        int titleBarHeight = (int) ((Global.pixelHeight*Constants.percentageTitleBarHeight));
 
         layoutParams =(LinearLayout.LayoutParams)layoutPPTTitleBar.getLayoutParams();
         layoutParams.height = titleBarHeight;
         layoutPPTTitleBar.setLayoutParams(layoutParams);
 
         layoutParams =(LinearLayout.LayoutParams)ivPPTBack.getLayoutParams();
-        layoutParams.height = (int) (titleBarHeight * percentageImageViewQRBackHeight);
-        layoutParams.width = (int) (Global.pixelWidth * percentageImageViewQRBackWidth);
+        layoutParams.height = (int) (titleBarHeight * percentageImageViewBackHeight);
+        layoutParams.width = (int) (Global.pixelWidth * percentageImageViewBackWidth);
         ivPPTBack.setLayoutParams(layoutParams);
 
         layoutParams =(LinearLayout.LayoutParams)tvPPTBack.getLayoutParams();
         tvPPTBack.setLayoutParams(layoutParams);
 
-        int textViewQRBackMaxWidth = (int) (Global.pixelWidth * percentageTextViewQRBackWidth);
+        int textViewBackMaxWidth = (int) (Global.pixelWidth * percentageTextViewBackWidth);
         // The back label's fitted size is reused for the title so the two texts match.
-        int textSizeTvQRBack = Global.setTextToFitTextView(tvPPTBack,getString(R.string.back),textViewQRBackMaxWidth,titleBarHeight);
+        int textSizeTvBack = Global.setTextToFitTextView(tvPPTBack,getString(R.string.back),textViewBackMaxWidth,titleBarHeight);
 
         layoutParams =(LinearLayout.LayoutParams)tvPPTTitleBar.getLayoutParams();
-        layoutParams.width = (int) (Global.pixelWidth * percentageTextViewQRTitleBarWidth);
+        layoutParams.width = (int) (Global.pixelWidth * percentageTextViewTitleBarWidth);
         tvPPTTitleBar.setLayoutParams(layoutParams);
-        tvPPTTitleBar.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSizeTvQRBack);
+        tvPPTTitleBar.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSizeTvBack);
 
 
 
         // The start margin plus the square button width add up to the 20% of width reserved to the
         // right of the title. On a 1080x1920 screen the bar is 145 px and the button 116 px. The
         // margin fraction is 0.2 - 116/1080 ≈ 0.0926, which gives 100 px.
-        float percentageImageButtonIPMarginStart = (percentageImageViewQRBackWidth+percentageTextViewQRBackWidth)
-                - (titleBarHeight * percentageImageButtonIPHeight / Global.pixelWidth);
+        float percentageImageButtonSwitchModeMarginStart = (percentageImageViewBackWidth+percentageTextViewBackWidth)
+                - (titleBarHeight * percentageImageButtonSwitchModeHeight / Global.pixelWidth);
 
         layoutParams =(LinearLayout.LayoutParams)ibSwitchModeButton.getLayoutParams();
-        layoutParams.height = (int) (titleBarHeight * percentageImageButtonIPHeight);
+        layoutParams.height = (int) (titleBarHeight * percentageImageButtonSwitchModeHeight);
         layoutParams.width = layoutParams.height;
-        layoutParams.setMarginStart((int) (Global.pixelWidth * percentageImageButtonIPMarginStart));
+        layoutParams.setMarginStart((int) (Global.pixelWidth * percentageImageButtonSwitchModeMarginStart));
         ibSwitchModeButton.setLayoutParams(layoutParams);
 
     }

@@ -89,7 +89,7 @@ public class RemoteControlFragment extends RootFragment{
     }
 
     private void updateUILayoutRemoteControlTitleBar() {
-        float percentageTitleBarHeight = 0.076f;
+        float percentageTitleBarHeight = Constants.percentageTitleBarHeight;
         int heightLimit = (int)(Global.pixelHeight * percentageTitleBarHeight);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)layoutRemoteControlTitleBar.getLayoutParams();
         layoutParams.height = heightLimit;

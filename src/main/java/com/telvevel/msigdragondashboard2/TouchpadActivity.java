@@ -121,23 +121,23 @@ public class TouchpadActivity extends BaseActivity {
      * button after its start margin, which mirrors the back group on the left.
      */
     private void updateUILayoutTouchpadTitleBar() {
-        final float percentageImageViewQRBackHeight = 0.8f;
-        final float percentageImageViewQRBackWidth = 0.08f;
-        final float percentageTextViewQRBackWidth = 0.12f;
+        final float percentageImageViewBackHeight = 0.8f;
+        final float percentageImageViewBackWidth = 0.08f;
+        final float percentageTextViewBackWidth = 0.12f;
         // 1 - (0.08 + 0.12) * 2 = 0.6 of screen width.
-        final float percentageTextViewQRTitleBarWidth = 1 - (percentageImageViewQRBackWidth + percentageTextViewQRBackWidth) * 2;
-        final float percentageImageButtonIPHeight = 0.8f;
-        final float percentageLayoutTouchpadTitleBarHeight = 0.076F;
+        final float percentageTextViewTitleBarWidth = 1 - (percentageImageViewBackWidth + percentageTextViewBackWidth) * 2;
+        final float percentageImageButtonShowAndHideHeight = 0.8f;
+        final float percentageLayoutTouchpadTitleBarHeight = Constants.percentageTitleBarHeight;
 
         int textSize;
 
         int iLayoutTouchpadTitleBar_Height = 0;
-        int iImageViewQRBack_Height = 0;
-        int iImageViewQRBack_Width = 0;
-        int iTextViewQRBack_Width = 0;
-        int iTextViewQRTitleBar_Width = 0;
-        int iImageButtonClear_Height = 0;
-        int iImageButtonClear_Width = 0;
+        int iImageViewBack_Height = 0;
+        int iImageViewBack_Width = 0;
+        int iTextViewBack_Width = 0;
+        int iTextViewTitleBar_Width = 0;
+        int iImageButtonShowAndHide_Height = 0;
+        int iImageButtonShowAndHide_Width = 0;
 
         //Set layoutTouchpadTitleBar height
         iLayoutTouchpadTitleBar_Height = (int) (Global.pixelHeight * percentageLayoutTouchpadTitleBarHeight);
@@ -145,44 +145,44 @@ public class TouchpadActivity extends BaseActivity {
         layoutParamsLayoutTouchpadTitleBar.height = iLayoutTouchpadTitleBar_Height;
         layoutTouchpadTitleBar.setLayoutParams(layoutParamsLayoutTouchpadTitleBar);
 
-        //Set ImageViewQRBack height and width
-        iImageViewQRBack_Height = (int) (percentageImageViewQRBackHeight * iLayoutTouchpadTitleBar_Height);
-        iImageViewQRBack_Width = (int) (percentageImageViewQRBackWidth * Global.pixelWidth);
-        LinearLayout.LayoutParams layoutParamsImageViewQRBack = (LinearLayout.LayoutParams) ivTouchpadBack.getLayoutParams();
-        layoutParamsImageViewQRBack.height = iImageViewQRBack_Height;
-        layoutParamsImageViewQRBack.width = iImageViewQRBack_Width;
-        ivTouchpadBack.setLayoutParams(layoutParamsImageViewQRBack);
+        //Set ImageViewBack height and width
+        iImageViewBack_Height = (int) (percentageImageViewBackHeight * iLayoutTouchpadTitleBar_Height);
+        iImageViewBack_Width = (int) (percentageImageViewBackWidth * Global.pixelWidth);
+        LinearLayout.LayoutParams layoutParamsImageViewBack = (LinearLayout.LayoutParams) ivTouchpadBack.getLayoutParams();
+        layoutParamsImageViewBack.height = iImageViewBack_Height;
+        layoutParamsImageViewBack.width = iImageViewBack_Width;
+        ivTouchpadBack.setLayoutParams(layoutParamsImageViewBack);
 
-        //Set TextViewQRBack layout params
-        iTextViewQRBack_Width = (int) (percentageTextViewQRBackWidth * Global.pixelWidth);
-        LinearLayout.LayoutParams layoutParamsTvQRBackWords = (LinearLayout.LayoutParams) tvTouchpadBack.getLayoutParams();
-        tvTouchpadBack.setLayoutParams(layoutParamsTvQRBackWords);
+        //Set TextViewBack layout params
+        iTextViewBack_Width = (int) (percentageTextViewBackWidth * Global.pixelWidth);
+        LinearLayout.LayoutParams layoutParamsTvBackWords = (LinearLayout.LayoutParams) tvTouchpadBack.getLayoutParams();
+        tvTouchpadBack.setLayoutParams(layoutParamsTvBackWords);
         // The size that fits the back text is reused for the title, so both texts in the bar
         // match.
-        textSize = Global.setTextToFitTextView(tvTouchpadBack, getString(R.string.back), iTextViewQRBack_Width, iLayoutTouchpadTitleBar_Height);
+        textSize = Global.setTextToFitTextView(tvTouchpadBack, getString(R.string.back), iTextViewBack_Width, iLayoutTouchpadTitleBar_Height);
 
-        //Set TextViewQRTitleBar width
-        iTextViewQRTitleBar_Width = (int) (percentageTextViewQRTitleBarWidth * Global.pixelWidth);
-        LinearLayout.LayoutParams layoutParamsTextViewQRTitleBar = (LinearLayout.LayoutParams) tvTouchpadTitleBar.getLayoutParams();
-        layoutParamsTextViewQRTitleBar.width = iTextViewQRTitleBar_Width;
-        tvTouchpadTitleBar.setLayoutParams(layoutParamsTextViewQRTitleBar);
+        //Set TextViewTitleBar width
+        iTextViewTitleBar_Width = (int) (percentageTextViewTitleBarWidth * Global.pixelWidth);
+        LinearLayout.LayoutParams layoutParamsTextViewTitleBar = (LinearLayout.LayoutParams) tvTouchpadTitleBar.getLayoutParams();
+        layoutParamsTextViewTitleBar.width = iTextViewTitleBar_Width;
+        tvTouchpadTitleBar.setLayoutParams(layoutParamsTextViewTitleBar);
 
         tvTouchpadTitleBar.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-        //Set ImageButtonIP or Clear height and width
-        LinearLayout.LayoutParams layoutParamsImageButtonIP = (LinearLayout.LayoutParams) ibShowAndHideButtons.getLayoutParams();
+        //Set ImageButtonShowAndHide height and width
+        LinearLayout.LayoutParams layoutParamsImageButtonShowAndHide = (LinearLayout.LayoutParams) ibShowAndHideButtons.getLayoutParams();
 
         // Start margin plus button width equals 0.2 of the width. On 1920x1080: bar = 145, button
         // = 116, margin about 100, and 100 + 116 = 216 = 0.2 * 1080.
-        float percentageImageButtonIPMarginStart = (percentageImageViewQRBackWidth+ percentageTextViewQRBackWidth)
-                - (iLayoutTouchpadTitleBar_Height * percentageImageButtonIPHeight) / Global.pixelWidth;
+        float percentageImageButtonShowAndHideMarginStart = (percentageImageViewBackWidth+ percentageTextViewBackWidth)
+                - (iLayoutTouchpadTitleBar_Height * percentageImageButtonShowAndHideHeight) / Global.pixelWidth;
 
-        iImageButtonClear_Height = (int) (iLayoutTouchpadTitleBar_Height * percentageImageButtonIPHeight);
-        iImageButtonClear_Width = iImageButtonClear_Height;
-        layoutParamsImageButtonIP.height = iImageButtonClear_Height;
-        layoutParamsImageButtonIP.width = iImageButtonClear_Width;
-        layoutParamsImageButtonIP.setMarginStart((int) (Global.pixelWidth * percentageImageButtonIPMarginStart));
-        ibShowAndHideButtons.setLayoutParams(layoutParamsImageButtonIP);
+        iImageButtonShowAndHide_Height = (int) (iLayoutTouchpadTitleBar_Height * percentageImageButtonShowAndHideHeight);
+        iImageButtonShowAndHide_Width = iImageButtonShowAndHide_Height;
+        layoutParamsImageButtonShowAndHide.height = iImageButtonShowAndHide_Height;
+        layoutParamsImageButtonShowAndHide.width = iImageButtonShowAndHide_Width;
+        layoutParamsImageButtonShowAndHide.setMarginStart((int) (Global.pixelWidth * percentageImageButtonShowAndHideMarginStart));
+        ibShowAndHideButtons.setLayoutParams(layoutParamsImageButtonShowAndHide);
 
     }
 

@@ -47,35 +47,35 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
         RootFragment returnFragment = null;
         switch (position) {
 
-            case 0:
+            case Constants.TAB_POSITION_PERFORMANCE:
                 if (performanceFragment == null) {
                     performanceFragment = new PerformanceFragment();
                 }
                 returnFragment = performanceFragment;
                 break;
 
-            case 1:
+            case Constants.TAB_POSITION_TUNER:
                 if (tunerFragment == null) {
                     tunerFragment = new TunerFragment();
                 }
                 returnFragment = tunerFragment;
                 break;
 
-            case 2:
+            case Constants.TAB_POSITION_MENU:
                 if (menuFragment == null) {
                     menuFragment = new MenuFragment();
                 }
                 returnFragment = menuFragment;
                 break;
 
-            case 3:
+            case Constants.TAB_POSITION_REMOTE_CONTROL:
                 if (remoteControlFragment == null) {
                     remoteControlFragment = new RemoteControlFragment();
                 }
                 returnFragment = remoteControlFragment;
                 break;
 
-            case 4:
+            case Constants.TAB_POSITION_VOICE_CONTROL:
                 if (voiceControlFragment == null) {
                     voiceControlFragment = new VoiceControlFragment();
                 }
@@ -130,7 +130,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     public int getIconResId(int position, boolean focus) {
         int iReturn = 0;
         switch (position) {
-            case 0:
+            case Constants.TAB_POSITION_PERFORMANCE:
                 if (focus) {
                     iReturn = R.drawable.tab_performance_focus;
                 } else {
@@ -138,7 +138,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
                 }
 
                 break;
-            case 1:
+            case Constants.TAB_POSITION_TUNER:
                 if (focus) {
                     iReturn = R.drawable.tab_tune_focus;
                 } else {
@@ -146,7 +146,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
                 }
 
                 break;
-            case 2:
+            case Constants.TAB_POSITION_MENU:
                 if (focus) {
                     iReturn = R.drawable.tab_menu_focus;
                 } else {
@@ -154,7 +154,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
                 }
 
                 break;
-            case 3:
+            case Constants.TAB_POSITION_REMOTE_CONTROL:
                 if (focus) {
                     iReturn = R.drawable.tab_remote_control_focus;
                 } else {
@@ -162,7 +162,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
                 }
 
                 break;
-            case 4:
+            case Constants.TAB_POSITION_VOICE_CONTROL:
                 if (focus) {
                     iReturn = R.drawable.tab_voice_control_focus;
                 } else {

@@ -353,43 +353,43 @@ public class VoiceControlFragment extends RootFragment {
     }
 
     private void updateUILayoutVoiceControlTitleBar() {
-        float percentageTextViewQRBackWidth = 0.12f;
-        float percentageImageViewQRBackWidth = 0.08f;
+        float percentageTextViewBackWidth = 0.12f;
+        float percentageImageViewBackWidth = 0.08f;
         // Title width is 1 - (0.12 + 0.08) * 2 = 0.6. The back image and text take 20% on the
         // left, and the same 20% is kept on the right for the info button.
-        float percentageTextViewQRTitleBarWidth = 1 - (percentageTextViewQRBackWidth + percentageImageViewQRBackWidth) * 2;
-        float percentageImageViewQRBackHeight = 0.8f;
-        float percentageImageButtonIPHeight = 0.8f;
+        float percentageTextViewTitleBarWidth = 1 - (percentageTextViewBackWidth + percentageImageViewBackWidth) * 2;
+        float percentageImageViewBackHeight = 0.8f;
+        float percentageImageButtonInformationHeight = 0.8f;
 
-        // Layout QR Title Bar
-        int height = (int) (Global.pixelHeight * 0.076f);
+        // Layout Title Bar
+        int height = (int) (Global.pixelHeight * Constants.percentageTitleBarHeight);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layoutVoiceControlTitleBar.getLayoutParams();
         layoutParams.height = height;
         layoutVoiceControlTitleBar.setLayoutParams(layoutParams);
 
-        // Image View QR Back
+        // Image View Back
         layoutParams = (LinearLayout.LayoutParams) ivVoiceControlBack.getLayoutParams();
-        layoutParams.height = (int) (height * percentageImageViewQRBackHeight);
-        layoutParams.width = (int) (Global.pixelWidth * percentageImageViewQRBackWidth);
+        layoutParams.height = (int) (height * percentageImageViewBackHeight);
+        layoutParams.width = (int) (Global.pixelWidth * percentageImageViewBackWidth);
         ivVoiceControlBack.setLayoutParams(layoutParams);
 
-        // Text View QR Back
+        // Text View Back
         layoutParams = (LinearLayout.LayoutParams) tvVoiceControlBack.getLayoutParams();
         tvVoiceControlBack.setLayoutParams(layoutParams);
-        Global.setTextToFitTextView(tvVoiceControlBack, getString(R.string.back), (int) (Global.pixelWidth * percentageTextViewQRBackWidth), height);
+        Global.setTextToFitTextView(tvVoiceControlBack, getString(R.string.back), (int) (Global.pixelWidth * percentageTextViewBackWidth), height);
 
         // Text View Title Bar
         layoutParams = (LinearLayout.LayoutParams) tvVoiceControlTitleBar.getLayoutParams();
-        layoutParams.width = (int) (Global.pixelWidth * percentageTextViewQRTitleBarWidth);
+        layoutParams.width = (int) (Global.pixelWidth * percentageTextViewTitleBarWidth);
         tvVoiceControlTitleBar.setLayoutParams(layoutParams);
         tvVoiceControlTitleBar.setTextSize(TypedValue.COMPLEX_UNIT_PX, Global.fragmentTitleTextSize);
 
         // Image Button Information
-        float percentageImageButtonIPMarginStart = percentageImageViewQRBackWidth + percentageTextViewQRBackWidth - height * percentageImageButtonIPHeight / Global.pixelWidth;
+        float percentageImageButtonInformationMarginStart = percentageImageViewBackWidth + percentageTextViewBackWidth - height * percentageImageButtonInformationHeight / Global.pixelWidth;
         layoutParams = (LinearLayout.LayoutParams) ibVoiceControlInformation.getLayoutParams();
-        layoutParams.height = (int) (height * percentageImageButtonIPHeight);
+        layoutParams.height = (int) (height * percentageImageButtonInformationHeight);
         layoutParams.width = layoutParams.height;
-        layoutParams.setMarginStart((int) (Global.pixelWidth * percentageImageButtonIPMarginStart));
+        layoutParams.setMarginStart((int) (Global.pixelWidth * percentageImageButtonInformationMarginStart));
         ibVoiceControlInformation.setLayoutParams(layoutParams);
     }
 
@@ -1162,9 +1162,9 @@ public class VoiceControlFragment extends RootFragment {
                     }
                 }
             }
-            // byteValue keeps only the low 8 bits, so 0xff becomes -1 in Java but is still the
+            // The cast keeps only the low 8 bits, so 0xff becomes -1 in Java but is still the
             // byte 0xff in the packet. An index above 255 would wrap, so 256 would be sent as 0.
-            byte byteGameNameIndex = new Integer(gameNameIndex).byteValue();
+            byte byteGameNameIndex = (byte) gameNameIndex;
 
             int steamStatus = 0xff;
             if(writeBackDataField == fieldSteam) {
@@ -1173,7 +1173,7 @@ public class VoiceControlFragment extends RootFragment {
                 else
                     steamStatus = 0;
             }
-            byte byteSteam = new Integer(steamStatus).byteValue();
+            byte byteSteam = (byte) steamStatus;
 
             int steamVR = 0xff;
             if(writeBackDataField == fieldSteamVR) {
@@ -1182,7 +1182,7 @@ public class VoiceControlFragment extends RootFragment {
                 else
                     steamVR = 0;
             }
-            byte byteSteamVR = new Integer(steamVR).byteValue();
+            byte byteSteamVR = (byte) steamVR;
 
             int volume = 0xff;
             if(writeBackDataField == fieldVolume) {
@@ -1193,21 +1193,22 @@ public class VoiceControlFragment extends RootFragment {
                 if("mute".equals(seekbarSteamVolume.getTag()))
                     volume |= 0x80;
             }
-            byte byteVolume = new Integer(volume).byteValue();
+            byte byteVolume = (byte) volume;
 
             int brightness = 0xff;
             if(writeBackDataField == fieldBrightness) {
                 brightness = seekbarSteamBrightness.getProgress();
             }
-            byte byteBrightness = new Integer(brightness).byteValue();
+            byte byteBrightness = (byte) brightness;
 
             Log.d("VoiceControlFragment", "writeSteamData steam: " + String.valueOf(byteSteam)
                     + " steam vr: " + String.valueOf(byteSteamVR) + " game name index:" + String.valueOf(byteGameNameIndex));
 
-            // Write-back packet of 7 bytes: 6, 0x02, then Steam, Steam VR, game index, volume and
-            // brightness. Only the byte chosen by writeBackDataField carries a value. Changing the
-            // Steam toggle to on sends 6, 2, 1, 0xff, 0xff, 0xff, 0xff.
-            byte[] byteCommand = {(byte)6, (byte)0x02, byteSteam, byteSteamVR, byteGameNameIndex, byteVolume, byteBrightness  };
+            // Write-back packet of 7 bytes: the VR set-setting group and code, then Steam,
+            // Steam VR, game index, volume and brightness. Only the byte chosen by
+            // writeBackDataField carries a value. Changing the Steam toggle to on sends 6, 2, 1,
+            // 0xff, 0xff, 0xff, 0xff.
+            byte[] byteCommand = {Constants.CMD_GROUP_VR_CONTROL, Constants.CMD_CODE_VR_SET_SETTING_REQUEST, byteSteam, byteSteamVR, byteGameNameIndex, byteVolume, byteBrightness  };
 
             String sServerIP = "127.0.0.1";
             try {
@@ -1223,9 +1224,9 @@ public class VoiceControlFragment extends RootFragment {
             // broadcast goes out while the send may still be under way.
 
             // Show progress dialog
-            Intent intent = new Intent("BroadcastMessage");
-            intent.putExtra("BroadcastSource", 0);
-            intent.putExtra("BroadcastToDo", 30);
+            Intent intent = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+            intent.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_INTERNAL);
+            intent.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_PROCESS_DIALOG_SHOW_STEAM);
             thisActivity.sendBroadcast(intent);
         }
         catch (Exception ex) {
@@ -1323,10 +1324,10 @@ public class VoiceControlFragment extends RootFragment {
 
     private void sendVoiceString() {
         try {
-            // Voice packet: the 2-byte header 7, 0x00 followed by the UTF-8 text built in
-            // onResults. The text "volume up;volume app;" is 21 bytes, which gives a 23-byte
-            // packet.
-            byte[] byteCommand = {(byte)7, (byte)0x00};
+            // Voice packet: the 2-byte voice string request header followed by the UTF-8 text
+            // built in onResults. The text "volume up;volume app;" is 21 bytes, which gives a
+            // 23-byte packet.
+            byte[] byteCommand = {Constants.CMD_GROUP_VOICE_CONTROL, Constants.CMD_CODE_VOICE_STRING_REQUEST};
             // byteRecognizedVoice is set in onResults just before this is called. Without it, the
             // length lookup throws and the catch only logs.
             byte[] byteFinalCommand = new byte[byteCommand.length +byteRecognizedVoice.length];
@@ -1344,9 +1345,9 @@ public class VoiceControlFragment extends RootFragment {
             fst.start();
 
             // Show progress dialog
-            Intent intent = new Intent("BroadcastMessage");
-            intent.putExtra("BroadcastSource", 0);
-            intent.putExtra("BroadcastToDo", 30);
+            Intent intent = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+            intent.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_INTERNAL);
+            intent.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_PROCESS_DIALOG_SHOW_STEAM);
             thisActivity.sendBroadcast(intent);
         }
         catch(Exception ex) {
@@ -1357,9 +1358,9 @@ public class VoiceControlFragment extends RootFragment {
 
     private void getGameNameDataSendCommand() {
         try {
-            // Request packet 6, 0x00. The same first byte 6 as the write-back packet, with the
-            // second byte selecting the request.
-            byte[] byteCommand = {(byte)6, (byte)0x00};
+            // The same VR control group as the write-back packet, with the code selecting the
+            // request.
+            byte[] byteCommand = {Constants.CMD_GROUP_VR_CONTROL, Constants.CMD_CODE_VR_GET_GAME_NAME_REQUEST};
             String sServerIP = "127.0.0.1";
             try {
                 sServerIP = thisActivity.serverIP;
@@ -1384,8 +1385,8 @@ public class VoiceControlFragment extends RootFragment {
 
     private void getVRSettingDataSendCommand() {
         try {
-            // Request packet 6, 0x01, the VR settings counterpart of the game-name request.
-            byte[] byteCommand = {(byte)6, (byte)0x01};
+            // The VR settings counterpart of the game-name request.
+            byte[] byteCommand = {Constants.CMD_GROUP_VR_CONTROL, Constants.CMD_CODE_VR_GET_SETTING_REQUEST};
             String sServerIP = "127.0.0.1";
             try {
                 sServerIP = thisActivity.serverIP;
@@ -1473,9 +1474,9 @@ public class VoiceControlFragment extends RootFragment {
                         handler.post(runnableGetGameNameDataSendCommand);
 
                         // Dismiss progress dialog
-                        Intent intent = new Intent("BroadcastMessage");
-                        intent.putExtra("BroadcastSource", 0);
-                        intent.putExtra("BroadcastToDo", 31);
+                        Intent intent = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+                        intent.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_INTERNAL);
+                        intent.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_PROCESS_DIALOG_HIDE_STEAM);
                         thisActivity.sendBroadcast(intent);
                         return;
                     }
@@ -1560,9 +1561,9 @@ public class VoiceControlFragment extends RootFragment {
                 // above sends its own dismiss.
                 if (byteSocketServerReceived != null && byteSocketServerReceivedExtra != null) {
                     // Dismiss progress dialog
-                    Intent intent = new Intent("BroadcastMessage");
-                    intent.putExtra("BroadcastSource", 0);
-                    intent.putExtra("BroadcastToDo", 31);
+                    Intent intent = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+                    intent.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_INTERNAL);
+                    intent.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_PROCESS_DIALOG_HIDE_STEAM);
                     thisActivity.sendBroadcast(intent);
                 }
             }
@@ -1621,7 +1622,7 @@ public class VoiceControlFragment extends RootFragment {
                         int dataStartIndex = 8;
                         int voiceRecognizedStatus = byteSocketServerReceivedExtra2[dataStartIndex];
 
-                        if (voiceRecognizedStatus == 0) {
+                        if (voiceRecognizedStatus == Constants.CMD_RESULT_FAILED) {
                             tvSteamCommandError.setVisibility(View.VISIBLE);
                             tvSteamCommandError.setText(R.string.please_say_again);
                         }
@@ -1631,9 +1632,9 @@ public class VoiceControlFragment extends RootFragment {
                 }
 
                 // Dismiss progress dialog
-                Intent intent = new Intent("BroadcastMessage");
-                intent.putExtra("BroadcastSource", 0);
-                intent.putExtra("BroadcastToDo", 31);
+                Intent intent = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+                intent.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_INTERNAL);
+                intent.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_PROCESS_DIALOG_HIDE_STEAM);
                 thisActivity.sendBroadcast(intent);
             }
         });
@@ -1790,8 +1791,8 @@ public class VoiceControlFragment extends RootFragment {
                 TextView textViewSelected = (TextView) linearLayout.findViewById(R.id.tvGroupSelected);
                 // The header shows "no steam game" unless steamGameIndex is within gameNameList.
                 // The starting value of -1 never matches.
-                String modeName = getString(R.string.no_steam_game);
-                textViewSelected.setText(modeName);
+                String noSteamGameName = getString(R.string.no_steam_game);
+                textViewSelected.setText(noSteamGameName);
                 textViewSelected.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeFragment);
 
                 if (text.equals(getResources().getString(R.string.game_name))) {
@@ -1850,7 +1851,8 @@ public class VoiceControlFragment extends RootFragment {
         }
     }
 
-    // Source 0 is the activity; message 30 shows and 31 dismisses the progress dialog
+    // Internal messages come from the app itself; among them are the ones that show and
+    // dismiss the progress dialog
     public class MyReceiver extends BroadcastReceiver {
         public MyReceiver() {
             Log.d("MyReceiver", "MyReceiver");
@@ -1859,27 +1861,27 @@ public class VoiceControlFragment extends RootFragment {
         public void onReceive(Context context, Intent intent) {
             try {
                 Bundle bundle = intent.getExtras();
-                int iMessageSource = bundle.getInt("BroadcastSource");
+                int iMessageSource = bundle.getInt(Constants.BROADCAST_MESSAGE_SOURCE);
                 Log.d("BroadcastSource", String.valueOf(iMessageSource));
-                int iMessageToDo = bundle.getInt("BroadcastToDo");
+                int iMessageToDo = bundle.getInt(Constants.BROADCAST_MESSAGE_TODO);
 
-                if (iMessageSource == 0) {
+                if (iMessageSource == Constants.MESSAGE_SOURCE_INTERNAL) {
                     switch (iMessageToDo) {
                         // When the page becomes current, the dialog is shown first. The game-name
                         // request is posted 500 ms later, so the broadcast arrives first.
-                        case 21: // VR page became the current fragment
+                        case Constants.MSG_VR_BE_THE_CURRENT_FRAGMENT:
                             Log.d("MSG", "MSG_VR_BE_THE_CURRENT_FRAGMENT");
-                            Intent intentDialog = new Intent("BroadcastMessage");
-                            intentDialog.putExtra("BroadcastSource", 0);
-                            intentDialog.putExtra("BroadcastToDo", 30);
+                            Intent intentDialog = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+                            intentDialog.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_INTERNAL);
+                            intentDialog.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_PROCESS_DIALOG_SHOW_STEAM);
                             thisActivity.sendBroadcast(intentDialog);
                             Log.d("SteamFragment", "MSG_VR_BE_THE_CURRENT_FRAGMENT : MSG_PROCESS_DIALOG_SHOW_STEAM");
                             handler.postDelayed(runnableGetGameNameDataSendCommand, 500);
                             break;
-                        case 22: // VR page is no longer the current fragment
+                        case Constants.MSG_VR_NOT_THE_CURRENT_FRAGMENT:
                             Log.d("MSG", "MSG_VR_NOT_THE_CURRENT_FRAGMENT");
                             break;
-                        case 30:
+                        case Constants.MSG_PROCESS_DIALOG_SHOW_STEAM:
                             // Show progress dialog, dismissed after 3 seconds at the latest
                             if (processDialog == null || !processDialog.isShowing()) {
                                 processDialog = ProgressDialog.show(thisActivity, "",
@@ -1893,7 +1895,7 @@ public class VoiceControlFragment extends RootFragment {
                                 }, 3000);
                             }
                             break;
-                        case 31:
+                        case Constants.MSG_PROCESS_DIALOG_HIDE_STEAM:
                             if (processDialog != null)
                                 processDialog.dismiss();
                             break;
@@ -1901,33 +1903,33 @@ public class VoiceControlFragment extends RootFragment {
                             break;
                     }
                 } else {
-                    // Every source other than 0 is handled here; 12 and 13 apply received data,
-                    // while 14 and 41 request it again.
+                    // Every source other than the internal one is handled here. The two UI updates
+                    // apply received data, while the other two request it again.
                     switch (iMessageToDo) {
-                        case 12: // update VR UI
+                        case Constants.MSG_UPDATEUI_VR:
                             // Only the first UI update shows the dialog; later updates go straight
                             // to updateUIData.
                             if (firstTimeInitializeUI) {
                                 firstTimeInitializeUI = false;
                                 // Show progress dialog
-                                Intent intentDialog = new Intent("BroadcastMessage");
-                                intentDialog.putExtra("BroadcastSource", 0);
-                                intentDialog.putExtra("BroadcastToDo", 30);
+                                Intent intentDialog = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+                                intentDialog.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_INTERNAL);
+                                intentDialog.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_PROCESS_DIALOG_SHOW_STEAM);
                                 thisActivity.sendBroadcast(intentDialog);
                                 Log.d("SteamFragment", "MSG_UPDATEUI_VR: MSG_PROCESS_DIALOG_SHOW_STEAM");
                             }
                             updateUIData();
                             Log.d("SteamFragment", "MSG_UPDATEUI_VR");
                             break;
-                        case 13: // update voice recognition result
+                        case Constants.MSG_UPDATEUI_VR_VOICE:
                             updateUIVoiceData();
                             Log.d("SteamFragment", "MSG_UPDATEUI_VR_VOICE");
                             break;
-                        case 14: // request the data again
+                        case Constants.MSG_REGETDATA_VR:
                             handler.postDelayed(runnableGetGameNameDataSendCommand, 500);
                             Log.d("SteamFragment", "MSG_REGETDATA_VR");
                             break;
-                        case 41: // request the VR settings
+                        case Constants.MSG_VR_GET_SETTING_REQUEST:
                             // VR settings are requested after 100 ms, sooner than the 500 ms
                             // game-name request.
                             handler.postDelayed(runnableGetVRSettingDataSendCommand, 100);
@@ -1948,9 +1950,9 @@ public class VoiceControlFragment extends RootFragment {
             // The dialog is requested only when none has been created yet.
             if(processDialog == null) {
                 // Show progress dialog
-                Intent intent = new Intent("BroadcastMessage");
-                intent.putExtra("BroadcastSource", 0);
-                intent.putExtra("BroadcastToDo", 30);
+                Intent intent = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+                intent.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_INTERNAL);
+                intent.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_PROCESS_DIALOG_SHOW_STEAM);
                 thisActivity.sendBroadcast(intent);
             }
         }
@@ -1961,9 +1963,9 @@ public class VoiceControlFragment extends RootFragment {
             getVRSettingDataSendCommand();
             if(processDialog == null) {
                 // Show progress dialog
-                Intent intent = new Intent("BroadcastMessage");
-                intent.putExtra("BroadcastSource", 0);
-                intent.putExtra("BroadcastToDo", 30);
+                Intent intent = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+                intent.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_INTERNAL);
+                intent.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_PROCESS_DIALOG_SHOW_STEAM);
                 thisActivity.sendBroadcast(intent);
             }
         }
@@ -1972,7 +1974,7 @@ public class VoiceControlFragment extends RootFragment {
     @Override
     public void onResume() {
         super.onResume(); //When application resumes
-        IntentFilter intentFilter = new IntentFilter("BroadcastMessage");
+        IntentFilter intentFilter = new IntentFilter(Constants.BROADCAST_MESSAGE_FILTER);
         receiver = new VoiceControlFragment.MyReceiver();
         // Android 13 added the export flag for runtime receivers. NOT_EXPORTED limits this one to
         // broadcasts sent from inside the app.
@@ -1985,7 +1987,7 @@ public class VoiceControlFragment extends RootFragment {
         // thread starts.
         if (socket == null || socket.isClosed())
             socket = new Socket();
-        threadReceiveSocketServerData = new Thread(new ReceiveSocketServerData(socket, thisActivity.carouselFragment.adapter.voiceControlFragment, thisActivity, 3));
+        threadReceiveSocketServerData = new Thread(new ReceiveSocketServerData(socket, thisActivity.carouselFragment.adapter.voiceControlFragment, thisActivity, Constants.FRAGMENT_VR));
         threadReceiveSocketServerData.start();
     }
 
