@@ -144,7 +144,7 @@ public class IPActivity extends BaseActivity {
 
         float percentageImageButtonIPHeight = 0.80f;
 
-        float percentageLayoutIPTitleBarHeight = 0.076f;
+        float percentageLayoutIPTitleBarHeight = Constants.percentageTitleBarHeight;
 
         int layoutHeight = (int) (Global.pixelHeight * percentageLayoutIPTitleBarHeight);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layoutIPTitleBar.getLayoutParams();
@@ -165,15 +165,15 @@ public class IPActivity extends BaseActivity {
         layoutParams = (LinearLayout.LayoutParams) tvIPTitleBar.getLayoutParams();
         layoutParams.width = (int) (percentageTextViewIPTitleBarWidth * Global.pixelWidth);
         tvIPTitleBar.setLayoutParams(layoutParams);
-        String[] strday = new String[2];
-        strday[0] = getString(R.string.scan_confirm);
-        strday[1] = getString(R.string.manual);
+        String[] titles = new String[2];
+        titles[0] = getString(R.string.scan_confirm);
+        titles[1] = getString(R.string.manual);
         // the title text is fitted into 80% of the title bar width
-        int selectLine = (int) (Global.pixelWidth * percentageTextViewIPTitleBarWidth * 0.8);
+        int titleWidthLimit = (int) (Global.pixelWidth * percentageTextViewIPTitleBarWidth * 0.8);
         // The two strings share 80% of the bar height, half each; a 145 px bar gives (int)(145 *
         // 0.8 * 0.5) = 58.
         int lineHeight = (int) (layoutHeight * percentageImageViewIPBackHeight * 0.50);
-        int textSizeForIP = Global.getSmallestTextSize(strday, this, selectLine, lineHeight);
+        int textSizeForIP = Global.getSmallestTextSize(titles, this, titleWidthLimit, lineHeight);
         // The title text is never smaller than the back label's fitted size.
         if (textSizeForIP < textSizeForBack) textSizeForIP = textSizeForBack;
         tvIPTitleBar.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeForIP);
@@ -282,18 +282,18 @@ public class IPActivity extends BaseActivity {
         layoutParams = (LinearLayout.LayoutParams) btnIPCancel.getLayoutParams();
         layoutParams.width = viewWidth;
         btnIPCancel.setLayoutParams(layoutParams);
-        // Language 11 gets smaller button text. For a 153 px row that is 51 px instead of 61 px.
-        if (Global.language == 11)
-            btnIPCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (viewHeight / 3.0));
-        else btnIPCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (viewHeight / 2.5));
+        // Russian gets smaller button text. For a 153 px row that is 51 px instead of 61 px.
+        if (Global.language == Constants.LANGUAGE_RUSSIA)
+            btnIPCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (viewHeight / Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON_THREE));
+        else btnIPCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (viewHeight / Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON));
 
         //--[btnIPConnect]----------------------------------------------
         layoutParams = (LinearLayout.LayoutParams) btnIPConnect.getLayoutParams();
         layoutParams.width = viewWidth;
         btnIPConnect.setLayoutParams(layoutParams);
-        if (Global.language == 11)
-            btnIPConnect.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (viewHeight / 3.0));
-        else btnIPConnect.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (viewHeight / 2.5));
+        if (Global.language == Constants.LANGUAGE_RUSSIA)
+            btnIPConnect.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (viewHeight / Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON_THREE));
+        else btnIPConnect.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (viewHeight / Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON));
 
 
         //--[viewButtonGap]--------------------------------------------
@@ -316,7 +316,7 @@ public class IPActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         Log.i("RemoteActivity", "onResume()............");
-        IntentFilter intentFilter = new IntentFilter("BroadcastMessage");
+        IntentFilter intentFilter = new IntentFilter(Constants.BROADCAST_MESSAGE_FILTER);
         receiver = new MyReceiver();
         thisActivity.getApplicationContext().registerReceiver(receiver, intentFilter);
     }
@@ -346,14 +346,15 @@ public class IPActivity extends BaseActivity {
             try {
                 Bundle bundle = intent.getExtras();
                 // Bundle.getInt returns 0 for a missing key, so an intent without these extras
-                // reads as source 0. An intent with no extras at all fails here and is only
-                // logged.
-                int iMessageSource = bundle.getInt("BroadcastSource");
-                int iMessageToDo = bundle.getInt("BroadcastToDo");
-                // Only source 0 with action 259 is recognised, and it only logs.
-                if (iMessageSource == 0) {
+                // reads as an internal message. An intent with no extras at all fails here and is
+                // only logged.
+                int iMessageSource = bundle.getInt(Constants.BROADCAST_MESSAGE_SOURCE);
+                int iMessageToDo = bundle.getInt(Constants.BROADCAST_MESSAGE_TODO);
+                // Only an internal request to show the connecting dialog is recognised, and it
+                // only logs.
+                if (iMessageSource == Constants.MESSAGE_SOURCE_INTERNAL) {
                     switch (iMessageToDo) {
-                        case 259:
+                        case Constants.MSG_CONNECTING_PROCESS_DIALOG_SHOW:
                             Log.d("BroadcastSource", "Internal : MESSAGE_SOURCE_INTERNAL");
                             break;
                         default:

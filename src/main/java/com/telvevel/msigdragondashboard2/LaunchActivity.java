@@ -53,7 +53,7 @@ public class LaunchActivity extends BaseActivity {
                     LaunchActivity.this.startActivity(mainIntent);
                     LaunchActivity.this.finish();
                 }
-            }, 1000);
+            }, Constants.SPLASH_DISPLAY_LENGTH);
             //==================================================
         } catch (Exception ex) {
             Log.d("LaunchActivity", "onCreate " + ex.toString());
@@ -159,9 +159,9 @@ public class LaunchActivity extends BaseActivity {
         // The payload is Build.MODEL + ";test app; ", encoded with the platform default charset.
         String commandString = Build.MODEL + ";" + "test app" + ";" + " ";
         byte[] byteCommandString = commandString.getBytes();
-        byte byteCmd0 = 0;
-        byte byteCmd1 = (byte) 0;
-        // Two zero bytes form the command id in front of the payload.
+        byte byteCmd0 = Constants.CMD_GROUP_GET_SOCKET_SERVER_NAME;
+        byte byteCmd1 = Constants.CMD_CODE_SERVER_INFO_REQUEST;
+        // The server-info request id (group and code, both 0) goes in front of the payload.
         byte[] byteCommand0 = {byteCmd0, byteCmd1};
         // The packet length is 2 + the payload byte count.
         byte[] byteFinalCommand = new byte[byteCommand0.length + byteCommandString.length];

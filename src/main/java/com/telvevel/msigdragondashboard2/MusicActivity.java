@@ -71,8 +71,8 @@ public class MusicActivity extends BaseActivity {
     private void getMusicFileListCommandSend() {
         try {
             byte[] byteCommand = new byte[2];
-            byteCommand[0] = (byte)5;
-            byteCommand[1] = (byte) 8;
+            byteCommand[0] = Constants.CMD_GROUP_REMOTE_CONTROL_PARAMETER_DATA;
+            byteCommand[1] = Constants.CMD_CODE_WMP_GET_FILE_LIST_REQUEST;
             String sServerIP = "127.0.0.1";
             try {
                 // If thisActivity is not a BaseActivity the cast throws and the loopback default
@@ -108,37 +108,37 @@ public class MusicActivity extends BaseActivity {
         updateUILayoutMusicPanel();
     }
     private void updateUILayoutMusicTitleBar() {
-        float percentageLayoutTitleBarHeight = 0.076F;
-        float percentageImageViewQRBackHeight = 0.8F, percentageImageViewQRBackWidth = 0.08F;
+        float percentageLayoutTitleBarHeight = Constants.percentageTitleBarHeight;
+        float percentageImageViewMusicBackHeight = 0.8F, percentageImageViewMusicBackWidth = 0.08F;
         // The title gets what the back image and back text leave on both sides: 1 - 2 * (0.08 +
         // 0.12) = 0.6 of the width, so it stays centred.
-        float percentageTextViewQRBackWidth = 0.12F, percentageTextViewQRTitleBarWidth = 1.0F - 2 * (percentageImageViewQRBackWidth + percentageTextViewQRBackWidth);
-        float percentageImageButtonIPHeight = 0.8F;
+        float percentageTextViewMusicBackWidth = 0.12F, percentageTextViewMusicTitleBarWidth = 1.0F - 2 * (percentageImageViewMusicBackWidth + percentageTextViewMusicBackWidth);
+        float percentageImageButtonShowAndHideHeight = 0.8F;
         // Example at 1080 x 1920: the title bar is 145 px high, the back image 116 px high and 86
         // px wide, and the title 648 px wide.
         int layoutHeight = (int) (Global.pixelHeight * percentageLayoutTitleBarHeight);
         LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) layoutMusicTitleBar.getLayoutParams(); linearLayoutParams.height = layoutHeight;
         layoutMusicTitleBar.setLayoutParams(linearLayoutParams);
         linearLayoutParams = (LinearLayout.LayoutParams)ivMusicBack.getLayoutParams();
-        linearLayoutParams.height = (int)(layoutHeight * percentageImageViewQRBackHeight); linearLayoutParams.width = (int)(Global.pixelWidth * percentageImageViewQRBackWidth);
+        linearLayoutParams.height = (int)(layoutHeight * percentageImageViewMusicBackHeight); linearLayoutParams.width = (int)(Global.pixelWidth * percentageImageViewMusicBackWidth);
         ivMusicBack.setLayoutParams(linearLayoutParams);
         linearLayoutParams = (LinearLayout.LayoutParams)tvMusicBack.getLayoutParams();
         tvMusicBack.setLayoutParams(linearLayoutParams);
         // The title uses the font size fitted to the back text, so both read at the same size.
         int backButtonFontSize = Global.setTextToFitTextView(tvMusicBack, getString(R.string.back), (int)(Global.pixelWidth *
-                percentageTextViewQRBackWidth), layoutHeight);
+                percentageTextViewMusicBackWidth), layoutHeight);
         linearLayoutParams = (LinearLayout.LayoutParams)tvMusicTitleBar.getLayoutParams();
-        linearLayoutParams.width = (int)(Global.pixelWidth * percentageTextViewQRTitleBarWidth);
+        linearLayoutParams.width = (int)(Global.pixelWidth * percentageTextViewMusicTitleBarWidth);
         tvMusicTitleBar.setLayoutParams(linearLayoutParams); tvMusicTitleBar.setTextSize(TypedValue.COMPLEX_UNIT_PX, backButtonFontSize);
         // The block right of the title matches the left one, 0.2 of the width. Subtracting the
         // square button's width lets margin plus button fill that block. At 1080 x 1920 the button
         // is 116 px and 0.2 - 116/1080 ≈ 0.0926, giving a 100 px margin, and 100 + 116 = 216 = 0.2
         // * 1080.
-        float percentageImageButtonIPMarginStart = (percentageImageViewQRBackWidth + percentageTextViewQRBackWidth) -
-                (layoutHeight * percentageImageButtonIPHeight / Global.pixelWidth);
+        float percentageImageButtonShowAndHideMarginStart = (percentageImageViewMusicBackWidth + percentageTextViewMusicBackWidth) -
+                (layoutHeight * percentageImageButtonShowAndHideHeight / Global.pixelWidth);
         linearLayoutParams = (LinearLayout.LayoutParams)ibShowAndHideButtons.getLayoutParams();
-        linearLayoutParams.height = (int)(layoutHeight * percentageImageButtonIPHeight); linearLayoutParams.width = linearLayoutParams.height;
-        linearLayoutParams.setMarginStart((int) (Global.pixelWidth * percentageImageButtonIPMarginStart));
+        linearLayoutParams.height = (int)(layoutHeight * percentageImageButtonShowAndHideHeight); linearLayoutParams.width = linearLayoutParams.height;
+        linearLayoutParams.setMarginStart((int) (Global.pixelWidth * percentageImageButtonShowAndHideMarginStart));
         ibShowAndHideButtons.setLayoutParams(linearLayoutParams);
     }
     private void updateUILayoutMusicPanel() {
@@ -156,7 +156,7 @@ public class MusicActivity extends BaseActivity {
         flParams = (FrameLayout.LayoutParams)layoutPanel.getLayoutParams();
         // The panel takes the height left below the display after the title bar. The title bar is
         // not laid out yet when this runs from onCreate, so its height is the one set just before.
-        flParams.height = (int)(Global.pixelHeight - layoutDisplayHeight - layoutMusicTitleBar.getLayoutParams().height); flParams.setMargins(0, layoutDisplayHeight, 0, 0);
+        flParams.height = Global.pixelHeight - layoutDisplayHeight - layoutMusicTitleBar.getLayoutParams().height; flParams.setMargins(0, layoutDisplayHeight, 0, 0);
         layoutPanel.setLayoutParams(flParams);
 
         // The time labels split the width in half, each inset by 55% of the seekbar height. At
@@ -488,12 +488,12 @@ public class MusicActivity extends BaseActivity {
         Log.i("RemoteActivity", "onResume()............");
         // The receiver and the reading thread are set up before the request goes out, so the reply
         // broadcast finds a listener.
-        IntentFilter intentFilter = new IntentFilter("BroadcastMessage");
+        IntentFilter intentFilter = new IntentFilter(Constants.BROADCAST_MESSAGE_FILTER);
         receiver = new MyReceiver();
         thisActivity.getApplicationContext().registerReceiver(receiver, intentFilter);
         if (socket == null || socket.isClosed()) socket = new Socket();
         // The reading thread and the sender both use this socket.
-        threadReceiveSocketServerData = new Thread(new ReceiveSocketServerDataActivity(socket, thisActivity, 3));
+        threadReceiveSocketServerData = new Thread(new ReceiveSocketServerDataActivity(socket, thisActivity, Constants.ACTIVITY_REMOTE_CONTROL_MUSIC));
         threadReceiveSocketServerData.start();
         getMusicFileListCommandSend();
     }
@@ -503,14 +503,14 @@ public class MusicActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             try {
                 Bundle bundle = intent.getExtras();
-                int iMessageSource = bundle.getInt("BroadcastSource");
+                int iMessageSource = bundle.getInt(Constants.BROADCAST_MESSAGE_SOURCE);
                 Log.d("BroadcastSource", String.valueOf(iMessageSource));
-                int iMessageToDo = bundle.getInt("BroadcastToDo");
+                int iMessageToDo = bundle.getInt(Constants.BROADCAST_MESSAGE_TODO);
 
-                if (iMessageSource == 0) return;
+                if (iMessageSource == Constants.MESSAGE_SOURCE_INTERNAL) return;
                 else {
                     switch (iMessageToDo) {
-                        case 39:
+                        case Constants.MSG_REMOTE_CONTROL_WMP_GET_FILE_LIST_RESULT:
                             getMusicFileList();
                             break;
                     }

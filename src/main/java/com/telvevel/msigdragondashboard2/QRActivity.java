@@ -130,7 +130,7 @@ public class QRActivity extends BaseActivity {
                             // credited to this one.
                             byteSocketServerReceived = null;
                             socket = new Socket();
-                            threadReceiveSocketServerData = new Thread(new ReceiveSocketServerDataActivity(socket, thisActivity, 1));
+                            threadReceiveSocketServerData = new Thread(new ReceiveSocketServerDataActivity(socket, thisActivity, Constants.ACTIVITY_QR));
                             threadReceiveSocketServerData.start();
                             getServerInfoSendCommand(sIPs[i]);
 
@@ -138,7 +138,7 @@ public class QRActivity extends BaseActivity {
                             // passed, whichever comes first.
                             while (byteSocketServerReceived == null) {
                                 long timeNow = new Date().getTime();
-                                if (timeNow - timeBase >= 3000L) {
+                                if (timeNow - timeBase >= Constants.socketServerReceivedDataTimeoutMillionSecond) {
                                     break;
                                 }
                             }
@@ -323,7 +323,7 @@ public class QRActivity extends BaseActivity {
         float percentageImageButtonIPHeight = 0.8f;
 
         // The title bar is 7.6% of screen height. For example, 1920 px gives 145.
-        int layoutHeight = (int) (Global.pixelHeight * 0.076f);
+        int layoutHeight = (int) (Global.pixelHeight * Constants.percentageTitleBarHeight);
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layoutQRTitleBar.getLayoutParams();
         layoutParams.height = layoutHeight;
@@ -344,9 +344,9 @@ public class QRActivity extends BaseActivity {
         layoutParamsTextViewQRTitleBar.width = (int) (Global.pixelWidth * percentageTextViewQRTitleBarWidth);
         tvQRTitleBar.setLayoutParams(layoutParamsTextViewQRTitleBar);
         String[] titles = {getString(R.string.scan_confirm), getString(R.string.manual)};
-        int statusWidth = (int) (Global.pixelWidth * percentageTextViewQRTitleBarWidth * 0.8);
-        int statusHeight = (int) (layoutHeight * percentageImageViewQRBackHeight * 0.5);
-        int titleTextSize = Global.getSmallestTextSize(titles,this,statusWidth,statusHeight);
+        int titleWidthLimit = (int) (Global.pixelWidth * percentageTextViewQRTitleBarWidth * 0.8);
+        int titleHeightLimit = (int) (layoutHeight * percentageImageViewQRBackHeight * 0.5);
+        int titleTextSize = Global.getSmallestTextSize(titles,this,titleWidthLimit,titleHeightLimit);
 
         // The title text is never smaller than the back text.
         if(titleTextSize < backTextSize){
@@ -450,11 +450,11 @@ public class QRActivity extends BaseActivity {
     private void getServerInfoSendCommand(String IP) {
         try {
             String clientAppVersion = Global.getAppVersion(getApplicationContext());
-            // The payload is two zero bytes followed by "MODEL;version; " in the platform charset.
-            // For example, "Pixel;1.0; " gives 2 + 11 = 13 bytes.
+            // The payload is the two-byte server-info request id followed by "MODEL;version; " in
+            // the platform charset. For example, "Pixel;1.0; " gives 2 + 11 = 13 bytes.
             String commandString = Build.MODEL + ";" + clientAppVersion + ";" + " ";
             byte[] byteCommandString = commandString.getBytes();
-            byte[] byteCommand = {0x00, 0x00};
+            byte[] byteCommand = {Constants.CMD_GROUP_GET_SOCKET_SERVER_NAME, Constants.CMD_CODE_SERVER_INFO_REQUEST};
             byte[] byteFinalCommand = new byte[byteCommand.length + byteCommandString.length];
             ByteBuffer byteFinalCommandBuffer = ByteBuffer.wrap(byteFinalCommand);
             byteFinalCommandBuffer.put(byteCommand);

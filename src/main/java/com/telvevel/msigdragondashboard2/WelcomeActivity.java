@@ -400,11 +400,11 @@ public class WelcomeActivity extends BaseActivity {
         commandString += "test app; ";
         // End
         byte[] byteCommandString = commandString.getBytes(); // for body
-        // Two zero bytes come first, followed by the default-charset bytes of "MODEL;test app; ".
-        // Example: model "X" gives a 12-byte body, so a 14-byte message.
+        // The two-byte server-info request id comes first, followed by the default-charset bytes
+        // of "MODEL;test app; ". Example: model "X" gives a 12-byte body, so a 14-byte message.
         byte[] byteCommand = new byte[]{
-                (byte) 0x0, // high
-                (byte) 0x0 // low
+                Constants.CMD_GROUP_GET_SOCKET_SERVER_NAME, // high
+                Constants.CMD_CODE_SERVER_INFO_REQUEST // low
         };
         byte[] byteFinalCommand = new byte[byteCommand.length + byteCommandString.length];
         ByteBuffer byteFinalCommandBuffer = ByteBuffer.wrap(byteFinalCommand);
@@ -520,18 +520,19 @@ public class WelcomeActivity extends BaseActivity {
         LinearLayout.LayoutParams layoutParams4 =
                 (LinearLayout.LayoutParams) tvSuggestion.getLayoutParams();
         layoutParams4.width = (int) (Global.pixelWidth * percentageTextViewSuggestionWidth);
-        // The top margin is applied only when Global.language is not 0. Otherwise the layout's own
-        // margin stays.
-        if (Global.language != 0) {
+        // The top margin is applied only when Global.language is not English. Otherwise the
+        // layout's own margin stays.
+        if (Global.language != Constants.LANGUAGE_ENGLISH) {
             layoutParams4.topMargin =
                     (int) (Global.pixelHeight * percentageTextViewSuggestionMarginTopToAbove);
         }
 
         tvSuggestion.setLayoutParams(layoutParams4);
         int targetLineCount = 4;
-        // Language codes 4, 5 and 10 allow five lines instead of four.
-        if (Global.language == 4 || Global.language == 5 ||
-                Global.language == 10) {
+        // French, German and Portuguese allow five lines instead of four.
+        if (Global.language == Constants.LANGUAGE_FRENCH ||
+                Global.language == Constants.LANGUAGE_GERMAN ||
+                Global.language == Constants.LANGUAGE_PORTUGUESE) {
             targetLineCount = 5;
         }
         Global.setTextToFitTextViewForMultiLines(tvSuggestion, getString(R.string.suggestion),
@@ -725,7 +726,7 @@ public class WelcomeActivity extends BaseActivity {
                 (int) (Global.pixelHeight * percentageMarginTop), 0, 0);
         btnStart.setLayoutParams(layoutParams1);
         // Text is 40% of the button height. Example: 1920 px gives a 153 px button and 61 px text.
-        btnStart.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (layoutParams1.height / 2.5));
+        btnStart.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (layoutParams1.height / Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON));
 
     }
 
@@ -794,12 +795,12 @@ public class WelcomeActivity extends BaseActivity {
         layoutParams3.width = viewWidth;
         btnIPCancel.setLayoutParams(layoutParams3);
         // btn cancel text size
-        if (Global.language == 11) {
-            // Language code 11 uses a third of the height instead of 40%. Example: 153 px gives 51
-            // px instead of 61 px.
-            btnIPCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (viewHeight / 3.0));
+        if (Global.language == Constants.LANGUAGE_RUSSIA) {
+            // Russian uses a third of the height instead of 40%. Example: 153 px gives 51 px
+            // instead of 61 px.
+            btnIPCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (viewHeight / Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON_THREE));
         } else {
-            btnIPCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (viewHeight / 2.5));
+            btnIPCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (viewHeight / Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON));
         }
         // btn connect height and width
         LinearLayout.LayoutParams layoutParams4 =
@@ -808,10 +809,10 @@ public class WelcomeActivity extends BaseActivity {
         layoutParams4.width = viewWidth;
         btnIPConnect.setLayoutParams(layoutParams4);
         // btn connect text size
-        if (Global.language == 11) {
-            btnIPConnect.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (viewHeight / 3.0));
+        if (Global.language == Constants.LANGUAGE_RUSSIA) {
+            btnIPConnect.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (viewHeight / Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON_THREE));
         } else {
-            btnIPConnect.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (viewHeight / 2.5));
+            btnIPConnect.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (viewHeight / Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON));
         }
         // view gap between btn cancel and connect width
         float percentageViewButtonGap = 0.02f;
@@ -946,7 +947,7 @@ public class WelcomeActivity extends BaseActivity {
                      enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     // only non-loopback IPv4 addresses starting with 192. or 172.
-                    String sIP = inetAddress.getHostAddress().toString();
+                    String sIP = inetAddress.getHostAddress();
                     // Loopback and IPv6 addresses are skipped.
                     if (!inetAddress.isLoopbackAddress()
                             && ((inetAddress instanceof Inet4Address))) {
