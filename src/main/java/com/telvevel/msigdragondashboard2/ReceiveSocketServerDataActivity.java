@@ -33,40 +33,40 @@ public class ReceiveSocketServerDataActivity implements Runnable {
                     //data, and the end of the stream or a closed socket ends this receiver
                     byte[] header = new byte[6];
                     in.readFully(header);
-                    byte[] byteLenth = Arrays.copyOf(header, ByteBuffer.wrap(header).getInt(2));
-                    in.readFully(byteLenth, header.length, byteLenth.length - header.length);
-                    Integer[] intLength = new Integer[byteLenth.length];
-                    for(int i = 0 ; i < byteLenth.length; i++)
-                        intLength[i] = byteLenth[i] & 0xff;
+                    byte[] byteReceived = Arrays.copyOf(header, ByteBuffer.wrap(header).getInt(2));
+                    in.readFully(byteReceived, header.length, byteReceived.length - header.length);
+                    Integer[] intReceived = new Integer[byteReceived.length];
+                    for(int i = 0 ; i < byteReceived.length; i++)
+                        intReceived[i] = byteReceived[i] & 0xff;
 
-                    Log.d("Socket Activity",new String(byteLenth));
+                    Log.d("Socket Activity",new String(byteReceived));
 
                     int mainCMD, subCMD;
 
-                    mainCMD = Integer.valueOf(byteLenth[6]);
+                    mainCMD = byteReceived[6];
 
-                    subCMD = Integer.valueOf(byteLenth[7]);
+                    subCMD = byteReceived[7];
 
                     switch (baseActivityID){
 
-                        case 0:
-                        case 1:
+                        case Constants.ACTIVITY_CONNECTING:
+                        case Constants.ACTIVITY_QR:
 
                             switch (mainCMD){
-                                case 0:
+                                case Constants.CMD_GROUP_GET_SOCKET_SERVER_NAME:
                                     switch (subCMD){
-                                        case 16:
+                                        case Constants.CMD_CODE_SERVER_INFO_RESULT:
                                             Log.d("ReceiveActivity", "CMD_CODE_SERVER_INFO_RESULT");
                                             baseActivity.byteSocketServerReceived = null;
                                             baseActivity.intSocketServerReceived = null;
-                                            baseActivity.byteSocketServerReceived = byteLenth;
-                                            baseActivity.intSocketServerReceived = intLength;
+                                            baseActivity.byteSocketServerReceived = byteReceived;
+                                            baseActivity.intSocketServerReceived = intReceived;
                                             running = false;
 
-                                            Intent checkSocket = new Intent("BroadcastMessage");
-                                            checkSocket.putExtra("BroadcastSource", 1);
-                                            checkSocket.putExtra("BroadcastToDo", 40);
-                                            baseActivity.sendBroadcast(checkSocket);
+                                            Intent serverInfoIntent = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+                                            serverInfoIntent.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_EXTERNAL);
+                                            serverInfoIntent.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_CONNECTING_SERVER_INFO_RESULT);
+                                            baseActivity.sendBroadcast(serverInfoIntent);
                                             break;
                                     }
                                     break;
@@ -74,19 +74,19 @@ public class ReceiveSocketServerDataActivity implements Runnable {
                             break;
 
 
-                        case 3:
+                        case Constants.ACTIVITY_REMOTE_CONTROL_MUSIC:
 
                             switch (mainCMD){
-                                case 5:
+                                case Constants.CMD_GROUP_REMOTE_CONTROL_PARAMETER_DATA:
                                     switch (subCMD){
-                                        case 24:
-                                            baseActivity.byteSocketServerReceived = byteLenth;
-                                            baseActivity.intSocketServerReceived = intLength;
+                                        case Constants.CMD_CODE_WMP_GET_FILE_LIST_RESULT:
+                                            baseActivity.byteSocketServerReceived = byteReceived;
+                                            baseActivity.intSocketServerReceived = intReceived;
 
-                                            Intent notifyCurrentRootFileData = new Intent("BroadcastMessage");
-                                            notifyCurrentRootFileData.putExtra("BroadcastSource", 1);
-                                            notifyCurrentRootFileData.putExtra("BroadcastToDo", 39);
-                                            baseActivity.sendBroadcast(notifyCurrentRootFileData);
+                                            Intent musicFileListIntent = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+                                            musicFileListIntent.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_EXTERNAL);
+                                            musicFileListIntent.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_REMOTE_CONTROL_WMP_GET_FILE_LIST_RESULT);
+                                            baseActivity.sendBroadcast(musicFileListIntent);
                                             break;
                                     }
                                     break;
