@@ -35,7 +35,7 @@ public class SendCommandToSocketServer implements Runnable {
             try {
                 //[1] Prepare to initiate a new instance of socket
                 InetAddress serverAddr = InetAddress.getByName(sIP);
-                SocketAddress  sc_add = new InetSocketAddress(serverAddr, 45599);
+                SocketAddress  sc_add = new InetSocketAddress(serverAddr, Constants.socketServerPort);
 
                 //[2] Try to connect to server
                 try {
@@ -51,8 +51,7 @@ public class SendCommandToSocketServer implements Runnable {
 
                 int byteHeaderLength = 6;
                 // 0xff does not fit a signed byte, so the marker byte holds -1.
-                byte byteHeadTmp = new Integer(0xff).byteValue();
-                byte[] byteHeaderPart1 = {1, byteHeadTmp};
+                byte[] byteHeaderPart1 = {1, (byte) 0xff};
                 int byteCommandTotalLength = byteHeaderLength + byteCommand.length;
                 // The frame is byte 1, byte 0xff, then a 4-byte big-endian total length that counts
                 // the 6 header bytes. Example: a 10-byte command is sent as 1, -1, 0, 0, 0, 16
