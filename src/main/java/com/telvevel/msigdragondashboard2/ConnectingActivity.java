@@ -92,7 +92,7 @@ public class ConnectingActivity extends BaseActivity {
         layoutParamsSub.setMargins(0, (int) (Global.pixelHeight * percentageButtonCancelMarginTop), 0, 0);
         btnCancel.setLayoutParams(layoutParamsSub);
         // Text size is 40% of the button height, e.g. a 160 px tall button gets 64 px text.
-        btnCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(layoutParamsSub.height /2.5));
+        btnCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(layoutParamsSub.height /Constants.HEIGHT_OVER_TEXTSIZE_RATIO_FOR_BUTTON));
     }
 
     public View.OnClickListener btnCancelClick = new View.OnClickListener() {
@@ -102,23 +102,21 @@ public class ConnectingActivity extends BaseActivity {
         }
     };
 
-    // Source 0 = internal message, 259 = show the connecting dialog
     private void showProcessDialog() {
-        Intent intent = new Intent("BroadcastMessage");
+        Intent intent = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
         // Limiting the broadcast to this package matches the not-exported receiver registered in
         // onResume.
         intent.setPackage(getPackageName());
-        intent.putExtra("BroadcastSource", 0);
-        intent.putExtra("BroadcastToDo", 259);
+        intent.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_INTERNAL);
+        intent.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_CONNECTING_PROCESS_DIALOG_SHOW);
         sendBroadcast(intent);
     }
 
-    // Source 0 = internal message, 260 = hide the connecting dialog
     private void hideProcessDialog() {
-        Intent intent = new Intent("BroadcastMessage");
+        Intent intent = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
         intent.setPackage(getPackageName());
-        intent.putExtra("BroadcastSource", 0);
-        intent.putExtra("BroadcastToDo", 260);
+        intent.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_INTERNAL);
+        intent.putExtra(Constants.BROADCAST_MESSAGE_TODO, Constants.MSG_CONNECTING_PROCESS_DIALOG_HIDE);
         sendBroadcast(intent);
     }
 
@@ -267,8 +265,7 @@ public class ConnectingActivity extends BaseActivity {
     }
 
     /**
-     * Sends the info request: two zero bytes followed by "model;version; " in the platform default
-     * charset.
+     * Sends the server info request followed by "model;version; " in the platform default charset.
      */
     private void getServerInfoSendCommand() {
         try {
@@ -279,8 +276,8 @@ public class ConnectingActivity extends BaseActivity {
             byte[] byteInfo = strInfo.getBytes();
 
             byte[] byteCommand = new byte[2];
-            byteCommand[0] = (byte) 0x00;
-            byteCommand[1] = (byte) 0x00;
+            byteCommand[0] = Constants.CMD_GROUP_GET_SOCKET_SERVER_NAME;
+            byteCommand[1] = Constants.CMD_CODE_SERVER_INFO_REQUEST;
 
             byte[] byteFinal = new byte[byteCommand.length + byteInfo.length];
             ByteBuffer buffer = ByteBuffer.wrap(byteFinal);
@@ -431,7 +428,7 @@ public class ConnectingActivity extends BaseActivity {
         super.onResume();
         Log.i("RemoteActivity", "onResume()............");
 
-        IntentFilter filter=new IntentFilter("BroadcastMessage");
+        IntentFilter filter=new IntentFilter(Constants.BROADCAST_MESSAGE_FILTER);
         receiver = new MyReceiver();
         // The RECEIVER_NOT_EXPORTED flag exists from API 33 and keeps broadcasts from other apps
         // out.
@@ -447,7 +444,7 @@ public class ConnectingActivity extends BaseActivity {
 
         // The receive thread is started before the info command goes out, so it is already running
         // when the reply arrives.
-        threadReceiveSocketServerData = new Thread(new ReceiveSocketServerDataActivity(socket, thisActivity, 0));
+        threadReceiveSocketServerData = new Thread(new ReceiveSocketServerDataActivity(socket, thisActivity, Constants.ACTIVITY_CONNECTING));
         threadReceiveSocketServerData.start();
 
         getServerInfoSendCommand();
@@ -464,14 +461,12 @@ public class ConnectingActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             try {
                 Bundle b = intent.getExtras();
-                int iMessageSource = b.getInt("BroadcastSource");
-                int iMessageToDo = b.getInt("BroadcastToDo");
+                int iMessageSource = b.getInt(Constants.BROADCAST_MESSAGE_SOURCE);
+                int iMessageToDo = b.getInt(Constants.BROADCAST_MESSAGE_TODO);
 
-                // Source 0 = internal message
-                if (iMessageSource == 0) {
+                if (iMessageSource == Constants.MESSAGE_SOURCE_INTERNAL) {
                     switch (iMessageToDo) {
-                        // show the connecting dialog
-                        case 259:
+                        case Constants.MSG_CONNECTING_PROCESS_DIALOG_SHOW:
                             Log.d("BroadcastSource", "Internal : MESSAGE_SOURCE_INTERNAL");
                             // Only one dialog is kept; an earlier one is dismissed before it is
                             // replaced.
@@ -489,8 +484,8 @@ public class ConnectingActivity extends BaseActivity {
 
                             processDialog.show();
 
-                            // After 5000 ms, if processDialog is still set (no reply hid it), the
-                            // dialog is dismissed and the failure popup toggled.
+                            // After the connection timeout, if processDialog is still set (no reply
+                            // hid it), the dialog is dismissed and the failure popup toggled.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -499,14 +494,13 @@ public class ConnectingActivity extends BaseActivity {
                                         showPopupWindow();
                                     }
                                 }
-                            }, 5000);
+                            }, Constants.socketServerConnectionTimeoutMillionSecond);
 
                             break;
-                        // hide the connecting dialog
-                        case 260:
+                        case Constants.MSG_CONNECTING_PROCESS_DIALOG_HIDE:
                             Log.d("BroadcastSource", "Internal : MSG_CONNECTING_PROCESS_DIALOG_HIDE");
 
-                            // Cleared, so the 5-second timeout no longer shows the failure popup.
+                            // Cleared, so the timeout no longer shows the failure popup.
                             if (processDialog != null)
                                 processDialog.dismiss();
                             processDialog = null;
@@ -515,8 +509,7 @@ public class ConnectingActivity extends BaseActivity {
                     }
                 } else {
                     switch (iMessageToDo) {
-                        // server info result
-                        case 40:
+                        case Constants.MSG_CONNECTING_SERVER_INFO_RESULT:
                             Log.d("ConnectingActivity", "MSG_CONNECTING_SERVER_INFO_RESULT");
 
                             hideProcessDialog();
