@@ -90,7 +90,7 @@ public class SocketServerService extends Service {
     private Runnable StartSocketServer = new Runnable(){
         @Override
         public void run() {
-            int port = 45599;
+            int port = Constants.socketServerPort;
 
             try {
                 serverSocket = new ServerSocket(port);
@@ -159,53 +159,53 @@ public class SocketServerService extends Service {
                     }
 
                     // Change code byte back to real byte
-                    switch(Integer.valueOf(byteIn[6])){
-                        case 0 :
-                            if(byteIn[7]==0){
-                                byteIn[7]= Integer.valueOf(0x10).byteValue();
+                    switch(byteIn[6]){
+                        case Constants.CMD_GROUP_GET_SOCKET_SERVER_NAME:
+                            if(byteIn[7]==Constants.CMD_CODE_SERVER_INFO_REQUEST){
+                                byteIn[7]= Constants.CMD_CODE_SERVER_INFO_RESULT;
                             }
                             break;
-                        case 1:
-                            if(byteIn[7]==0){
-                                byteIn[7]= Integer.valueOf(0x10).byteValue();
+                        case Constants.CMD_GROUP_OPERATE_PERFORMANCE_DATA:
+                            if(byteIn[7]==Constants.CMD_CODE_PERFORMANCE_DATA_REQUEST){
+                                byteIn[7]= Constants.CMD_CODE_PERFORMANCE_DATA_RESULT;
                             }
                             break;
-                        case 2:
-                            if(byteIn[7]==1){
-                                byteIn[7]= Integer.valueOf(0x11).byteValue();
+                        case Constants.CMD_GROUP_OPERATE_SYSTEM_TUNER_DATA:
+                            if(byteIn[7]==Constants.CMD_CODE_SYSTEM_TUNER_GET_SETTINGS_REQUEST){
+                                byteIn[7]= Constants.CMD_CODE_SYSTEM_TUNER_GET_SETTINGS_RESULT;
                             }
                             // These checks run in sequence on the already rewritten byte. A
                             // rewritten value such as 0x11 never equals 2, 3 or 5, so no code is
                             // remapped twice.
-                            if(byteIn[7]==2){
-                                byteIn[7]= Integer.valueOf(0x12).byteValue();
+                            if(byteIn[7]==Constants.CMD_CODE_SYSTEM_TUNER_SET_SETTINGS_REQUEST){
+                                byteIn[7]= Constants.CMD_CODE_SYSTEM_TUNER_SET_SETTINGS_RESULT;
                             }
-                            if(byteIn[7]==3){
-                                byteIn[7]= Integer.valueOf(0x13).byteValue();
+                            if(byteIn[7]==Constants.CMD_CODE_SYSTEM_TUNER_GET_NAHIMIC_REQUEST){
+                                byteIn[7]= Constants.CMD_CODE_SYSTEM_TUNER_GET_NAHIMIC_RESULT;
                             }
-                            if(byteIn[7]==5){
-                                byteIn[7]= Integer.valueOf(0x15).byteValue();
-                            }
-                            break;
-                        case 3:
-                            if(byteIn[7]==1){
-                                byteIn[7]= Integer.valueOf(0x11).byteValue();
-                            }
-                            if(byteIn[7]==2){
-                                byteIn[7]= Integer.valueOf(0x12).byteValue();
+                            if(byteIn[7]==Constants.CMD_CODE_SYSTEM_TUNER_GET_PROFILE_SETTINGS_REQUEST){
+                                byteIn[7]= Constants.CMD_CODE_SYSTEM_TUNER_GET_PROFILE_SETTINGS_RESULT;
                             }
                             break;
-                        case 5:
-                            if(byteIn[7]==8){
-                                byteIn[7]= Integer.valueOf(0x18).byteValue();
+                        case Constants.CMD_GROUP_OPERATE_LED_DATA:
+                            if(byteIn[7]==Constants.CMD_CODE_LED_GET_SETTINGS_REQUEST){
+                                byteIn[7]= Constants.CMD_CODE_LED_GET_SETTINGS_RESULT;
+                            }
+                            if(byteIn[7]==Constants.CMD_CODE_LED_SET_SETTINGS_REQUEST){
+                                byteIn[7]= Constants.CMD_CODE_LED_SET_SETTINGS_RESULT;
                             }
                             break;
-                        case 6:
-                            if(byteIn[7]==0){
-                                byteIn[7]= Integer.valueOf(0x10).byteValue();
+                        case Constants.CMD_GROUP_REMOTE_CONTROL_PARAMETER_DATA:
+                            if(byteIn[7]==Constants.CMD_CODE_WMP_GET_FILE_LIST_REQUEST){
+                                byteIn[7]= Constants.CMD_CODE_WMP_GET_FILE_LIST_RESULT;
                             }
-                            if(byteIn[7]==1){
-                                byteIn[7]= Integer.valueOf(0x11).byteValue();
+                            break;
+                        case Constants.CMD_GROUP_VR_CONTROL:
+                            if(byteIn[7]==Constants.CMD_CODE_VR_GET_GAME_NAME_REQUEST){
+                                byteIn[7]= Constants.CMD_CODE_VR_GET_GAME_NAME_RESULT;
+                            }
+                            if(byteIn[7]==Constants.CMD_CODE_VR_GET_SETTING_REQUEST){
+                                byteIn[7]= Constants.CMD_CODE_VR_GET_SETTING_RESULT;
                             }
                             break;
                         default:
@@ -221,11 +221,11 @@ public class SocketServerService extends Service {
                     byte[] byteString;
                     String sReturn;
 
-                    switch (Integer.valueOf(byteIn[6]))
+                    switch (byteIn[6])
                     {
-                        case 0 : //Get System Hardware Information
-                            switch (Integer.valueOf(byteIn[7])){
-                                case 0x10:
+                        case Constants.CMD_GROUP_GET_SOCKET_SERVER_NAME: //Get System Hardware Information
+                            switch (byteIn[7]){
+                                case Constants.CMD_CODE_SERVER_INFO_RESULT:
                                     getRandomNumber();
 
                                     sReturn = "GTX 970M;";
@@ -242,26 +242,26 @@ public class SocketServerService extends Service {
                             }
                             break;
 
-                        case 1 :
-                            switch (Integer.valueOf(byteIn[7])){
-                                case 0x10:
+                        case Constants.CMD_GROUP_OPERATE_PERFORMANCE_DATA:
+                            switch (byteIn[7]){
+                                case Constants.CMD_CODE_PERFORMANCE_DATA_RESULT:
                                     // Twelve values from getRandomNumber() follow the leading
                                     // 0x0C. Each is 0..99, so it fits a signed byte without
                                     // wrapping.
                                     byte[] bytesTmp = {
-                                            Integer.valueOf("0C", 16).byteValue(),
-                                            Integer.valueOf(getRandomNumber()).byteValue(),
-                                            Integer.valueOf(getRandomNumber()).byteValue(),
-                                            Integer.valueOf(getRandomNumber()).byteValue(),
-                                            Integer.valueOf(getRandomNumber()).byteValue(),
-                                            Integer.valueOf(getRandomNumber()).byteValue(),
-                                            Integer.valueOf(getRandomNumber()).byteValue(),
-                                            Integer.valueOf(getRandomNumber()).byteValue(),
-                                            Integer.valueOf(getRandomNumber()).byteValue(),
-                                            Integer.valueOf(getRandomNumber()).byteValue(),
-                                            Integer.valueOf(getRandomNumber()).byteValue(),
-                                            Integer.valueOf(getRandomNumber()).byteValue(),
-                                            Integer.valueOf(getRandomNumber()).byteValue()
+                                            0x0C,
+                                            (byte) getRandomNumber(),
+                                            (byte) getRandomNumber(),
+                                            (byte) getRandomNumber(),
+                                            (byte) getRandomNumber(),
+                                            (byte) getRandomNumber(),
+                                            (byte) getRandomNumber(),
+                                            (byte) getRandomNumber(),
+                                            (byte) getRandomNumber(),
+                                            (byte) getRandomNumber(),
+                                            (byte) getRandomNumber(),
+                                            (byte) getRandomNumber(),
+                                            (byte) getRandomNumber()
                                     };
 
                                     sReturn = "Balance;";
@@ -286,25 +286,25 @@ public class SocketServerService extends Service {
                                     break;
                             }
                             break;
-                        case 2 :
-                            switch (Integer.valueOf(byteIn[7])){
-                                case 0x11:
+                        case Constants.CMD_GROUP_OPERATE_SYSTEM_TUNER_DATA:
+                            switch (byteIn[7]){
+                                case Constants.CMD_CODE_SYSTEM_TUNER_GET_SETTINGS_RESULT:
                                     byte[] bytesTmp = new byte[12];
-                                    bytesTmp[0] = Integer.valueOf("0C", 16).byteValue(); //0
-                                    bytesTmp[1] = Integer.valueOf(1).byteValue(); //1, CTHS (Combination] of Theater mode], Share Battery Mode
+                                    bytesTmp[0] = 0x0C; //0
+                                    bytesTmp[1] = 1; //1, CTHS (Combination] of Theater mode], Share Battery Mode
                                     // This replaces the previous assignment, so byte 1 is sent as
                                     // 0xFF, which is -1 as a Java byte.
-                                    bytesTmp[1] = Integer.valueOf((Integer.valueOf("FF", 16))).byteValue(); //1, Emulation Mode
-                                    bytesTmp[2] = Integer.valueOf(1).byteValue(); //2, Mirror Mode
-                                    bytesTmp[3] = Integer.valueOf(0).byteValue(); //3, Overclock
-                                    bytesTmp[4] = Integer.valueOf(2).byteValue(); //4, Cooling Strength
-                                    bytesTmp[5] = Integer.valueOf(0).byteValue(); //5, Digital Sticker Style
-                                    bytesTmp[6] = Integer.valueOf(5).byteValue(); //6, Audio Vipusercontrol
-                                    bytesTmp[7] = Integer.valueOf(0).byteValue(); //7, Audio Surround Mode = Mic Mode
-                                    bytesTmp[8] = Integer.valueOf(0).byteValue(); //8, Audio Vip Mode
-                                    bytesTmp[9] = Integer.valueOf(50).byteValue(); //9, Headphone_MicVolume
-                                    bytesTmp[10] = Integer.valueOf(1).byteValue(); //10, Screen Grading
-                                    bytesTmp[11] = Integer.valueOf(0).byteValue(); //11, Display Color Effect
+                                    bytesTmp[1] = (byte) 0xFF; //1, Emulation Mode
+                                    bytesTmp[2] = 1; //2, Mirror Mode
+                                    bytesTmp[3] = 0; //3, Overclock
+                                    bytesTmp[4] = 2; //4, Cooling Strength
+                                    bytesTmp[5] = 0; //5, Digital Sticker Style
+                                    bytesTmp[6] = 5; //6, Audio Vipusercontrol
+                                    bytesTmp[7] = 0; //7, Audio Surround Mode = Mic Mode
+                                    bytesTmp[8] = 0; //8, Audio Vip Mode
+                                    bytesTmp[9] = 50; //9, Headphone_MicVolume
+                                    bytesTmp[10] = 1; //10, Screen Grading
+                                    bytesTmp[11] = 0; //11, Display Color Effect
 
                                     //For String
                                     sReturn = getString(R.string.max_speed_mode) + ";";
@@ -328,11 +328,11 @@ public class SocketServerService extends Service {
                                     System.arraycopy(byteString, 0, bytesData, bytesTmp.length, byteString.length);
 
                                     break;
-                                case 0x12:
+                                case Constants.CMD_CODE_SYSTEM_TUNER_SET_SETTINGS_RESULT:
                                     bytesData = new byte[1];
-                                    bytesData[0] = Integer.valueOf(1).byteValue(); //Check box value for display color effect
+                                    bytesData[0] = 1; //Check box value for display color effect
                                     break;
-                                case 0x13:
+                                case Constants.CMD_CODE_SYSTEM_TUNER_GET_NAHIMIC_RESULT:
                                     //For String
                                     sReturn = "Nahimic 1;";
                                     sReturn = sReturn + "Nahimic 2;";
@@ -344,7 +344,7 @@ public class SocketServerService extends Service {
                                     System.arraycopy(byteString, 0, bytesData, 0, byteString.length);
 
                                     break;
-                                case 0x15: //Audio IAPS
+                                case Constants.CMD_CODE_SYSTEM_TUNER_GET_PROFILE_SETTINGS_RESULT: //Audio IAPS
                                     bytesData = new byte[10];
 
                                     // Echoes request byte 8, so this sub-command needs at least 9
@@ -365,12 +365,12 @@ public class SocketServerService extends Service {
                                 default:
                             }
                             break;
-                        case 3 :
-                            switch (Integer.valueOf(byteIn[7])){
-                                case 0x11:
+                        case Constants.CMD_GROUP_OPERATE_LED_DATA:
+                            switch (byteIn[7]){
+                                case Constants.CMD_CODE_LED_GET_SETTINGS_RESULT:
                                     bytesData = new byte[4];
 
-                                    bytesData[0] = Integer.valueOf(getRandomNumber(5)).byteValue(); // 4 display mode, 1 user mode
+                                    bytesData[0] = (byte) getRandomNumber(5); // 4 display mode, 1 user mode
 
                                     // nextInt(1) can only return 0, so the connect status byte is
                                     // 0 and byte 1 comes from the 0..6 range.
@@ -387,19 +387,19 @@ public class SocketServerService extends Service {
                                     if (iTmp<6) {
                                         bytesData[3] = iTmp.byteValue(); //Gsync
                                     } else {
-                                        bytesData[3] = Integer.valueOf((Integer.valueOf("FF", 16))).byteValue(); //Gsync
+                                        bytesData[3] = (byte) 0xFF; //Gsync
                                     }
                                     break;
-                                case 0x12:
+                                case Constants.CMD_CODE_LED_SET_SETTINGS_RESULT:
                                     bytesData = new byte[1];
-                                    bytesData[0] = Integer.valueOf(1).byteValue();
+                                    bytesData[0] = 1;
                                     break;
                                 default:
                             }
                             break;
-                        case 5 :
-                            switch (Integer.valueOf(byteIn[7])){
-                                case 0x18:
+                        case Constants.CMD_GROUP_REMOTE_CONTROL_PARAMETER_DATA:
+                            switch (byteIn[7]){
+                                case Constants.CMD_CODE_WMP_GET_FILE_LIST_RESULT:
                                     //file list
                                     sReturn = "D:\\Users\\test user\\Music?";
                                     sReturn = sReturn + "filname 1?";
@@ -420,9 +420,9 @@ public class SocketServerService extends Service {
                                 default:
                             }
                             break;
-                        case 6 :
-                            switch (Integer.valueOf(byteIn[7])){
-                                case 0x10:
+                        case Constants.CMD_GROUP_VR_CONTROL:
+                            switch (byteIn[7]){
+                                case Constants.CMD_CODE_VR_GET_GAME_NAME_RESULT:
                                     // Get Game List
                                     sReturn = "Game 1;";
                                     sReturn = sReturn + "Game 2;";
@@ -435,15 +435,15 @@ public class SocketServerService extends Service {
                                     System.arraycopy(byteString, 0, bytesData, 0, byteString.length);
 
                                     break;
-                                case 0x11:
+                                case Constants.CMD_CODE_VR_GET_SETTING_RESULT:
                                     // Game Information
                                     byte[] bytesTmp = new byte[4];
 
-                                    bytesTmp[0] =Integer.valueOf(0).byteValue();
-                                    bytesTmp[1] =Integer.valueOf(1).byteValue();
+                                    bytesTmp[0] =0;
+                                    bytesTmp[1] =1;
                                     // Bytes 2 and 3 each hold 0..99.
-                                    bytesTmp[2] =Integer.valueOf(getRandomNumber(100)).byteValue();
-                                    bytesTmp[3] =Integer.valueOf(getRandomNumber(100)).byteValue();
+                                    bytesTmp[2] =(byte) getRandomNumber(100);
+                                    bytesTmp[3] =(byte) getRandomNumber(100);
 
                                     bytesData = new byte[bytesTmp.length];
                                     System.arraycopy(bytesTmp, 0, bytesData, 0, bytesTmp.length);
