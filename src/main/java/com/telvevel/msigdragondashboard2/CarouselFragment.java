@@ -64,9 +64,9 @@ public class CarouselFragment extends RootFragment {
             default:
                 return;
         }
-        Intent intent = new Intent("BroadcastMessage");
-        intent.putExtra("BroadcastSource", Constants.MESSAGE_SOURCE_INTERNAL);
-        intent.putExtra("BroadcastToDo", message);
+        Intent intent = new Intent(Constants.BROADCAST_MESSAGE_FILTER);
+        intent.putExtra(Constants.BROADCAST_MESSAGE_SOURCE, Constants.MESSAGE_SOURCE_INTERNAL);
+        intent.putExtra(Constants.BROADCAST_MESSAGE_TODO, message);
         thisActivity.sendBroadcast(intent);
     }
 

@@ -286,7 +286,7 @@ public class Global {
     {
         Drawable result = null;
         // API 21 added the overload that takes a theme. Older versions use the one-argument form.
-        if((Build.VERSION.SDK_INT)>=21)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
             result= activity.getResources().getDrawable(drawableID,activity.getTheme());
         else
             result= activity.getResources().getDrawable(drawableID);
@@ -353,7 +353,7 @@ public class Global {
                 for (Enumeration<InetAddress> enumIpAddr = intf
                         .getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
-                    String tempIP =inetAddress.getHostAddress().toString();
+                    String tempIP =inetAddress.getHostAddress();
                     //如果出現多IP的情況,選取區網的IP,需為172或是192開頭
                     if (inetAddress instanceof Inet4Address&&!inetAddress.isLoopbackAddress()) {
                         if (tempIP.indexOf("192.")==0 || tempIP.indexOf("172.")==0)//排除出現127.0.0.1
@@ -388,7 +388,7 @@ public class Global {
         if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningTaskInfo> localList = manager.getRunningTasks(1);
             //得到最上層運行的Task裡面的資訊
-            localRunningTaskInfo = (ActivityManager.RunningTaskInfo) localList.get(0);
+            localRunningTaskInfo = localList.get(0);
             //透過localRunningTaskInfo物件的topActivity的getPackageName()method得到packageName
             topActivityInfo.packageName = localRunningTaskInfo.topActivity.getPackageName();
             topActivityInfo.topActivityName = localRunningTaskInfo.topActivity.getClassName();
